@@ -1,0 +1,23 @@
+package app.base.ui
+
+import k.b.a.h
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+
+abstract class BaseActivity : h(), CoroutineScope {
+    private val scope = MainScope()
+    override val coroutineContext: CoroutineContext get() = scope.coroutineContext
+
+    override fun onDestroy() {
+        // Cancel coroutines launched on this activity so none keep running after it is destroyed.
+        cancel()
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        currentFocus?.clearFocus()
+        super.onPause()
+    }
+}

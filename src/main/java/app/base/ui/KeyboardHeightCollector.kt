@@ -1,0 +1,32 @@
+package app.base.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import xxx.imrock.wq.app.base.SoftInputKeyboard
+
+internal class KeyboardHeightCollector constructor(
+    private val downstream: FlowCollector<Int>,
+    private val outer: KeyboardHeightFlow
+) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        // Upstream must emit Unit; any other value throws ClassCastException.
+        value as Unit
+        val provider = outer.provider
+        val noHeight = SoftInputKeyboard.HeightProvider.NO_HEIGHT
+        val screenHeight = provider.rootView.height
+        var keyboardHeight = Math.abs(provider.keyboardHeight - screenHeight)
+        val navBarHeight = provider.navBarHeight
+        // A small change (up to the navigation bar height) moves the baseline instead of counting as a keyboard
+        val bigger = keyboardHeight in (1..navBarHeight)
+        when {
+            bigger -> {
+                // Baseline 2000, root 1920, nav bar 120: re-baselines to 1920 and emits 0.
+                provider.keyboardHeight = screenHeight
+                keyboardHeight = 0
+            }
+        }
+        // True only when a positive height is emitted.
+        SoftInputKeyboard.initialized = keyboardHeight > 0
+        downstream.emit(keyboardHeight)
+    }
+}

@@ -1,0 +1,18 @@
+package app.base.ui
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+
+internal class KeyboardHeightViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {
+
+    @Suppress("JoinDeclarationAndAssignment")
+    val keyboardHeight: LiveData<Int>
+    init {
+        val h = MutableLiveData<Int>()
+
+        // Exposed only as read-only LiveData; it starts with no value.
+        keyboardHeight = h
+    }
+}

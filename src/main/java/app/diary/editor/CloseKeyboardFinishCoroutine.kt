@@ -1,0 +1,20 @@
+package app.diary.editor
+
+import android.widget.EditText
+import android.widget.ScrollView
+import xxx.imrock.wq.app.base.SoftInputKeyboard
+import xxx.imrock.wq.app.diary.R
+import xxx.imrock.wq.app.diary.ReportFragment
+
+suspend fun closeKeyboardFinish(fragment: ReportFragment) {
+    // Hiding the keyboard and scrolling are skipped when SoftInputKeyboard is not initialized.
+    if (SoftInputKeyboard.initialized) {
+        val editText = fragment.requireView().findViewById<EditText>(R.id.report_content_input_et)
+        val scrollView = fragment.requireView().findViewById<ScrollView>(R.id.report_content_scroll_v)
+        editText.hideKeyboard()
+        scrollView.scrollToBottom()
+    }
+    ReportFragment.DEFAULT_TYPE
+    // The back stack is popped on either path.
+    fragment.navController.popBackStack()
+}

@@ -1,0 +1,26 @@
+package app.diary.editor
+
+import app.diary.model.Diary
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class CollectToggleTask(
+    private val isCollected: Ref.BooleanRef,
+    private val item: Diary
+) {
+    /**
+     * The request runs on the IO dispatcher; check() then runs on the caller's dispatcher with the
+     * returned result.
+     */
+    suspend fun toggle() {
+        withContext(Dispatchers.IO) {
+            if (isCollected.element) {
+                DiaryApiProvider.getDiaryApi().collectDiary(item.id, 2)
+            } else {
+                DiaryApiProvider.getDiaryApi().uncollectDiary(item.id, 1)
+            }
+        }.check()
+    }
+
+}

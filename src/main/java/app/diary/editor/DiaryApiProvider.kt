@@ -1,0 +1,33 @@
+package app.diary.editor
+
+import app.network.NetworkManager
+import p.g0.a.a_2
+import retrofit2.Retrofit
+
+object DiaryApiProvider {
+
+    private object RetrofitFactory : () -> DiaryService {
+        override fun invoke(): DiaryService {
+            val client = NetworkManager.getClient()
+            val converterFactory = a_2.c()
+            val retrofit = Retrofit.Builder()
+                .baseUrl("https://api.example")
+                .addConverterFactory(converterFactory)
+                .client(client)
+                .build()
+            return retrofit.create(DiaryService::class.java)
+        }
+    }
+    /**
+     * Built once on first access. SYNCHRONIZED means concurrent first callers still share one
+     * Retrofit service.
+     */
+    private val apiInstance by lazy(
+        mode = LazyThreadSafetyMode.SYNCHRONIZED,
+        initializer = RetrofitFactory
+    )
+    /**
+     * Each read returns that same instance.
+     */
+    val diaryApi get() = apiInstance
+}

@@ -1,0 +1,99 @@
+package app.diary.editor
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.diary.model.Diary
+import app.diary.model.Diary.DiaryState
+import app.model.journal.normalizeDashDate
+import app.network.ApiResult
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import common.logging.ErrorLogger
+import java.util.TimeZone
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import xxx.imrock.wq.mod.diary.DiaryWrapper
+
+/**
+ * The diary is kept in SavedStateHandle under "diary", so edits survive process death and reach
+ * observers through liveDiary.
+ */
+class EditorViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {
+    val liveDiary: LiveData<Diary> = savedStateHandle.getLiveData("diary")
+    var isPublic = false
+
+    fun setJournalId(new: String) {
+        // Does nothing until a diary has been loaded.
+        val jDiary = liveDiary.value ?: return
+        // Skips an unchanged value so observers get no redundant emission.
+        if (new == jDiary.content) return
+        savedStateHandle["diary"] = jDiary.copy(content = new)
+    }
+
+    suspend fun pullDiaryFromServer(): Boolean {
+        val date = normalizeDashDate(
+            savedStateHandle.get("dateStr")
+        )
+        // An empty id is sent when no "journalId" was saved.
+        val lastDiaryId = savedStateHandle.get<String>("journalId") ?: ""
+        return try {
+            // A success without apiDiary gives null and returns false; a Failure is rethrown and
+            // logged below.
+            val tempDiary =
+                withContext(Dispatchers.IO) {
+                    val service = DiaryApiProvider.getDiaryApi()
+                    val result = service.getPublishInfo(lastDiaryId, date)
+                        .parse<DiaryWrapper>(TypeToken.get(DiaryWrapper::class.java).type, Gson())
+                    when (result) {
+                        is ApiResult.Success -> result.data.apiDiary?.convert()
+                        is ApiResult.Failure -> throw result.exception
+                    }
+                } ?:
+                return false
+            // A blank diary never counts as public, whatever its state.
+            withContext(Dispatchers.Main) {
+                isPublic =
+                    tempDiary.content.isNotBlank() &&
+                        tempDiary.state == DiaryState.PUBLIC
+
+                savedStateHandle["diary"] = tempDiary
+            }
+            true
+
+        } catch (e: Throwable) {
+            // Any error, cancellation included, is logged and reported as false.
+            ErrorLogger.log(e)
+            false
+        }
+    }
+
+    suspend fun pushNewDiaryToServer(state: DiaryState): Boolean {
+        val tempDiary = liveDiary.value ?: return false
+        return try {
+            val isPublic = DiaryState.PUBLIC == state
+            withContext(Dispatchers.IO) {
+                val service = DiaryApiProvider.getDiaryApi()
+                // The last argument is the raw zone offset in seconds, ignoring daylight saving;
+                // UTC+8 gives 28800.
+                val response = service.createDiary(
+                    tempDiary.journalId,
+                    tempDiary.id,
+                    normalizeDashDate(tempDiary.dateStr),
+                    tempDiary.weatherId,
+                    tempDiary.moodId,
+                    tempDiary.content,
+                    // visibility code sent to the server: 2 public, 1 private
+                    if (isPublic) 2 else 1,
+                    TimeZone.getDefault().rawOffset / 1000
+                )
+                response.checkError()
+                response.body()
+            }
+
+        } catch (e: Throwable) {
+            ErrorLogger.log(e)
+            false
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.diary.editor
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.diary.model.Diary
+import app.model.diary.toDiaries
+import app.model.journal.DateUtils
+import app.model.journal.Journal
+import app.network.result.ApiResult
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import lib.log.ErrorLogger
+import xxx.imrock.wq.mod.diary.DiariesInJouWrapper
+
+class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel() {
+
+    val journalId: String by lazy {
+        savedStateHandle.get<String>("journalId") ?: ""
+    }
+
+    val journal: LiveData<Journal> by lazy {
+        savedStateHandle.getLiveData<Journal>("journal")
+    }
+
+    private val diariesData: MutableLiveData<List<Diary>> = MutableLiveData<List<Diary>>()
+    val diaries: LiveData<List<Diary>> = diariesData
+
+    // 2 根据日期获取, 1 默认获取.
+    private var dateMode = 1
+
+    var dateStr: String?
+        set(value) {
+            savedStateHandle.set("ccDateStr", value)
+            dateMode = if (value.isNullOrBlank()) 1 else 2
+        }
+        get() = savedStateHandle.get<String>("ccDateStr")
+
+    private var pageNumber: Int = 1
+
+    /**
+     * Parses and formats dot-separated dates: four-digit year, then two-digit month and day.
+     */
+    val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()) }
+
+    fun getCalendar(): Calendar {
+        val calendar = Calendar.getInstance()
+        // A null dateStr throws inside runCatching, so both null and unparseable values are logged
+        // and fall back to the current date.
+        val date: Date = runCatching { dateFormat.parse(dateStr!!) }
+            .onFailure { ErrorLogger.log(it) }.getOrNull()
+            ?: Date()
+        calendar.time = date
+        return calendar
+    }
+
+    fun hasDate(): Boolean {
+        return dateMode == 2
+    }
+
+    suspend fun refreshDiaries(): Boolean {
+        // Reset before fetching so a refresh reloads the first page and replaces the list instead
+        // of appending.
+        pageNumber = 1
+        return try {
+            val date = DateUtils.normalizeDashDate(dateStr)
+            val response = withContext(Dispatchers.IO) {
+                val apiResponse = DiaryApiProvider.getDiaryApi().fetchDiaries(dateMode, pageNumber, date, journalId)
+                val gson = Gson()
+                val typeOfT: Type = TypeToken.get(DiariesInJouWrapper::class.java).type
+                val result: ApiResult<DiariesInJouWrapper> = apiResponse.parse(typeOfT, gson)
+                val wrapper = when (result) {
+                    is ApiResult.Success -> result.data
+                    is ApiResult.Failure -> throw result.error
+                }
+
+                // Setting the "journal" key also updates the journal LiveData from getLiveData;
+                // both updates are made on the main thread.
+                wrapper.apiJournal?.convert()?.also { v ->
+                    withContext(Dispatchers.Main) {
+                        savedStateHandle.set("journal", v)
+                    }
+                }
+                // A null apiDiaries leaves the current list as it is.
+                wrapper.apiDiaries?.toDiaries()?.also { v ->
+                    withContext(Dispatchers.Main) {
+                        diariesData.value = v
+                    }
+                }
+                apiResponse
+            }
+            response.isSuccessful()
+        } catch (ex: Throwable) {
+            ErrorLogger.log(ex)
+            false
+        }
+    }
+
+    suspend fun nextPageDiaries(): Boolean {
+        return try {
+            // The increment stays even if the request fails.
+            pageNumber++
+            if (dateMode != 1) dateMode = 1
+            val date = DateUtils.normalizeDashDate(dateStr)
+
+            val response = withContext(Dispatchers.IO) {
+                val apiResponse = DiaryApiProvider.getDiaryApi().fetchDiaries(dateMode, pageNumber, date, journalId)
+                val gson = Gson()
+                val typeOfT: Type = TypeToken.get(DiariesInJouWrapper::class.java).type
+                val result: ApiResult<DiariesInJouWrapper> = apiResponse.parse(typeOfT, gson)
+                val wrapper = when (result) {
+                    is ApiResult.Success -> result.data
+                    is ApiResult.Failure -> throw result.error
+                }
+
+                wrapper.apiDiaries?.toDiaries()?.also { v ->
+                    withContext(Dispatchers.Main) {
+                        // Appends to a copy and publishes a new list, so observers receive a new
+                        // instance.
+                        val copyList = diariesData.value?.toMutableList() ?: mutableListOf()
+                        copyList.addAll(v)
+                        diariesData.value = copyList.toList()
+                    }
+                }
+                apiResponse
+            }
+            response.isSuccessful()
+        } catch (ex: Throwable) {
+            ErrorLogger.log(ex)
+            false
+        }
+    }
+}

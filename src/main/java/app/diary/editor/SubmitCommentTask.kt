@@ -1,0 +1,37 @@
+package app.diary.editor
+
+import androidx.recyclerview.widget.RecyclerView
+import app.base.ext.finishSubmit
+import app.base.ext.hideInputSoftly
+import kotlinx.coroutines.delay
+import xxx.imrock.wq.app.diary.R
+import xxx.imrock.wq.app.diary.ReadingFragment
+import xxx.imrock.wq.com.base.CloseableInputView
+
+class SubmitCommentTask(private val fragment: ReadingFragment) {
+    suspend operator fun invoke() {
+        hideInputSoftly(fragment)
+        val cviv: CloseableInputView =
+            fragment.requireView().findViewById(R.id.dr_bottom_input_civ)
+        val model = fragment.diaryViewModel
+
+        // A null result leaves the input and the list unchanged. The one-second delay and
+        // finishSubmit still run either way.
+        model.createComment(cviv.input)?.also { comment ->
+            ReadingFragment.hideInput(fragment)
+            fragment.requireView().findViewById<RecyclerView>(R.id.dr_content_detail_rv)
+                .also { rv ->
+                    (rv.adapter as? ReadingFragment.CommentAdapter)?.also { adapter ->
+                        adapter.setData(
+                            adapter.data.toMutableList().also { it.add(0, comment) }.toList()
+                        )
+                        // The new comment is placed first in the data, so its adapter position is
+                        // headViewCount, just after the header rows.
+                        adapter.notifyItemInserted(adapter.headViewCount)
+                    }
+                }
+        }
+        delay(1_000)
+        finishSubmit(fragment)
+    }
+}

@@ -1,0 +1,28 @@
+package app.diary.editor
+
+import app.diary.list.DiaryIcons
+import xxx.imrock.wq.app.diary.EditorFragment
+
+class WeatherChangedHandler(
+
+    private val binding: EditorFragment.Picker.Binding
+
+) : (Any?) -> Unit {
+
+    override fun invoke(param: Any?) {
+        // Throws ClassCastException unless param is a Number.
+        val weatherId = (param as Number).toInt()
+        val fragment = binding.fragment
+        val constant = EditorFragment.constant
+        val viewModel = fragment.viewModel
+        // Ids outside this range are dropped without effect.
+        if (weatherId in DiaryIcons.moodRange.value) {
+            viewModel.diary.value?.run {
+                // Saved state is written only when the id changes.
+                if (weatherId != this.weatherId) {
+                    viewModel.savedState.set("diary", this.copy(weatherId = weatherId))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.diary.filter
+
+import app.network.NetworkManager
+import retrofit2.Retrofit
+
+object ApiServiceHolder {
+    /**
+     * The service is built once on first use, shares the network client, and lazy initialization
+     * is synchronized.
+     */
+    private val instance: SelfApi by lazy {
+        val client = NetworkManager.client
+        Retrofit.Builder().apply {
+            baseUrl("https://api.diary.example")
+            addConverterFactory(p.g0.a.a_2.c())
+            client(client)
+        }.build().create(SelfApi::class.java)
+    }
+
+    fun getService(): SelfApi {
+        return instance
+    }
+}

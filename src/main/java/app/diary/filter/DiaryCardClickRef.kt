@@ -1,0 +1,15 @@
+package app.diary.filter
+
+import app.base.ui.ScreenAnimations
+import app.diary.model.Diary
+import xxx.imrock.wq.app.self.MyWritingFragment
+
+class DiaryCardClickRef constructor(
+    private val fragment: MyWritingFragment
+) : Function1<Diary, Unit> {
+
+    final override fun invoke(diary: Diary) {
+        // Opens the read screen by deep link, passing the diary id as the id parameter.
+        fragment.getNavController().navigate("weiq://app.diary/read?id=${diary.id}", ScreenAnimations.DEFAULT)
+    }
+}

@@ -1,0 +1,83 @@
+package app.diary.filter
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import app.base.ext.toMonthSttDataList
+import app.common.log.ErrorLogger
+import app.network.api.ApiResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import xxx.imrock.wq.app.self.MonthSttDataListWrapper
+import java.util.Calendar
+
+class MonthlyCalViewModel(
+    private val savedStateHandle: SavedStateHandle
+) : ViewModel() {
+
+    /**
+     * A missing "journalId" becomes an empty string, which is still sent with the request.
+     */
+    private val journalId: String by lazy { savedStateHandle.get<String>("journalId") ?: "" }
+
+    val currentYearStr: LiveData<String> by lazy {
+        Transformations.map(
+            savedStateHandle.getLiveData<Int>("currentYear", Calendar.getInstance()[Calendar.YEAR]),
+            IntToStringMapper
+        )
+    }
+
+    val monthSttLiveData: LiveData<List<MonthSttData>> = MutableLiveData()
+
+    /**
+     * Falls back to the current calendar year, the same default that currentYearStr uses.
+     */
+    val currentYear: Int get() = savedStateHandle["currentYear"] ?: Calendar.getInstance()[Calendar.YEAR]
+
+    suspend fun getMonthSttDataOfCurrentYear(): Boolean = try {
+        withContext(Dispatchers.IO) {
+            // One entry per month, overwritten by the months the server knows about
+            val newList = mutableMapOf<Int, MonthSttData>().apply {
+                for (i in 1..12) {
+                    // Placeholders are unpadded, e.g. "2024.3", with total 0 until server data
+                    // replaces them.
+                    put(i, MonthSttData(i, "$currentYear.$i", 0))
+                }
+            }
+
+            val response = ApiClient.get().listMonthCalendarData(journalId, "$currentYear")
+            val gson = Gson()
+            val type = TypeToken.get(MonthSttDataListWrapper::class.java).type
+            when (val apiResult = response.parse<MonthSttDataListWrapper>(type, gson)) {
+                is ApiResult.Success -> {
+                    // Entries are keyed by month and replace placeholders; for a duplicate month
+                    // the last entry wins.
+                    apiResult.data.apiMonthSttDataList?.toMonthSttDataList()?.associateBy { it.month }
+                        ?.forEach { (monthNum, sttData) ->
+                            newList[monthNum] = sttData
+                        }
+                    (monthSttLiveData as MutableLiveData<List<MonthSttData>>).postValue(ArrayList<MonthSttData>(newList.size).apply {
+                        // mutableMapOf keeps insertion order, so months come out as 1..12, with
+                        // any extra server months after.
+                        for ((_, sttData) in newList) {
+                            add(sttData)
+                        }
+                    })
+                    // The response is returned so that isSuccessful() decides the result even
+                    // after a successful parse.
+                    response
+                }
+                is ApiResult.Failure -> throw apiResult.error
+            }
+        }.isSuccessful()
+    } catch (err: Throwable) {
+        // Any failure, including ApiResult.Failure, is logged and reported as false, leaving
+        // monthSttLiveData unchanged.
+        ErrorLogger.log(err)
+        false
+    }
+}

@@ -1,0 +1,180 @@
+package app.diary.filter
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import xxx.imrock.common.log.ErrorLogger
+import xxx.imrock.wq.mod.diary.DiariesWrapper
+import xxx.imrock.wq.mod.diary.Diary
+import xxx.imrock.wq.network.response.ApiResult
+
+class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
+    // Fallback filters used when the server returns an empty filter list
+    lateinit var insurance: List<DiaFilter>
+    val checkedDiaFilterIndex: MutableLiveData<Int> = MutableLiveData(0)
+    val diaFilters: LiveData<List<DiaFilter>> = MutableLiveData()
+    val checkedDiaFilter: LiveData<DiaFilter?>
+    val diaries: LiveData<List<Diary>> = MutableLiveData()
+
+    init {
+        val liveData: MediatorLiveData<DiaFilter?> = MediatorLiveData()
+
+        // Both observers recompute from the view model's current list and index, so either source
+        // changing yields the same result regardless of arrival order.
+        liveData.addSource(diaFilters, FilterListObserver<List<DiaFilter>>(liveData, this))
+        liveData.addSource(checkedDiaFilterIndex, CheckedIndexObserver<Int>(liveData, this))
+        checkedDiaFilter = liveData
+    }
+
+    /**
+     * Returns false on a Failure result or any thrown error, after logging it. A null filter list
+     * leaves diaFilters unchanged.
+     */
+    suspend fun getDiaryFiltersForInitialize(): Boolean = try {
+        withContext(Dispatchers.IO) {
+            val response = getService().listFilterJournals()
+            val wrapper = parse<DiaFiltersWrapper>(Gson(), response)
+            when (wrapper) {
+                is ApiResult.Success -> {
+                    val apiDiaFilter = wrapper.data.apiDiaFilters
+                    // postValue delivers on the main thread later, so diaFilters may still hold
+                    // the old list right after this returns.
+                    if (apiDiaFilter != null) {
+                        (diaFilters as MutableLiveData<List<DiaFilter>>).postValue(
+                            apiDiaFilter.toDiaFilters().ifEmpty { insurance }
+                        )
+                    }
+                    response.isSuccess
+                }
+                is ApiResult.Failure -> throw wrapper.error
+            }
+        }
+    } catch (throwable: Throwable) {
+        ErrorLogger.log(throwable)
+        false
+    }
+
+    /**
+     * Empty when no filter is checked, including when the index is past the end of the list.
+     */
+    val checkedFilterName: String
+        get() = checkedDiaFilter.value?.journalId.orEmpty()
+
+    /**
+     * Forward paging uses the last loaded diary id as the cursor and appends the results. With
+     * nothing loaded, the cursor is empty.
+     */
+    suspend fun getNextDiariesInCurrentFilter(): Boolean = try {
+        withContext(Dispatchers.IO) {
+            val service = getService()
+            val response = service.listSelfDiaries(
+                journalId = checkedFilterName,
+                nextId = diaries.value.orEmpty().lastOrNull()?.id.orEmpty(),
+                keyword = keyword
+            )
+            val wrapper = parse<DiariesWrapper>(Gson(), response)
+            when (wrapper) {
+                is ApiResult.Success -> {
+                    val apiDiaries = wrapper.data.apiDiaries
+                    if (apiDiaries != null) {
+                        // Merges into the last set value; a list still pending from postValue is
+                        // not included.
+                        val tmpDiaries = diaries.value.orEmpty().toMutableList()
+                        tmpDiaries.addAll(apiDiaries.toDiaries())
+                        (diaries as MutableLiveData<List<Diary>>).postValue(tmpDiaries.toList())
+                    }
+                    response.isSuccess
+                }
+                is ApiResult.Failure -> throw wrapper.error
+            }
+        }
+    } catch (throwable: Throwable) {
+        ErrorLogger.log(throwable)
+        false
+    }
+
+    /**
+     * Backward paging uses the first loaded diary id as the cursor and inserts the results at the
+     * front, keeping their order.
+     */
+    suspend fun getPrevDiariesInCurrentFilter(): Boolean = try {
+        withContext(Dispatchers.IO) {
+            val service = getService()
+            val response = service.listSelfDiaries(
+                journalId = checkedFilterName,
+                prevId = diaries.value.orEmpty().firstOrNull()?.id.orEmpty(),
+                keyword = keyword
+            )
+            val wrapper = parse<DiariesWrapper>(Gson(), response)
+            when (wrapper) {
+                is ApiResult.Success -> {
+                    val apiDiaries = wrapper.data.apiDiaries
+                    if (apiDiaries != null) {
+                        val tmpDiaries = diaries.value.orEmpty().toMutableList()
+                        val prev = apiDiaries.toDiaries()
+                        tmpDiaries.addAll(0, prev)
+                        (diaries as MutableLiveData<List<Diary>>).postValue(tmpDiaries.toList())
+                    }
+                    response.isSuccess
+                }
+                is ApiResult.Failure -> throw wrapper.error
+            }
+        }
+    } catch (throwable: Throwable) {
+        ErrorLogger.log(throwable)
+        false
+    }
+
+    /**
+     * Sent with every listing request; a change applies only from the next call.
+     */
+    var keyword = ""
+
+    /**
+     * Sends no paging cursor and replaces the whole list instead of merging into it.
+     */
+    suspend fun initOrRefreshByFilterChanged(): Boolean = try {
+        withContext(Dispatchers.IO) {
+            val service = getService()
+            val response = service.listSelfDiaries(
+                journalId = checkedFilterName,
+                keyword = keyword
+            )
+            val wrapper = parse<DiariesWrapper>(Gson(), response)
+            when (wrapper) {
+                is ApiResult.Success -> {
+                    wrapper.data.apiDiaries?.let {
+                        (diaries as MutableLiveData<List<Diary>>).postValue(it.toDiaries())
+                    }
+                    response.isSuccess
+                }
+                is ApiResult.Failure -> throw wrapper.error
+            }
+        }
+    } catch (throwable: Throwable) {
+        ErrorLogger.log(throwable)
+        false
+    }
+
+    companion object {
+        /**
+         * A missing index counts as 0. A missing list or an out-of-range index gives null, e.g.
+         * index 3 with two filters.
+         */
+        fun findCheckedDiaFilter(viewModel: MyWritingViewModel): DiaFilter? {
+            val diaFilters = viewModel.diaFilters.value
+            // get current checked index
+            val currentIndex = viewModel.checkedDiaFilterIndex.value ?: DEFAULT_INDEX
+            // get filter according to index
+            val checkedFilter = diaFilters?.getOrNull(currentIndex)
+            return checkedFilter
+        }
+
+        private const val DEFAULT_INDEX = 0
+    }
+}

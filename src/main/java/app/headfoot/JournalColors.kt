@@ -1,0 +1,22 @@
+package app.headfoot
+
+import xxx.imrock.wq.com.base.R
+
+private val journalSymbolRange = 0L..6L
+
+/**
+ * @param colors 标记序号 1..6, 其它值取默认色
+ * @return 对应的颜色资源
+ */
+fun journalColorRes(colors: Int) = when (colors) {
+    1 -> R.color.journal_symbol1
+    2 -> R.color.journal_symbol2
+    3 -> R.color.journal_symbol3
+    4 -> R.color.journal_symbol4
+    5 -> R.color.journal_symbol5
+    6 -> R.color.journal_symbol6
+    else -> {
+        // Any value outside 1..6, including 0 and negatives, maps to journal_symbol0.
+        R.color.journal_symbol0
+    }
+}

@@ -1,0 +1,18 @@
+package app.journal.ui
+
+import android.view.View
+import app.model.journal.Journal
+import xxx.imrock.wq.app.journal.DetailFragment
+
+internal class DetailJoinCoroutine(
+    private val owner: DetailFragment.MemberAdapter.HeaderViewHolder,
+    private val result: Journal
+) {
+    fun run(view: View) {
+        with (owner.adapter) {
+            // Set first so that updateEditInput reads the new mode.
+            fragment.editMode = DetailFragment.EditMode.IN_J_NAME
+            fragment.updateEditInput()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.journal.ui
+
+import android.view.View
+import androidx.core.os.bundleOf
+import app.model.journal.Journal
+import xxx.imrock.wq.app.journal.MainFragment
+import xxx.imrock.wq.app.journal.R
+
+/**
+ * 浏览日志信息
+ */
+class JournalDetailClickAction(
+    private val holder: MainFragment.JournalsAdapter.NormalJournalViewHolder,
+    private val journal: Journal,
+) {
+    var view: View? = null
+    fun onClick(view: View) {
+        this.view = view
+        val fragment = holder.fragment
+        // Navigates by action id; the detail screen gets the id under the "journalId" key.
+        fragment.navController.f(
+            R.id.jouActionMain2Detail,
+            bundleOf("journalId" to journal.id),
+            null,
+            null,
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package app.message
+
+import android.graphics.BitmapFactory
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import util.log.ErrorLogger
+
+class LargeIconCoroutine(private val url: String?) {
+
+    /**
+     * Returns null when url is null or malformed, the download fails or decoding fails.
+     */
+    suspend operator fun invoke() = withContext(Dispatchers.IO) {
+        // Nullability is handled too
+        try { BitmapFactory.decodeStream(URL(url).openStream()) }
+        catch (e: Throwable) { ErrorLogger.log(e); null }
+    }
+}

@@ -1,0 +1,8 @@
+package app.model.journal
+
+/**
+ * Implementations build a T from their own state, since convert takes no arguments.
+ */
+interface Converter<T> {
+    fun convert(): T
+}

@@ -1,0 +1,12 @@
+package app.share
+
+import android.view.View
+import xxx.imrock.wq.app.share.JournalFragment
+
+/**
+ * Capitalised name, hence the suppression. Same body as ShareButtonClick1, 2, 4 and 5.
+ */
+@Suppress("FunctionName")
+fun JournalFragment.ShareButtonClick3(): suspend (View) -> Unit = { view ->
+    onShareButtonClick(view)
+}

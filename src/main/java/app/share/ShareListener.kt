@@ -1,0 +1,42 @@
+package app.share
+
+import app.log.ErrorLogger
+import app.util.showToast
+import cn.sharesdk.framework.Platform
+import cn.sharesdk.framework.PlatformActionListener
+import kotlinx.coroutines.launch
+import xxx.imrock.wq.app.share.JournalFragment.ShareListenerFactory
+
+/**
+ * 分享接口的默认实现
+ */
+class ShareListener(val host: ShareListenerFactory) :
+        PlatformActionListener {
+
+    override fun onCancel(platform: Platform?, action: Int) {
+        // Cancel only shows a toast and logs nothing.
+        host.fragment.launch {
+            showToast(host.fragment, "分享被取消")
+        }
+    }
+
+    override fun onComplete(platform: Platform?, action: Int, values: HashMap<String, Any>?) {
+        host.fragment.launch {
+            showToast(host.fragment, "已分享成功 :)")
+        }
+    }
+
+    /**
+     * The toast runs in the fragment's coroutine scope.
+     */
+    override fun onError(platform: Platform?, action: Int, throwable: Throwable?) {
+        host.fragment.launch {
+            showToast(host.fragment, "分享失败了 :(")
+        }
+
+        // Logging sits outside launch, so it runs at once, even if that scope no longer runs the
+        // toast; a null throwable is not logged.
+        throwable?.let { ErrorLogger.log(throwable) }
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.sign
+
+import android.content.Context
+
+class PasswordLoginRef(val receiver: LoginViewModel) :
+    suspend (Context) -> Any? {
+    /**
+     * Exposes passwordLogin as a suspend function value that takes a context.
+     */
+    override suspend fun invoke(p1: Context): Any? = receiver.passwordLogin(p1)
+}

@@ -1,0 +1,18 @@
+package app.world.data
+
+import app.network.response.ApiResponse
+import app.annotation.GET
+import app.annotation.Query
+
+interface DiaryApi {
+
+    /**
+     * Callers pass a last diary code to page on, or none to start.
+     */
+    @GET("/diary/listbyworld")
+    suspend fun fetchDiaries(
+        @Query("date") date: String,
+        @Query("first_diary_code") first_diary_code: String?,
+        @Query("last_diary_code") last_diary_code: String?
+    ): ApiResponse
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.widget.Button;
+
+import m.o.a.Function0;
+import m.o.b.Lambda;
+
+import xxx.imrock.wq.com.base.CloseableInputView;
+import xxx.imrock.wq.com.base.R;
+
+/**
+ * Supplies a button from the owning CloseableInputView: mode 0 gives the closing button, mode 1
+ * the submit button.
+ */
+public final class ConfirmButtonProvider extends Lambda implements Function0 {
+    public final int mode;
+    public final Object owner;
+
+    public ConfirmButtonProvider(int mode, Object obj) {
+        super(0);
+        this.mode = mode;
+        this.owner = obj;
+    }
+
+    @Override
+    public final Object b() {
+        // The view with each id must be a Button, or the cast throws ClassCastException.
+        switch (this.mode) {
+            case 0:
+                return (Button)((CloseableInputView)this.owner).findCachedView(R.id.ab_closing_input_btn);
+            case 1:
+                return (Button)((CloseableInputView)this.owner).findCachedView(R.id.ab_confirm_submit_btn);
+            default:
+                throw null;
+        }
+    }
+}

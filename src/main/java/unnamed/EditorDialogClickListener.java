@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import app.diary.model.Diary;
+
+import m.o.b.Intrinsics;
+
+import xxx.imrock.wq.app.diary.EditorFragment;
+
+/**
+ * The mode picks the action, and the owner must be an EditorFragment. Modes 0 and 2 skip the state
+ * change, 1 sets PUBLIC and 3 sets UN_PUBLIC.
+ */
+public final class EditorDialogClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                EditorFragment.skipStateChange((EditorFragment)this.owner);
+                return;
+            case 1:
+                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                EditorFragment fragment = (EditorFragment)this.owner;
+                int flag = EditorFragment.DEFAULT_FLAG;
+                fragment.changeState(Diary.DiaryState.PUBLIC);
+                return;
+            case 2:
+                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                EditorFragment.skipStateChange((EditorFragment)this.owner);
+                return;
+            case 3:
+                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                EditorFragment fragment2 = (EditorFragment)this.owner;
+                int flag2 = EditorFragment.DEFAULT_FLAG;
+                fragment2.changeState(Diary.DiaryState.UN_PUBLIC);
+                return;
+            default:
+                throw null;
+        }
+    }
+
+    public EditorDialogClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+}

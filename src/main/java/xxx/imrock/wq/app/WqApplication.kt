@@ -1,0 +1,67 @@
+package xxx.imrock.wq.app
+
+import android.app.Application
+import android.content.Context
+import app.base.util.logError
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshInitializer
+
+class WqApplication : Application() {
+  override fun onCreate() {
+    super.onCreate()
+    // The provider returns the application itself, a Context that lives as long as the process.
+    @Suppress("UNUSED_VALUE") appContextProvider = { this@WqApplication }
+    // Applies to all threads. It replaces the earlier default handler rather than wrapping it.
+    Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionLogger)
+  }
+
+  private object UncaughtExceptionLogger : Thread.UncaughtExceptionHandler {
+    override fun uncaughtException(thread: Thread, throwable: Throwable) =
+      throwable.logError("Thread($thread)")
+  }
+
+  companion object {
+    @Suppress("unused") val instance: WqApplication? = null
+    var appContextProvider: (() -> Context)? = null
+
+    /**
+     * Runs once when WqApplication is first initialised, before onCreate, so every
+     * SmartRefreshLayout created afterwards gets these defaults.
+     */
+    init {
+      SmartRefreshLayout.setDefaultRefreshInitializer(RefreshInitializer)
+      SmartRefreshLayout.setDefaultRefreshHeaderCreator(RefreshHeaderFactory)
+      SmartRefreshLayout.setDefaultRefreshFooterCreator(RefreshFooterFactory)
+    }
+  }
+
+  private object RefreshInitializer : DefaultRefreshInitializer {
+    override fun initialize(context: Context, layout: RefreshLayout) {
+      // Shared defaults applied to every SmartRefreshLayout
+      (layout as SmartRefreshLayout).f = 350
+      layout.L = false
+      layout.K = true
+    }
+  }
+
+  private object RefreshHeaderFactory : DefaultRefreshHeaderCreator {
+    /**
+     * Each layout gets a new header built from its own context.
+     */
+    override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader =
+      l.e.a.b.c.a_2(context)
+  }
+
+  private object RefreshFooterFactory : DefaultRefreshFooterCreator {
+    /**
+     * Each layout gets a new footer built from its own context.
+     */
+    override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter =
+      l.e.a.b.b.a_2(context)
+  }
+}

@@ -1,0 +1,96 @@
+package xxx.imrock.wq.app.self
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.RecyclerView
+import app.diary.list.DiaryAdapter
+import app.diary.list.DiaryDiffCallback
+import app.diary.list.DiaryItemDecoration
+import app.core.shared.list.util.updateData
+import app.base.ui.BaseFragment
+import app.diary.filter.CollectedDiaryClickRef
+import app.diary.filter.CollectedDiaryViewModel
+import app.util.tfClick
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import kotlinx.coroutines.launch
+
+class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.self_fragment_collected, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val mBackNavBtn = requireView().findViewById<Button>(R.id.sec_bottom_back_nav_btn)
+        mBackNavBtn.tfClick {
+            navController.popBackStack()
+        }
+        // Observing with viewLifecycleOwner drops this observer when the view is destroyed, so a
+        // recreated view never gets a duplicate.
+        viewModel.diaries.observe(viewLifecycleOwner) { collectedDiaries ->
+            val mCollectedDiaryRv = requireView().findViewById<RecyclerView>(R.id.sec_collected_diary_rv)
+            // The adapter is created only on the first emission; later lists are diffed into it,
+            // so the item decoration is added once.
+            if (mCollectedDiaryRv.adapter == null) {
+                mCollectedDiaryRv.addItemDecoration(DiaryItemDecoration())
+                mCollectedDiaryRv.adapter = DiaryAdapter(collectedDiaries).apply {
+                    onDoubleClick = CollectedDiaryClickRef(this@CollectedFragment)
+                }
+            } else {
+                (mCollectedDiaryRv.adapter as? DiaryAdapter)?.updateData(collectedDiaries, DiaryDiffCallback(), this)
+            }
+        }
+        val mRefreshLoadMoreSrl = requireView().findViewById<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl)
+        mRefreshLoadMoreSrl.setOnRefreshListener(this)
+        mRefreshLoadMoreSrl.setOnLoadMoreListener(this)
+        // Auto-refresh only when the view model holds no diaries; a recreated view reuses a list
+        // the view model already kept.
+        if(viewModel.diaries.value.isNullOrEmpty()){
+            mRefreshLoadMoreSrl.autoRefresh()
+        }
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        launch {
+            viewModel.refreshMyCollected().let { refreshSuc->
+                val mRefreshLayout = refreshLayout as SmartRefreshLayout
+                // The refresh result decides whether the header finishes as success or failure.
+                mRefreshLayout.finishRefresh(refreshSuc)
+            }
+        }
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        launch {
+            viewModel.loadMoreMyCollected().let { loadMoreSuc->
+                val mRefreshLayout = refreshLayout as SmartRefreshLayout
+                // Likewise, the footer finishes with the result of the load-more call.
+                mRefreshLayout.finishLoadMore(loadMoreSuc)
+            }
+        }
+    }
+
+    private val viewModel by viewModels<CollectedDiaryViewModel>()
+
+    companion object{
+        const val INITIAL_PAGE = 0
+    }
+
+}

@@ -1,0 +1,37 @@
+package xxx.imrock.wq.com.diary
+
+import android.content.Context
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.ViewGroup
+import app.headfoot.CompactCountView
+import l.d.b.a.b.b.O0
+import l.d.b.a.b.b.P0
+
+/**
+ * 评论数量
+ */
+class CardComtCountTextView(context: Context, attrs: AttributeSet?) : CompactCountView(context, attrs) {
+
+    init {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // maxWidth caps the label, so a large comment count cannot widen the card row.
+        maxWidth = P0(48)
+        // Bubble icon on the left only; the zeros leave top, right and bottom empty.
+        setCompoundDrawablesWithIntrinsicBounds(R.drawable.dia_ic_count_bubble,0,0,0)
+        compoundDrawablePadding = P0(2)
+        gravity = Gravity.CENTER_VERTICAL
+        // COMPLEX_UNIT_PX takes the value O0 returns as raw pixels, with no further scaling.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,O0(10.0f))
+    }
+
+    /**
+     * 设置评论数量
+     * @param count 评论数量
+     */
+    fun setCommentCount(count: Int) {
+        setCompactCount(count, "评论")
+    }
+
+}

@@ -1,0 +1,36 @@
+package xxx.imrock.wq.com.diary
+
+import android.content.Context
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.ViewGroup
+import app.headfoot.CompactCountView
+import l.d.b.a.b.b.O0
+import l.d.b.a.b.b.P0
+
+/**
+ * 点赞数量
+ */
+class CardLikeCountTextView(context: Context, attrs: AttributeSet?) : CompactCountView(context, attrs) {
+
+    init {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // maxWidth caps the label, so a large like count cannot widen the card row.
+        maxWidth = P0(48)
+        // Thumb icon on the left only; the zeros leave top, right and bottom empty.
+        setCompoundDrawablesWithIntrinsicBounds(R.drawable.dia_ic_thumb_hand_tiny,0,0,0)
+        compoundDrawablePadding = P0(2)
+        gravity = Gravity.CENTER_VERTICAL
+        // COMPLEX_UNIT_PX takes the value O0 returns as raw pixels, with no further scaling.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,O0(10.0f))
+    }
+
+    /**
+     * 设置点赞数量
+     * @param count 点赞数量
+     */
+    fun setLikedCount(count: Int) {
+        setCompactCount(count, "点赞")
+    }
+}
