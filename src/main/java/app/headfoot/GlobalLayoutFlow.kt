@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.isActive
 
 /**
  * 订阅 [view] 的全局布局事件
@@ -16,7 +17,7 @@ internal class GlobalLayoutFlow(private val view: View) {
         override fun onGlobalLayout() {
             // Events are offered only while the check on scope passes, and offer drops an event
             // instead of suspending.
-            if (l.d.b.a.b.b.c.V(scope)) scope.offer(Unit)
+            if (scope.isActive) scope.offer(Unit)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.network
 
-import base.log.ErrorLogger
+import app.logging.ErrorLogger
 import okhttp3.logging.HttpLoggingInterceptor
 
 /**

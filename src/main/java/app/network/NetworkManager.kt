@@ -1,7 +1,8 @@
 package app.network
 
 import android.os.Build
-import base.log.ErrorLogger
+import app.core.main.network.ResponseProcessors
+import app.logging.ErrorLogger
 import java.io.IOException
 import java.net.URLDecoder
 import java.util.TreeMap
@@ -25,7 +26,7 @@ object NetworkManager {
         System.getProperty("http.agent")
             .takeIf { !it.isNullOrBlank() } ?: ""
       } catch (exception: Exception) {
-        ErrorLogger.logException(exception)
+        ErrorLogger.log(exception)
         ""
       }
 
@@ -105,7 +106,7 @@ object NetworkManager {
                 // The whole body text is parsed as a form, so a JSON body yields no pairs.
                 buffer.readUtf8()
               } catch (exception: IOException) {
-                ErrorLogger.logException(exception)
+                ErrorLogger.log(exception)
                 ""
               }
             }
@@ -139,14 +140,17 @@ object NetworkManager {
             .toString()
             .encodeUtf8()
             // 签名摘要
-            .i()
-            .d()
+            .md5()
+            .hex()
         )
       }
 
       return chain.proceed(newRequestBuilder.build())
     }
   }
+
+  /** The address of the app's API server: the setting wq.api.base.url, read here only. */
+  val baseUrl: String get() = System.getProperty("wq.api.base.url") ?: "https://api.example/"
 
   /** 当前http请求头header的创建工厂 */
   val headerFactory by lazy { HeaderFactor() }
@@ -158,6 +162,7 @@ object NetworkManager {
   val client by lazy {
     OkHttpClient.Builder()
         .addInterceptor(HeaderInterceptor())
+        .addInterceptor(ResponseProcessors)
         .addInterceptor(HttpLoggingInterceptor(HttpLogger).apply {
           level = HttpLoggingInterceptor.Level.BODY
           redactHeader("ssid")

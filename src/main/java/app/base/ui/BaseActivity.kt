@@ -1,12 +1,12 @@
 package app.base.ui
 
-import k.b.a.h
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
-abstract class BaseActivity : h(), CoroutineScope {
+abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     private val scope = MainScope()
     override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 

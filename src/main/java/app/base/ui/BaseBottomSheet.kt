@@ -1,15 +1,15 @@
 package app.base.ui
 
-import j.a.a.b.a_2
+import androidx.navigation.fragment.NavHostFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import l.c.a.a.f.e
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-open class BaseBottomSheet : e(), CoroutineScope {
+open class BaseBottomSheet : BottomSheetDialogFragment(), CoroutineScope {
     private val scope = MainScope()
     override val coroutineContext get() = scope.coroutineContext
-    private val navController by lazy { a_2.A(this) }
+    private val navController by lazy { NavHostFragment.findNavController(this) }
 
     override fun onDestroy() {
         // Coroutines are cancelled only in onDestroy, not with the view; use onViewDestroyed for

@@ -2,28 +2,28 @@ package app.base.ui
 
 import android.os.Bundle
 import androidx.navigation.NavController
-import j.a.a.b.a_2
-import k.l.a.c
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import xxx.imrock.wq.base.R
 
-open class BaseDialog : c(), CoroutineScope {
+open class BaseDialog : DialogFragment(), CoroutineScope {
     private val scope = MainScope()
     override val coroutineContext get() = scope.coroutineContext
-    val navController: NavController by lazy { a_2.A(this) }
+    val navController: NavController by lazy { NavHostFragment.findNavController(this) }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Runs after super.onActivityCreated; when k_3 or its window is null, the slide animation
+        // Runs after super.onActivityCreated; when the dialog or its window is null, the slide animation
         // is skipped.
-        k_3?.window?.attributes?.windowAnimations = R.style.BaseDialogSlideAnimation
+        dialog?.window?.attributes?.windowAnimations = R.style.BaseDialogSlideAnimation
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        i(0, R.style.BaseFullscreenDialog)
+        setStyle(STYLE_NORMAL, R.style.BaseFullscreenDialog)
     }
 
     override fun onDestroy() {

@@ -3,9 +3,9 @@ package app.base.ui
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 import com.umeng.analytics.MobclickAgent
-import j.a.a.b.a_2
+import androidx.navigation.fragment.NavHostFragment
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 open class BaseFragment : Fragment(), CoroutineScope {
     private val scope = MainScope()
     override val coroutineContext: CoroutineContext get() = scope.coroutineContext
-    val navController: NavController by lazy { a_2.A(this) }
+    val navController: NavController by lazy { NavHostFragment.findNavController(this) }
     private var softInputMode: Int? = null
     private val pageName = lazy { javaClass.name }
     private var pageStarted = false

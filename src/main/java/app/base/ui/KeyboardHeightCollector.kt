@@ -13,7 +13,7 @@ internal class KeyboardHeightCollector constructor(
         value as Unit
         val provider = outer.provider
         val noHeight = SoftInputKeyboard.HeightProvider.NO_HEIGHT
-        val screenHeight = provider.rootView.height
+        val screenHeight = provider.rootLayout.height
         var keyboardHeight = Math.abs(provider.keyboardHeight - screenHeight)
         val navBarHeight = provider.navBarHeight
         // A small change (up to the navigation bar height) moves the baseline instead of counting as a keyboard

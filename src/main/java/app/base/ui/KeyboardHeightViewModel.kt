@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 
-internal class KeyboardHeightViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {
+internal class KeyboardHeightViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
 
     @Suppress("JoinDeclarationAndAssignment")
     val keyboardHeight: LiveData<Int>

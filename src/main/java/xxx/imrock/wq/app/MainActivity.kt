@@ -9,20 +9,20 @@ import androidx.core.content.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.findNavController
-import app.core.log.error.ErrorLogger
+import app.logging.ErrorLogger
 import app.diary.filter.SelfNavigation
 import app.base.ui.BaseActivity
 import app.base.ui.KeyboardHeightViewModel
-import app.core.main.base.ui.currentActivity
-import app.core.main.base.ui.keyboardHeight
-import app.core.main.base.ui.onFocusChanged
-import app.core.main.base.ui.setRootText
-import app.core.main.base.ui.shareWhileSubscribed
+import app.base.ext.currentActivity
+import app.base.ext.keyboardHeight
+import app.base.ext.onFocusChanged
+import app.base.ext.setRootText
+import app.base.ext.shareWhileSubscribed
 import app.network.NetworkManager
 import app.core.main.network.ResponseProcessors
-import app.core.main.network.ResponseProcessors.ApiResponse
+import app.network.response.ApiResponse
 import app.core.main.network.ResponseProcessors.ResponseHandler
-import app.core.main.view.layout.globalLayoutFlow
+import app.base.ext.globalLayoutFlow
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
@@ -93,8 +93,8 @@ class MainActivity : BaseActivity(), SelfNavigation {
         findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.app_main_activity_cl).post {
             heightProvider.apply {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
-                    && !isShowing && contentView.value.windowToken != null) {
-                    showAtLocation(contentView.value, Gravity.NO_GRAVITY, 0, 0)
+                    && !isShowing && activityContentView.windowToken != null) {
+                    showAtLocation(activityContentView, Gravity.NO_GRAVITY, 0, 0)
                 }
             }
         }

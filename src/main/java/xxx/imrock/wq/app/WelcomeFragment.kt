@@ -12,7 +12,7 @@ import app.base.ui.BaseFragment
 import app.base.ui.KeyboardHeightViewModel
 
 class WelcomeFragment : BaseFragment() {
-  override val pageName: String = "冷启动欢迎页"
+  override fun getPageName() = "冷启动欢迎页"
   private val viewModel: KeyboardHeightViewModel by activityViewModels()
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,7 +2,9 @@ package xxx.imrock.wq.app
 
 import android.app.Application
 import android.content.Context
-import app.base.util.logError
+import app.logging.ErrorLogger
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshFooter
 import com.scwang.smart.refresh.layout.api.RefreshHeader
@@ -22,7 +24,7 @@ class WqApplication : Application() {
 
   private object UncaughtExceptionLogger : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, throwable: Throwable) =
-      throwable.logError("Thread($thread)")
+      ErrorLogger.log(throwable, "Thread($thread)")
   }
 
   companion object {
@@ -43,9 +45,9 @@ class WqApplication : Application() {
   private object RefreshInitializer : DefaultRefreshInitializer {
     override fun initialize(context: Context, layout: RefreshLayout) {
       // Shared defaults applied to every SmartRefreshLayout
-      (layout as SmartRefreshLayout).f = 350
-      layout.L = false
-      layout.K = true
+      (layout as SmartRefreshLayout).setReboundDuration(350)
+      layout.setEnableAutoLoadMore(false)
+      layout.setEnableOverScrollDrag(true)
     }
   }
 
@@ -54,7 +56,7 @@ class WqApplication : Application() {
      * Each layout gets a new header built from its own context.
      */
     override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader =
-      l.e.a.b.c.a_2(context)
+      ClassicsHeader(context)
   }
 
   private object RefreshFooterFactory : DefaultRefreshFooterCreator {
@@ -62,6 +64,6 @@ class WqApplication : Application() {
      * Each layout gets a new footer built from its own context.
      */
     override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter =
-      l.e.a.b.b.a_2(context)
+      ClassicsFooter(context)
   }
 }

@@ -3,20 +3,19 @@ package xxx.imrock.wq.network
 import android.content.Context
 import androidx.core.content.edit
 import androidx.startup.Initializer
-import app.log.ErrorLogger
-import app.network.NetworkClient
+import app.logging.ErrorLogger
 import app.network.NetworkManager
-import o.i_2
+import okio.ByteString.Companion.encodeUtf8
 import xxx.imrock.libs.alog.FrogInitializer
 import java.util.UUID
 
-class NetworkInitializer : Initializer<NetworkClient> {
+class NetworkInitializer : Initializer<NetworkManager> {
     /**
      * App Startup runs FrogInitializer before this one.
      */
     override fun dependencies() = listOf(FrogInitializer::class.java)
 
-    override fun create(context: Context): NetworkClient {
+    override fun create(context: Context): NetworkManager {
         val sp = context.applicationContext.getSharedPreferences("dangerous", Context.MODE_PRIVATE)
 
         var udid = ""
@@ -31,12 +30,12 @@ class NetworkInitializer : Initializer<NetworkClient> {
             ssid = sp.getString("ssid", "") ?: ""
             usid = sp.getString("usid", "") ?: ""
         } catch (e: Exception) {
-            ErrorLogger.error(e)
+            ErrorLogger.log(e)
         } finally {
             // Missing values are created and stored even when reading fails
             if (udid.isBlank()) {
                 // The generated id is stored, so later launches reuse the same udid.
-                udid = i_2.e_3.b(UUID.randomUUID().toString()).i().d()
+                udid = UUID.randomUUID().toString().encodeUtf8().md5().hex()
                 sp.edit { putString("udid", udid) }
                 ErrorLogger.info("initialized udid to: \"%s\"", udid)
             }
@@ -48,12 +47,12 @@ class NetworkInitializer : Initializer<NetworkClient> {
         }
 
         // ssid and usid are never defaulted and are passed on even when blank.
-        NetworkManager.headerFactor.userDeviceId = udid
-        NetworkManager.headerFactor.userLanguage = lang
-        NetworkManager.headerFactor.accountToken = ssid
-        NetworkManager.headerFactor.signatureKey = usid
+        NetworkManager.headerFactory.userDeviceId = udid
+        NetworkManager.headerFactory.userLanguage = lang
+        NetworkManager.headerFactory.accountToken = ssid
+        NetworkManager.headerFactory.signatureKey = usid
 
-        // The same NetworkClient object is returned on every call.
-        return NetworkClient
+        // The same NetworkManager object is returned on every call.
+        return NetworkManager
     }
 }

@@ -13,7 +13,7 @@ import android.widget.PopupWindow
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.base.util.log.ErrorLogger
+import app.logging.ErrorLogger
 
 object SoftInputKeyboard {
   /**
@@ -35,18 +35,18 @@ object SoftInputKeyboard {
         this.setBackgroundColor(Color.TRANSPARENT)
       }
     }
-    private val navBarHeight by lazy {
+    val navBarHeight by lazy {
       try {
         // When the platform dimen is missing, the id is 0 and the lookup throws; the error is
         // logged and 200 px is used.
         val resourceId = activity.resources.getIdentifier("navigation_bar_height", "dimen", "android")
         activity.resources.getDimensionPixelSize(resourceId)
       } catch (error: Throwable) {
-        ErrorLogger.record(error)
+        ErrorLogger.log(error)
         200
       }
     }
-    private val activityContentView by lazy { activity.findViewById<View>(android.R.id.content) }
+    val activityContentView by lazy { activity.findViewById<View>(android.R.id.content) }
 
     // height of the popup's root layout, taken once it has been laid out
     var keyboardHeight = 0
@@ -81,6 +81,6 @@ object SoftInputKeyboard {
       this.dismiss()
     }
   }
-  private var initialized = false
+  var initialized = false
 
 }
