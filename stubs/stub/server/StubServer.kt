@@ -38,6 +38,8 @@ object StubServer {
     @Synchronized
     fun start(): StubServer {
         if (server == null) {
+            // each module's endpoints
+            listOf<() -> Unit>().forEach { it() }
             server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
                 createContext("/") { exchange -> answer(exchange) }
                 start()

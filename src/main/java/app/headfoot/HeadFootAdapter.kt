@@ -36,7 +36,8 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
         val FOOT_TYPE_RANGE = 995..999
     }
 
-    private var data = data
+    var data = data
+        private set
     private val headViews = mutableMapOf<Int, Int?>()
     private val footViews = mutableMapOf<Int, Int?>()
     private val headPositions = mutableListOf<Int>()

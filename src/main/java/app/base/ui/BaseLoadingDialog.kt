@@ -11,21 +11,23 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import l.d.b.a.b.b.c
+import androidx.fragment.app.DialogFragment
+import app.base.ext.clicks
+import app.base.ext.throttleFirst
 import xxx.imrock.wq.base.R
 
-class BaseLoadingDialog : k.l.a.c(), CoroutineScope {
+class BaseLoadingDialog : DialogFragment(), CoroutineScope {
     private val scope = MainScope()
     override val coroutineContext get() = scope.coroutineContext
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        k_3?.window?.attributes?.windowAnimations = R.style.BaseDialogFadeAnimation
+        dialog?.window?.attributes?.windowAnimations = R.style.BaseDialogFadeAnimation
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        i(0, R.style.BaseFullscreenDialog)
+        setStyle(STYLE_NORMAL, R.style.BaseFullscreenDialog)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -48,8 +50,8 @@ class BaseLoadingDialog : k.l.a.c(), CoroutineScope {
         if (arguments?.getBoolean("dismissOnTouch") == true) {
             // Only when dismissOnTouch is true; the collection runs in this dialog's scope and
             // stops when it is destroyed.
-            c.I0(c.r(view), 800L).onEach {
-                f(false, false)
+            view.clicks().throttleFirst(800L).onEach {
+                dismiss()
             }.launchIn(this)
         }
         // 强制关闭
@@ -57,7 +59,7 @@ class BaseLoadingDialog : k.l.a.c(), CoroutineScope {
         // Cancelled with the scope in onDestroy, so this never fires after destruction.
         launch {
             delay(millis)
-            f(false, false)
+            dismiss()
         }
     }
 }

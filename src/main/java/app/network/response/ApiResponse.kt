@@ -1,6 +1,8 @@
 package app.network.response
 
+import com.google.gson.Gson
 import com.google.gson.JsonElement
+import java.lang.reflect.Type
 
 /**
  * The envelope of every server response: a code (0 means success), a message to show and the data.
@@ -11,4 +13,21 @@ class ApiResponse(
     val data: JsonElement?
 ) {
     fun isSuccess() = code == 0
+
+    /** Throws [ApiException] when the server refused the request. */
+    fun validate() {
+        if (!isSuccess()) throw ApiException(code, message)
+    }
+
+    /** The data read as [type], or the failure: the server's refusal or a data that does not parse. */
+    fun <T> parse(type: Type, gson: Gson = Gson()): ApiResult<T> = try {
+        validate()
+        ApiResult.Success(gson.fromJson<T>(data ?: throw ApiException(code, "no data"), type))
+    } catch (e: Exception) {
+        ApiResult.Failure(e)
+    }
+
+    inline fun <reified T> parse(gson: Gson = Gson()): ApiResult<T> = parse(T::class.java, gson)
 }
+
+class ApiException(val code: Int?, message: String?) : Exception(message)
