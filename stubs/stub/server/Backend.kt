@@ -17,7 +17,71 @@ object Backend {
         var usid = ""
     }
 
+    class Journal(
+        val code: String,
+        var name: String,
+        var coverType: Int,
+        val inviteCode: String,
+        val admin: Account
+    ) {
+        var desc = ""
+        val memberMaxCount = 20
+        val members = mutableListOf(admin)
+        /** journal_state: 1 active, 2 inactive (too few members) */
+        val state get() = 1
+
+        fun toJson(viewer: Account, unreadCount: Int = 0) = mapOf(
+            "journal_code" to code, "journal_type" to 1, "journal_name" to name, "invite_code" to inviteCode,
+            "cover_type" to coverType, "unread_count" to unreadCount, "journal_state" to state, "desc" to desc,
+            "member_max_count" to memberMaxCount, "member_count" to members.size,
+            "member_list" to members.map {
+                mapOf("nick_name" to it.nickname, "is_admin" to flag(it == admin), "is_self" to flag(it == viewer))
+            },
+            "is_join" to flag(viewer in members)
+        )
+    }
+
+    class Diary(
+        val code: String,
+        val journal: Journal,
+        val author: Account,
+        /** yyyy-MM-dd */
+        var date: String
+    ) {
+        var content = ""
+        var weather = 0
+        var mood = 0
+        /** 1 private, 2 public */
+        var publishState = 1
+        var viewCount = 0
+        val likers = mutableListOf<Account>()
+        val collectors = mutableListOf<Account>()
+        val comments = mutableListOf<Comment>()
+
+        fun toJson(viewer: Account) = mapOf(
+            "diary_code" to code, "content" to content, "date" to date, "weather" to weather, "mood" to mood,
+            "view_count" to viewCount, "publish_state" to publishState, "is_self" to flag(author == viewer),
+            "is_collect" to flag(viewer in collectors), "illegal_info" to "", "journal_code" to journal.code,
+            "journal_name" to journal.name, "cover_type" to journal.coverType, "nick_name" to author.nickname,
+            "comment_count" to comments.size, "favour_count" to likers.size, "is_favour" to flag(viewer in likers)
+        )
+    }
+
+    class Comment(val code: String, val author: Account, val replied: Account?, val content: String, val time: String) {
+        fun toJson() = mapOf(
+            "comment_code" to code, "comment_userinfo" to author.userJson(),
+            "replied_userinfo" to replied?.userJson(), "content" to content, "create_time_f" to time
+        )
+    }
+
+    fun Account.userJson() = mapOf("account_code" to code, "nick_name" to nickname)
+
+    /** The app reads a flag as true only when it is 1. */
+    fun flag(value: Boolean) = if (value) 1 else 2
+
     val accounts = mutableListOf<Account>()
+    val journals = mutableListOf<Journal>()
+    val diaries = mutableListOf<Diary>()
     private var lastCode = 1000L
 
     /** A new object code: account, journal, diary or comment. */
@@ -49,5 +113,7 @@ object Backend {
     fun reset() {
         StubServer.calls.clear()
         accounts.clear()
+        journals.clear()
+        diaries.clear()
     }
 }
