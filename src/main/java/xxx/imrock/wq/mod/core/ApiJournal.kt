@@ -4,7 +4,6 @@ import androidx.annotation.Keep
 import app.model.journal.Converter
 import app.model.journal.Journal
 import com.google.gson.annotations.SerializedName
-import l.d.b.a.b.b.w
 import kotlin.random.Random
 
 /**
@@ -78,7 +77,7 @@ data class ApiJournal(
                 isJoinId == 1,
                 memberMaxCount ?: 50,
                 memberCount ?: 0,
-                memberList?.w() ?: listOf()
+                memberList?.map { it.convert() } ?: listOf()
         )
     }
 
