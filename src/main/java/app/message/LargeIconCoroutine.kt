@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.log.ErrorLogger
+import app.logging.ErrorLogger
 
 class LargeIconCoroutine(private val url: String?) {
 

@@ -15,7 +15,7 @@ class MessageClickCoroutine(
         // matches it.
         fragmentOwner.adapter.fragment.navController.navigate(
             Uri.parse(message.uriStr),
-            ScreenAnimations.navOptions
+            ScreenAnimations.screenAnimations
         )
     }
 }

@@ -9,17 +9,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import app.annotation.GET
-import app.annotation.Query
-import util.log.ErrorLogger
+import app.logging.ErrorLogger
+import retrofit2.http.GET
+import retrofit2.http.Query
 import xxx.imrock.wq.app.MessagesWrapper
+import xxx.imrock.wq.app.toMessages
 
 @Suppress("SpellCheckingInspection")
 class MessageViewModel : ViewModel() {
 
     private val apiService by lazy {
         val retrofitObject = Retrofit.Builder()
-            .baseUrl("https://api.service.example")
+            .baseUrl(NetworkManager.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(NetworkManager.client)
             .build()
@@ -27,8 +28,8 @@ class MessageViewModel : ViewModel() {
     }
 
     private var page = 1
-    private val messagesLiveData = MutableLiveData<List<Message>?>()
-    val messages: LiveData<List<Message>?> = messagesLiveData
+    private val messagesLiveData = MutableLiveData<List<Message>>()
+    val messages: LiveData<List<Message>> = messagesLiveData
 
     /**
      * Yields true only when the request succeeds without throwing; page advances only then, so a
@@ -47,7 +48,7 @@ class MessageViewModel : ViewModel() {
                 // postValue because this runs on the IO dispatcher, where setValue is not allowed.
                 messagesLiveData.postValue(msgs)
             }
-            response.isSuccess
+            response.isSuccess()
         }
     } catch (e: Throwable) { ErrorLogger.log(e); false }.also {
         if (it) page++
@@ -65,7 +66,7 @@ class MessageViewModel : ViewModel() {
             if (newMessages != null) {
                 messagesLiveData.postValue(newMessages)
             }
-            response.isSuccess
+            response.isSuccess()
         }
     } catch (e: Throwable) { ErrorLogger.log(e); false }.also {
         if (it) page++

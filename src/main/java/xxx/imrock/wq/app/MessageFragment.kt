@@ -18,8 +18,9 @@ import app.message.MessageClickCoroutine
 import app.message.MessageViewModel
 import app.base.ui.BaseFragment
 import app.headfoot.HeadFootAdapter
-import app.headfoot.HeadFootAdapter.Holder.FootViewHolder
-import app.headfoot.HeadFootAdapter.Holder.ItemViewHolder
+import app.base.ext.tfClick
+import app.headfoot.HeadFootAdapter.ViewHolder.FootViewHolder
+import app.headfoot.HeadFootAdapter.ViewHolder.ItemViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -34,7 +35,7 @@ class MessageFragment : BaseFragment(),
         launch {
             val needsLoadMore: Boolean =
                 messageViewModel.loadMoreMessages()
-            (refreshLayout as SmartRefreshLayout).r(needsLoadMore)
+            (refreshLayout as SmartRefreshLayout).finishLoadMore(needsLoadMore)
         }
     }
 
@@ -42,7 +43,7 @@ class MessageFragment : BaseFragment(),
         launch {
             val hasMore: Boolean =
                     messageViewModel.refreshWholeList()
-            (refreshLayout as SmartRefreshLayout).t(hasMore)
+            (refreshLayout as SmartRefreshLayout).finishRefresh(hasMore)
         }
     }
 
@@ -56,9 +57,9 @@ class MessageFragment : BaseFragment(),
 
     class MessageDiffCallback : DiffUtil.ItemCallback<Message>() {
         override fun areItemsTheSame(oldItem: Message, newItem: Message): Boolean {
-            // Row identity is messageId alone, so two messages with the same id count as the same
+            // Row identity is id alone, so two messages with the same id count as the same
             // row.
-            return oldItem.messageId == newItem.messageId
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: Message, newItem: Message): Boolean {
@@ -76,11 +77,15 @@ class MessageFragment : BaseFragment(),
 
     inner class MessageAdapter(messages: List<Message>) : HeadFootAdapter<Message>(messages) {
         /**
-         * This view type is the key that showFoot and hideFoot use to toggle the empty footer.
+         * This view type is the key that showFootView and removeFootView use to toggle the empty footer.
          */
-        val footerType: Int = addFootLayout(R.layout.app_msg_empty_foot, false)
+        val footerType: Int = addFootView(R.layout.app_msg_empty_foot, false)
 
-        inner class MessageViewHolder(view: View) : ItemViewHolder(view)
+        val fragment get() = this@MessageFragment
+
+        inner class MessageViewHolder(view: View) : ItemViewHolder(view) {
+            val adapter get() = this@MessageAdapter
+        }
         inner class FooterViewHolder(view: View) : FootViewHolder(view)
 
         override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
@@ -89,14 +94,14 @@ class MessageFragment : BaseFragment(),
             return MessageViewHolder(listItem)
         }
 
-        override fun onCreateFootViewHolder(parent: ViewGroup, viewType: Int): FootViewHolder {
+        override fun createFootViewHolder(parent: ViewGroup, viewType: Int): FootViewHolder {
             val view = createFootView(parent, viewType)
             // createFootView runs for every foot type. Only the empty-message footer type is
             // wrapped in FooterViewHolder, and other types fall back to the base class.
             return if (viewType == footerType) {
                 FooterViewHolder(view)
             } else {
-                super.onCreateFootViewHolder(parent, viewType)
+                super.createFootViewHolder(parent, viewType)
             }
         }
 
@@ -141,7 +146,7 @@ class MessageFragment : BaseFragment(),
                 }
 
 
-                itemView.tfClick(this@MessageFragment, MessageClickCoroutine(holder = holder, item = item))
+                itemView.tfClick(this@MessageFragment, MessageClickCoroutine(fragmentOwner = holder, message = item)::invoke)
             }
         }
     }
@@ -149,7 +154,7 @@ class MessageFragment : BaseFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<Button>(R.id.msg_bottom_back_nav_btn).tfClick(this@MessageFragment) {
-            navController.j()
+            navController.navigateUp()
         }
 
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so no
@@ -160,34 +165,34 @@ class MessageFragment : BaseFragment(),
                 requireView().findViewById<RecyclerView>(R.id.msg_notice_recycler_v)!!
             val adapter: MessageAdapter
             // The adapter is built only on the first emission. Later emissions are diffed against
-            // the current list through updateItems instead of replacing the adapter.
+            // the current list through submitNewDataByDiffCalc instead of replacing the adapter.
             if (msgRecyclerView.adapter == null) {
                 adapter = MessageAdapter(watchMessages)
                 requireView().findViewById<RecyclerView>(R.id.msg_notice_recycler_v).adapter =
                     adapter
             } else {
                 adapter = msgRecyclerView.adapter as MessageAdapter
-                adapter.updateItems(watchMessages, MessageDiffCallback(), this@MessageFragment)
+                adapter.submitNewDataByDiffCalc(watchMessages, MessageDiffCallback(), this@MessageFragment)
             }
 
             // Show the empty footer only while there are no messages
             if (watchMessages.isEmpty()) {
-                adapter.showFoot(adapter.footerType)
+                adapter.showFootView(adapter.footerType)
             } else {
-                adapter.hideFoot(adapter.footerType)
+                adapter.removeFootView(adapter.footerType)
             }
         }
 
         val srl = requireView().findViewById<SmartRefreshLayout>(R.id.msg_refresh_load_more_srl)
-        srl.g0 = this@MessageFragment
-        srl.C(this@MessageFragment)
+        srl.setOnRefreshListener(this@MessageFragment)
+        srl.setOnLoadMoreListener(this@MessageFragment)
 
         val messages =
             messageViewModel.messages.value
-        // srl.k() is called only when the ViewModel holds no messages, either null or empty. A
+        // srl.autoRefresh() is called only when the ViewModel holds no messages, either null or empty. A
         // retained non-empty list skips it.
         if (messages.isNullOrEmpty()) {
-            srl.k()
+            srl.autoRefresh()
         }
     }
 
