@@ -1,7 +1,7 @@
 package app.share
 
-import app.log.ErrorLogger
-import app.util.showToast
+import app.base.ext.toast
+import app.logging.ErrorLogger
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import kotlinx.coroutines.launch
@@ -16,13 +16,13 @@ class ShareListener(val host: ShareListenerFactory) :
     override fun onCancel(platform: Platform?, action: Int) {
         // Cancel only shows a toast and logs nothing.
         host.fragment.launch {
-            showToast(host.fragment, "分享被取消")
+            host.fragment.requireContext().toast("分享被取消")
         }
     }
 
     override fun onComplete(platform: Platform?, action: Int, values: HashMap<String, Any>?) {
         host.fragment.launch {
-            showToast(host.fragment, "已分享成功 :)")
+            host.fragment.requireContext().toast("已分享成功 :)")
         }
     }
 
@@ -31,7 +31,7 @@ class ShareListener(val host: ShareListenerFactory) :
      */
     override fun onError(platform: Platform?, action: Int, throwable: Throwable?) {
         host.fragment.launch {
-            showToast(host.fragment, "分享失败了 :(")
+            host.fragment.requireContext().toast("分享失败了 :(")
         }
 
         // Logging sits outside launch, so it runs at once, even if that scope no longer runs the

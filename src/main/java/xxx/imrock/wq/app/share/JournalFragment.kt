@@ -27,10 +27,15 @@ import kotlinx.coroutines.withContext
 import app.share.ShareListener
 import app.share.ShareViewModel
 import app.base.ui.BaseFragment
-import wq.common.app.base.ui.hideLoading
-import wq.common.app.base.ui.showLoading
-import wq.common.app.base.ui.tfClick
-import wq.common.util.log.ErrorLogger
+import app.base.ext.hideLoading
+import app.base.ext.showLoading
+import app.base.ext.tfClick
+import app.logging.ErrorLogger
+import app.share.ShareButtonClick1
+import app.share.ShareButtonClick2
+import app.share.ShareButtonClick3
+import app.share.ShareButtonClick4
+import app.share.ShareButtonClick5
 import java.io.File
 import java.io.FileOutputStream
 
@@ -48,7 +53,7 @@ class JournalFragment : BaseFragment() {
      * Lazy, so the name keeps the journal code seen on first access even if the value changes
      * later.
      */
-    private val fileName: String by lazy { "journal_" + viewModel.journalCode.value + ".jpg" }
+    private val fileName: String by lazy { "journal_" + viewModel.journalCode + ".jpg" }
 
     private val imageFile: File by lazy {
         val path = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
@@ -63,12 +68,12 @@ class JournalFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val journalName: String? = viewModel.journalName.value
-        val journalCode: String? = viewModel.journalCode.value
+        val journalName: String? = viewModel.journalName
+        val journalCode: String? = viewModel.journalCode
         // Without both a name and a code there is no card to show or file to name, so the screen
         // is left at once.
         if (journalName.isNullOrBlank() || journalCode.isNullOrBlank()) {
-            this.navController.j()
+            this.navController.navigateUp()
             return
         }
         getCachedView(R.id.sha_journal_card_tv)!!.let { view1 ->
@@ -92,7 +97,7 @@ class JournalFragment : BaseFragment() {
         }
         getCachedView(R.id.sha_cancel_cross_btn)!!.let { view1 ->
             (view1 as Button).tfClick(this) {
-                navController.j()
+                navController.navigateUp()
             }
         }
     }
@@ -112,7 +117,7 @@ class JournalFragment : BaseFragment() {
     /**
      * One listener serves every platform and is created on the first share.
      */
-    private val shareListener: ShareListener by lazy { ShareListener(this) }
+    private val shareListener: ShareListener by lazy { ShareListener(ShareListenerFactory(this)) }
 
     private fun shareWithPlatform(platform: Platform, params: Platform.ShareParams) = try {
         launch {
@@ -180,66 +185,73 @@ class JournalFragment : BaseFragment() {
             })
     }
 
-    companion object {
-        const val DEFAULT_FLAG = 0
-
-        /**
-         * WeChat and Moments share as an image, Weibo and QZone add text, and QQ sends only the
-         * image path.
-         */
-        private fun JournalFragment.bindShareButtons() {
-            (getCachedView(R.id.sha_2_wc_session_btn)!!).let { view1 ->
-                (view1 as Button).tfClick(this) {
+    /**
+     * WeChat and Moments share as an image, Weibo and QZone add text, and QQ sends only the
+     * image path.
+     */
+    fun onShareButtonClick(view: View) {
+        when (view.id) {
+            R.id.sha_2_wc_session_btn ->
                     Wechat.NAME.let { platformName ->
                         Platform.ShareParams().let { params ->
                             params.setShareType(Platform.SHARE_IMAGE)
                             ShareSDK.getPlatform(platformName).let { platform ->
-                                this@bindShareButtons.shareWithPlatform(platform, params)
+                                shareWithPlatform(platform, params)
                             }
                         }
                     }
-                }
-            }
-            (getCachedView(R.id.sha_2_qq_session_btn)!! as Button).tfClick(this) {
+            R.id.sha_2_qq_session_btn ->
                 QQ.NAME.let { platformName ->
                     Platform.ShareParams().let { params ->
                         ShareSDK.getPlatform(platformName).let { platform ->
-                            this@bindShareButtons.shareWithPlatform(platform, params)
+                            shareWithPlatform(platform, params)
                         }
                     }
                 }
-            }
-            (getCachedView(R.id.sha_2_sn_weibo_btn)!! as Button).tfClick(this) {
+            R.id.sha_2_sn_weibo_btn ->
                 SinaWeibo.NAME.let { platformName ->
                     Platform.ShareParams().let { params ->
                         params.setText(resources.getString(R.string.sha_to_3rd_platform_text))
                         ShareSDK.getPlatform(platformName).let { platform ->
-                            this@bindShareButtons.shareWithPlatform(platform, params)
+                            shareWithPlatform(platform, params)
                         }
                     }
                 }
-            }
-            (getCachedView(R.id.sha_2_wc_moment_btn)!! as Button).tfClick(this) {
+            R.id.sha_2_wc_moment_btn ->
                 WechatMoments.NAME.let { platformName ->
                     Platform.ShareParams().let { params ->
                         params.setShareType(Platform.SHARE_IMAGE)
                         ShareSDK.getPlatform(platformName).let { platform ->
-                            this@bindShareButtons.shareWithPlatform(platform, params)
+                            shareWithPlatform(platform, params)
                         }
                     }
                 }
-            }
-            (getCachedView(R.id.sha_2_qq_qzone_btn)!! as Button).tfClick(this) {
+            R.id.sha_2_qq_qzone_btn -> {
                 val qzonePlatformName = QZone.NAME
                 Platform.ShareParams().let { params ->
                     params.setText(resources.getString(R.string.sha_to_3rd_platform_text))
                     params.setSite(resources.getString(R.string.base_application_name))
                     params.setSiteUrl("https://www.share-site.example/")
                     ShareSDK.getPlatform(qzonePlatformName).let { platform ->
-                        this@bindShareButtons.shareWithPlatform(platform, params)
+                        shareWithPlatform(platform, params)
                     }
                 }
             }
+        }
+    }
+
+    /** Hands the listener the fragment it reports to. */
+    class ShareListenerFactory(val fragment: JournalFragment)
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+
+        private fun JournalFragment.bindShareButtons() {
+            (getCachedView(R.id.sha_2_wc_session_btn)!! as Button).tfClick(this, ShareButtonClick1())
+            (getCachedView(R.id.sha_2_qq_session_btn)!! as Button).tfClick(this, ShareButtonClick2())
+            (getCachedView(R.id.sha_2_sn_weibo_btn)!! as Button).tfClick(this, ShareButtonClick3())
+            (getCachedView(R.id.sha_2_wc_moment_btn)!! as Button).tfClick(this, ShareButtonClick4())
+            (getCachedView(R.id.sha_2_qq_qzone_btn)!! as Button).tfClick(this, ShareButtonClick5())
         }
     }
 }
