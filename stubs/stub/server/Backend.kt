@@ -15,6 +15,8 @@ object Backend {
         /** session token and signature key, new at each sign-in */
         var ssid = ""
         var usid = ""
+        /** authors whose diaries this account no longer sees */
+        val blockedAuthors = mutableSetOf<Account>()
     }
 
     class Journal(
@@ -74,6 +76,9 @@ object Backend {
         )
     }
 
+    /** A report sent by [reporter]: type 2 a comment, 3 a diary. */
+    class Report(val reporter: Account, val objectCode: String, val type: Int, val reason: String)
+
     fun Account.userJson() = mapOf("account_code" to code, "nick_name" to nickname)
 
     /** The app reads a flag as true only when it is 1. */
@@ -82,6 +87,7 @@ object Backend {
     val accounts = mutableListOf<Account>()
     val journals = mutableListOf<Journal>()
     val diaries = mutableListOf<Diary>()
+    val reports = mutableListOf<Report>()
     private var lastCode = 1000L
 
     /** A new object code: account, journal, diary or comment. */
@@ -115,5 +121,6 @@ object Backend {
         accounts.clear()
         journals.clear()
         diaries.clear()
+        reports.clear()
     }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * Construction throws IllegalStateException unless the drawable is one-shot, so reaching the last
  * frame marks the true end of the animation.
  */
-internal abstract class AnimationFrameCallback(drawable: AnimationDrawable, callback: Callback) : Callback {
+abstract class AnimationFrameCallback(drawable: AnimationDrawable, callback: Callback) : Callback {
 
     /**
      * 帧数

@@ -3,10 +3,10 @@ package app.headfoot
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
-import k.b.e.z
+import androidx.appcompat.widget.AppCompatTextView
 
-internal open class CompactCountView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
-    : z(context, attrs) {
+open class CompactCountView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
+    : AppCompatTextView(context, attrs) {
 
     init {
         setMaxLines(1)

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
-import core.log.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.text.DateFormat
@@ -120,7 +120,7 @@ class CalendarViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
             // for every day.
             val success = runCatching {
                 withContext(Dispatchers.IO) {
-                    val response = DiaryApiProvider.getDiaryApi().getDaySttData(
+                    val response = DiaryApiProvider.diaryApi.getCalendarDataList(
                         journalId, formatApiYm.format(calendar.time)
                     )
                     when (val parseResult = response.parse<DaySttDataListWrapper>(Gson())) {

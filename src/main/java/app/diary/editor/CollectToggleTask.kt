@@ -16,11 +16,11 @@ class CollectToggleTask(
     suspend fun toggle() {
         withContext(Dispatchers.IO) {
             if (isCollected.element) {
-                DiaryApiProvider.getDiaryApi().collectDiary(item.id, 2)
+                DiaryApiProvider.diaryApi.collectDiary(item.id, 2)
             } else {
-                DiaryApiProvider.getDiaryApi().uncollectDiary(item.id, 1)
+                DiaryApiProvider.diaryApi.updateCollect(item.id, 1)
             }
-        }.check()
+        }.validate()
     }
 
 }

@@ -1,17 +1,17 @@
 package app.diary.editor
 
 import app.network.NetworkManager
-import p.g0.a.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
 
 object DiaryApiProvider {
 
     private object RetrofitFactory : () -> DiaryService {
         override fun invoke(): DiaryService {
-            val client = NetworkManager.getClient()
-            val converterFactory = a_2.c()
+            val client = NetworkManager.client
+            val converterFactory = GsonConverterFactory.create()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(NetworkManager.baseUrl)
                 .addConverterFactory(converterFactory)
                 .client(client)
                 .build()

@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModel
 import app.diary.model.Diary
 import app.diary.model.Diary.DiaryState
 import app.model.journal.normalizeDashDate
-import app.network.ApiResult
+import app.network.response.ApiResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.logging.ErrorLogger
+import app.logging.ErrorLogger
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,7 +42,7 @@ class EditorViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
             // logged below.
             val tempDiary =
                 withContext(Dispatchers.IO) {
-                    val service = DiaryApiProvider.getDiaryApi()
+                    val service = DiaryApiProvider.diaryApi
                     val result = service.getPublishInfo(lastDiaryId, date)
                         .parse<DiaryWrapper>(TypeToken.get(DiaryWrapper::class.java).type, Gson())
                     when (result) {
@@ -73,10 +73,10 @@ class EditorViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
         return try {
             val isPublic = DiaryState.PUBLIC == state
             withContext(Dispatchers.IO) {
-                val service = DiaryApiProvider.getDiaryApi()
+                val service = DiaryApiProvider.diaryApi
                 // The last argument is the raw zone offset in seconds, ignoring daylight saving;
                 // UTC+8 gives 28800.
-                val response = service.createDiary(
+                val response = service.publishDiary(
                     tempDiary.journalId,
                     tempDiary.id,
                     normalizeDashDate(tempDiary.dateStr),
@@ -87,7 +87,7 @@ class EditorViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
                     if (isPublic) 2 else 1,
                     TimeZone.getDefault().rawOffset / 1000
                 )
-                response.checkError()
+                response.validate()
                 response.body()
             }
 

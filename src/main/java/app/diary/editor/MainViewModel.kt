@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.diary.model.Diary
-import app.model.diary.toDiaries
+import app.base.ext.toDiaries
 import app.model.journal.DateUtils
 import app.model.journal.Journal
-import app.network.result.ApiResult
+import app.network.response.ApiResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -18,7 +18,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lib.log.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.mod.diary.DiariesInJouWrapper
 
 class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel() {
@@ -62,6 +62,20 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
         return calendar
     }
 
+    /** Browses the day before the browsed one. */
+    fun backwardOneDay() {
+        val calendar = getCalendar()
+        calendar.add(Calendar.DAY_OF_MONTH, -1)
+        dateStr = dateFormat.format(calendar.time)
+    }
+
+    /** Browses the day after the browsed one. */
+    fun forwardOneDay() {
+        val calendar = getCalendar()
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
+        dateStr = dateFormat.format(calendar.time)
+    }
+
     fun hasDate(): Boolean {
         return dateMode == 2
     }
@@ -73,7 +87,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
         return try {
             val date = DateUtils.normalizeDashDate(dateStr)
             val response = withContext(Dispatchers.IO) {
-                val apiResponse = DiaryApiProvider.getDiaryApi().fetchDiaries(dateMode, pageNumber, date, journalId)
+                val apiResponse = DiaryApiProvider.diaryApi.listByJournal(dateMode, pageNumber, date, journalId)
                 val gson = Gson()
                 val typeOfT: Type = TypeToken.get(DiariesInJouWrapper::class.java).type
                 val result: ApiResult<DiariesInJouWrapper> = apiResponse.parse(typeOfT, gson)
@@ -97,7 +111,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
                 }
                 apiResponse
             }
-            response.isSuccessful()
+            response.isSuccess()
         } catch (ex: Throwable) {
             ErrorLogger.log(ex)
             false
@@ -112,7 +126,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
             val date = DateUtils.normalizeDashDate(dateStr)
 
             val response = withContext(Dispatchers.IO) {
-                val apiResponse = DiaryApiProvider.getDiaryApi().fetchDiaries(dateMode, pageNumber, date, journalId)
+                val apiResponse = DiaryApiProvider.diaryApi.listByJournal(dateMode, pageNumber, date, journalId)
                 val gson = Gson()
                 val typeOfT: Type = TypeToken.get(DiariesInJouWrapper::class.java).type
                 val result: ApiResult<DiariesInJouWrapper> = apiResponse.parse(typeOfT, gson)
@@ -132,7 +146,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
                 }
                 apiResponse
             }
-            response.isSuccessful()
+            response.isSuccess()
         } catch (ex: Throwable) {
             ErrorLogger.log(ex)
             false

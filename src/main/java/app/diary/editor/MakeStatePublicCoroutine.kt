@@ -1,6 +1,6 @@
 package app.diary.editor
 
-import app.common.error.log.ErrorLogger
+import app.logging.ErrorLogger
 import app.diary.model.Diary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,10 +10,10 @@ suspend fun makeStatePublic(viewModel: ReadingViewModel, diary: Diary) {
     var successful = false
     try {
         val response = withContext(Dispatchers.IO) {
-            DiaryApiProvider.getDiaryApi().readDiary(diary.id, 2)
+            DiaryApiProvider.diaryApi.changePublishState(diary.id, 2)
         }
-        response.check()
-        successful = response.isSuccess
+        response.validate()
+        successful = response.isSuccess()
     } catch (error: Throwable) {
         ErrorLogger.logError(error)
     } finally {

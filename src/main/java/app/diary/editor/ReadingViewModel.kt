@@ -8,8 +8,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import app.network.ApiResult
-import app.util.ErrorLogger
+import app.network.response.ApiResult
+import app.logging.ErrorLogger
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -78,9 +78,9 @@ class ReadingViewModel(
 
     suspend fun deleteIt(): Boolean {
         return try {
-            val resp = withContext(Dispatchers.IO) { DiaryApiProvider.getDiaryApi().deleteDiary(diaryId) }
+            val resp = withContext(Dispatchers.IO) { DiaryApiProvider.diaryApi.removeDiary(diaryId) }
             // Any exception from the request or from checkError is logged and reported as false.
-            resp.checkError()
+            resp.validate()
             resp.isSuccess()
         } catch (e: Throwable) {
             ErrorLogger.log(e)
@@ -90,8 +90,8 @@ class ReadingViewModel(
 
     suspend fun blockIt(): Boolean {
         return try {
-            val resp = withContext(Dispatchers.IO) { DiaryApiProvider.getDiaryApi().blockDiary(diaryId, 1) }
-            resp.checkError()
+            val resp = withContext(Dispatchers.IO) { DiaryApiProvider.diaryApi.blockDiary(diaryId, 1) }
+            resp.validate()
             resp.isSuccess()
         } catch (e: Throwable) {
             ErrorLogger.log(e)
@@ -106,7 +106,7 @@ class ReadingViewModel(
             // others, so nothing below is written.
             withContext(Dispatchers.Main) {
                 val defMainData = async(Dispatchers.IO) {
-                    val resp = DiaryApiProvider.getDiaryApi().getDiaryView(diaryId)
+                    val resp = DiaryApiProvider.diaryApi.getDiaryView(diaryId)
                     when (val r = resp.parse(DiaryWithJouWrapper::class.java, Gson())) {
                         is ApiResult.Success -> listOf(r.data.apiDiary?.convert(), r.data.apiJournal?.convert())
                         is ApiResult.Failure -> throw r.exception
@@ -114,7 +114,7 @@ class ReadingViewModel(
                 }
 
                 val defUsers = async(Dispatchers.IO) {
-                    val resp = DiaryApiProvider.getDiaryApi().getFavourList(diaryId)
+                    val resp = DiaryApiProvider.diaryApi.getFavourList(diaryId)
                     when (val r = resp.parse(UsersWrapper::class.java, Gson())) {
                         is ApiResult.Success -> r.data.list?.map { it.convert() }
                         is ApiResult.Failure -> throw r.exception
@@ -122,7 +122,7 @@ class ReadingViewModel(
                 }
 
                 val defComments = async(Dispatchers.IO) {
-                    val resp = DiaryApiProvider.getDiaryApi().getComments(diaryId, "0")
+                    val resp = DiaryApiProvider.diaryApi.getCommentList(diaryId, "0")
                     when (val r = resp.parse(CommentsWrapper::class.java, Gson())) {
                         is ApiResult.Success -> r.data.list?.map { it.convert() }
                         is ApiResult.Failure -> throw r.exception
@@ -154,7 +154,7 @@ class ReadingViewModel(
                 // The cursor is the id of the last loaded comment. It is "0" when nothing is
                 // loaded, which is the same first-page cursor that refresh uses.
                 val lastCommentId = commentsData.value?.lastOrNull()?.id ?: "0"
-                val resp = DiaryApiProvider.getDiaryApi().getComments(diaryId, lastCommentId)
+                val resp = DiaryApiProvider.diaryApi.getCommentList(diaryId, lastCommentId)
                 when (val r = resp.parse(CommentsWrapper::class.java, Gson())) {
                     is ApiResult.Success -> {
                         val list = r.data.list?.map { it.convert() }
@@ -186,7 +186,7 @@ class ReadingViewModel(
             val comment = withContext(Dispatchers.IO) {
                 // "0" is sent when there is no replyingTo comment. The created comment is returned
                 // but not added to commentsData.
-                val resp = DiaryApiProvider.getDiaryApi().addComment(diaryId, content, replyingTo?.id ?: "0")
+                val resp = DiaryApiProvider.diaryApi.addComment(diaryId, content, replyingTo?.id ?: "0")
                 when (val r = resp.parse(CommentWrapper::class.java, Gson())) {
                     is ApiResult.Success -> r.data.apiComment?.convert()
                     is ApiResult.Failure -> throw r.exception
@@ -204,9 +204,9 @@ class ReadingViewModel(
     suspend fun deleteComment(commentId: String): Boolean {
         try {
             val resp = withContext(Dispatchers.IO) {
-                DiaryApiProvider.getDiaryApi().removeComment(commentId)
+                DiaryApiProvider.diaryApi.removeComment(commentId)
             }
-            resp.checkError()
+            resp.validate()
             return resp.isSuccess()
         } catch (e: Throwable) {
             ErrorLogger.log(e)

@@ -3,7 +3,7 @@ package app.diary.editor
 import android.widget.EditText
 import android.widget.ScrollView
 import com.google.android.material.snackbar.Snackbar
-import core.log.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import xxx.imrock.wq.app.diary.ReportFragment

@@ -22,10 +22,10 @@ suspend fun updateAccountItems(removeMode: Boolean, diary: Diary, viewModel: Rea
     viewModel.users.value = users.toList()
     val response = withContext(Dispatchers.IO) {
         if (removeMode) {
-            DiaryApiProvider.getDiaryApi().removeDiaryUser(diary.id, 2)
+            DiaryApiProvider.diaryApi.updateFavour(diary.id, 2)
         } else {
-            DiaryApiProvider.getDiaryApi().addDiaryUser(diary.id, 1)
+            DiaryApiProvider.diaryApi.favour(diary.id, 1)
         }
     }
-    response.check()
+    response.validate()
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
 import app.model.journal.DateUtils
-import app.util.dp2px
+import app.base.ext.dp
 import com.google.android.material.button.MaterialButton
 import xxx.imrock.wq.com.diary.R
 
@@ -18,8 +18,8 @@ import xxx.imrock.wq.com.diary.R
 class ColorfulButtonView(context: Context) : FrameLayout(context, null, 0, 0) {
     init {
         // 90dp high with 18dp padding on every side, leaving a 54dp-tall content area.
-        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(90))
-        dp2px(18).let { pad -> setPadding(pad, pad, pad, pad) }
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 90.dp)
+        18.dp.let { pad -> setPadding(pad, pad, pad, pad) }
         // Both clips are off so children can draw into the 18dp padding instead of being cut at
         // it.
         clipToPadding = false
@@ -30,12 +30,8 @@ class ColorfulButtonView(context: Context) : FrameLayout(context, null, 0, 0) {
     /**
      * Looked up on first use, after init has inflated the layout that holds it.
      */
-    private val realButton by lazy {
+    val realButton: Button by lazy {
         findViewById<Button>(R.id.cd_cb_fore_real_btn)
-    }
-
-    fun getRealButton(): Button {
-        return realButton
     }
 
     /**

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.diary.model.Diary
-import app.error.ErrorLogger
+import app.logging.ErrorLogger
 import app.headfoot.HeadFootAdapter
 import app.network.NetworkManager
-import app.network.model.ApiResponse
+import app.network.response.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ import xxx.imrock.wq.com.diary.R
 import xxx.imrock.wq.com.diary.StateOrReadCountTextView
 import xxx.imrock.wq.com.diary.WeatherImageView
 
-open class DiaryAdapter(diaries: List<Diary>) : HeadFootAdapter(diaries) {
+open class DiaryAdapter(diaries: List<Diary>) : HeadFootAdapter<Diary>(diaries) {
 
     /**
      * Handed to each card on bind, so reassigning it affects only rows bound afterwards.
@@ -43,7 +43,7 @@ open class DiaryAdapter(diaries: List<Diary>) : HeadFootAdapter(diaries) {
      */
     private val diaryApi: DiaryApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.diary.example")
+            .baseUrl(NetworkManager.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(NetworkManager.client)
             .build()
@@ -68,8 +68,8 @@ open class DiaryAdapter(diaries: List<Diary>) : HeadFootAdapter(diaries) {
                     val resp = withContext(Dispatchers.IO) {
                         diaryApi.favour(diary.id, 1)
                     }
-                    resp.check()
-                    if(resp.isSuccess) {
+                    resp.validate()
+                    if(resp.isSuccess()) {
                         diary.likedCount++
                         delay(2000)
                         // adapterPosition is read after the delay, so it refers to wherever the

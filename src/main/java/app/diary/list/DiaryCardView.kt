@@ -46,7 +46,42 @@ class DiaryCardView(context: Context) : ConstraintLayout(context, null, 0, 0) {
 	
 	var diary: Diary? = null
 	
-	private val gestureDetector = GestureDetector(context, GestureListener())
+	private var gestureDetector = GestureDetector(context, GestureListener())
+
+	/** Held here: a drawable keeps its callback only weakly. */
+	private var likeCallback: CardDrawableCallback? = null
+
+	/** Shows [diary]: a single tap calls [singleTapListener], a double tap [doubleTapListener]. */
+	fun setupByDiary(diary: Diary, singleTapListener: ((Diary) -> Unit)?, doubleTapListener: (Diary) -> Unit) {
+		this.diary = diary
+		gestureDetector = GestureDetector(context, GestureListener(singleTapListener, doubleTapListener))
+	}
+
+	/** Plays the one-shot like animation over the card; onAnimationEnd hides it. */
+	fun startLikeAnimation() {
+		findViewById<ImageView>(R.id.cd_liking_diary_anim_iv).run {
+			val animation = drawable as AnimationDrawable
+			likeAnimation = animation
+			likeCallback = CardDrawableCallback(animation, animation, this, this, this@DiaryCardView)
+			animation.callback = likeCallback
+			visibility = View.VISIBLE
+			animation.setVisible(true, true)
+			animation.stop()
+			animation.start()
+		}
+	}
+
+	public override fun onAnimationEnd() {
+		super.onAnimationEnd()
+		stopLikeAnimation()
+	}
+
+	/** Lets go of the diary and the animation when the row is recycled. */
+	fun recycle() {
+		stopLikeAnimation()
+		likeCallback = null
+		diary = null
+	}
 	
 	inner class GestureListener(
 		private val singleTapListener: ((Diary) -> Unit)? = null,

@@ -3,6 +3,7 @@ package app.diary.list
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.base.ext.dp
 
 open class DiaryItemDecoration : RecyclerView.ItemDecoration() {
     /**
@@ -10,6 +11,6 @@ open class DiaryItemDecoration : RecyclerView.ItemDecoration() {
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // negative bottom offset lets consecutive cards overlap
-        outRect.bottom = -dp(18)
+        outRect.bottom = -18.dp
     }
 }

@@ -17,11 +17,17 @@ import androidx.lifecycle.observe
 import androidx.recyclerview.widget.RecyclerView
 import app.diary.model.Diary
 import app.base.ui.BaseFragment
-import app.shared.lib.ui.base.screenAnimations
-import app.diary.editor.DiaryViewModel
+import app.base.ui.ScreenAnimations.screenAnimations
+import app.diary.editor.MainViewModel
+import app.base.ext.clicks
+import app.base.ext.collectIn
+import app.base.ext.savedStateLiveData
+import app.base.ext.throttleFirst
+import app.base.ext.toast
+import androidx.navigation.navOptions
 import app.diary.editor.FadeNavOptions
 import app.diary.editor.NavigateToReadingRef
-import app.shared.lib.widget.headfoot.journalColorRes
+import app.headfoot.journalColorRes
 import app.diary.list.ColorfulButtonView
 import app.diary.list.DiaryAdapter
 import app.diary.list.DiaryItemDecoration
@@ -37,7 +43,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
      * The view model is scoped to this fragment, so its date, journal and list state belong to
      * this fragment instance and are not shared through the activity.
      */
-    private val viewModel: DiaryViewModel by viewModels(ownerProducer = { this })
+    private val viewModel: MainViewModel by viewModels(ownerProducer = { this })
 
     companion object {
         const val ZERO = 0
@@ -45,7 +51,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         // dateStr is null when no single day is being browsed, and it is passed as null in that
         // case.
         fun MainFragment.openEditor() {
-            navController.f(
+            navController.navigate(
                 R.id.diaActionMain2Editor, bundleOf(
                     "dateStr" to viewModel.dateStr,
                     "journalId" to viewModel.journalId
@@ -56,7 +62,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         // themeId falls back to 1 while the journal has not loaded yet, so the calendar always
         // receives a theme.
         fun MainFragment.openCalendar() {
-            navController.f(
+            navController.navigate(
                 R.id.diaActionMain2Calendar,
                 bundleOf(
                     "journalId" to viewModel.journalId,
@@ -73,8 +79,8 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The layout's r call gets the load result only after loadNextPage returns.
         launch {
-            viewModel.loadNextPage().also {
-                (refreshLayout as SmartRefreshLayout).r(it)
+            viewModel.nextPageDiaries().also {
+                (refreshLayout as SmartRefreshLayout).finishLoadMore(it)
             }
         }
     }
@@ -82,18 +88,18 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
         launch {
             viewModel.refreshDiaries().also {
-                (refreshLayout as SmartRefreshLayout).t(it)
+                (refreshLayout as SmartRefreshLayout).finishRefresh(it)
             }
         }
     }
 
     //////// lifecycle ////////////////////////////////////////
     override fun onCreate(savedInstanceState: Bundle?) {
-        // A blank journal id shows a toast and calls navController.j(), but super.onCreate still
+        // A blank journal id shows a toast and calls navController.popBackStack(), but super.onCreate still
         // runs afterwards, so the rest of setup continues.
         if (viewModel.journalId.isBlank()) {
-            requireActivity().showToast("journal id is illegal!").also {
-                navController.j()
+            requireActivity().toast("journal id is illegal!").also {
+                navController.popBackStack()
             }
         }
         super.onCreate(savedInstanceState)
@@ -121,14 +127,14 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                 // Nothing happens until the journal has loaded.
                 viewModel.journal.value?.let { journal ->
                     val uri = "weiq://app.share/jou?name=${journal.name}&code=${journal.code}".toUri()
-                    navController.g(uri, FadeNavOptions.toNavOptions())
+                    navController.navigate(uri, navOptions(FadeNavOptions))
                 }
             }
         //endregion
 
         //region 底部导航栏按钮点击
         requireView().findViewById<Button>(R.id.dm_bottom_back_nav_btn).clicks()
-            .throttleFirst(800L).collectIn(this) { navController.j() }
+            .throttleFirst(800L).collectIn(this) { navController.popBackStack() }
 
         requireView().findViewById<Button>(R.id.dm_bottom_new_dia_btn).clicks()
             .throttleFirst(800L).collectIn(this) { openEditor() }
@@ -140,7 +146,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
             .throttleFirst(800L).collectIn(this) {
                 val uri =
                     "weiq://app.journal/detail?id=${viewModel.journalId}".toUri()
-                navController.g(uri, screenAnimations)
+                navController.navigate(uri, screenAnimations)
             }
         //endregion
 
@@ -166,12 +172,12 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         //endregion
 
         requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).apply {
-            g0 = this@MainFragment
-            C(this@MainFragment)
+            setOnRefreshListener(this@MainFragment)
+            setOnLoadMoreListener(this@MainFragment)
             // The first layout matches refreshDiaryView, which calls A(false) when a date is set
             // and A(true) when it is not.
             if (viewModel.hasDate()) {
-                A(false)
+                setEnableLoadMore(false)
             }
         }
 
@@ -190,7 +196,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                 // emissions reuse the adapter, so decorations never pile up. The empty footer is
                 // shown only while the list is empty.
                 val da = if (adapter == null) {
-                    recyclerView.g(DiaryItemDecoration())
+                    recyclerView.addItemDecoration(DiaryItemDecoration())
                     DiariesAdapter(diaries).apply {
                         onDoubleClick = NavigateToReadingRef(this@MainFragment)
                     }.also {
@@ -198,7 +204,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                     }
                 } else {
                     (adapter as DiariesAdapter).apply {
-                        data = diaries
+                        setData(diaries)
                         // This redraws every row, including the header, so the header picks up a
                         // changed date or theme.
                         notifyDataSetChanged()
@@ -223,12 +229,12 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         }
         //监听外部传回导航
         savedStateLiveData<Boolean>("animationRefresh", false)?.observe(viewLifecycleOwner) {
-            navController.c()?.a()?.b<Boolean>("animationRefresh")
+            navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("animationRefresh")
             // While diariesData is still null, the flag value is ignored and k() is called. The
             // scroll is reset only when data exists and the flag is true.
-            if ((viewModel.diariesData.value == null)) {
+            if ((viewModel.diaries.value == null)) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl)
-                    .k()
+                    .autoRefresh()
             } else if (it == true) {
                 resetListScroll()
             }
@@ -237,8 +243,8 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
 
     /////// public //////////////////////////////////////////////////
     fun resetListScroll() {
-        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).n0(ZERO)
-        requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).l(200)
+        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).scrollToPosition(ZERO)
+        requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).autoRefresh(200)
     }
 
     fun refreshDiaryView() {
@@ -259,7 +265,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
             }
 
             requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl)
-                .A(true)
+                .setEnableLoadMore(true)
         } else {
             requireView().findViewById<TextView>(R.id.dm_bottom_cc_date_tv).text =
                 viewModel.dateStr
@@ -278,12 +284,12 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
             }
 
             requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl)
-                .A(false)
+                .setEnableLoadMore(false)
 
         }
         // The list is refreshed and scrolled back after each mode change, so it never keeps the
         // previous day's position.
-        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).adapter?.e(ZERO)
+        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).adapter?.notifyItemChanged(ZERO)
         resetListScroll()
     }
 

@@ -6,8 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import app.headfoot.CompactCountView
-import l.d.b.a.b.b.O0
-import l.d.b.a.b.b.P0
+import app.base.ext.dp
 
 /**
  * 点赞数量
@@ -17,13 +16,13 @@ class CardLikeCountTextView(context: Context, attrs: AttributeSet?) : CompactCou
     init {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // maxWidth caps the label, so a large like count cannot widen the card row.
-        maxWidth = P0(48)
+        maxWidth = 48.dp
         // Thumb icon on the left only; the zeros leave top, right and bottom empty.
         setCompoundDrawablesWithIntrinsicBounds(R.drawable.dia_ic_thumb_hand_tiny,0,0,0)
-        compoundDrawablePadding = P0(2)
+        compoundDrawablePadding = 2.dp
         gravity = Gravity.CENTER_VERTICAL
         // COMPLEX_UNIT_PX takes the value O0 returns as raw pixels, with no further scaling.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX,O0(10.0f))
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,10.dp.toFloat())
     }
 
     /**

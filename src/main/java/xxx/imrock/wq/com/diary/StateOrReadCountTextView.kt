@@ -21,13 +21,13 @@ class StateOrReadCountTextView(
         // Public shows the read count with the glasses icon. Private shows a fixed label instead.
         when (state) {
             // 公开状态，显示阅读数
-            Diary.DiaryState.State_Public -> {
+            Diary.DiaryState.PUBLIC -> {
                 text = count.toString()
                 setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.dia_ic_count_glasses, 0, 0, 0)
             }
 
             // 私密状态
-            Diary.DiaryState.State_Un_Public -> {
+            Diary.DiaryState.UN_PUBLIC -> {
                 text = resources.getString(R.string.dia_common_un_public_state)
                 // The same view can switch state, so the zeros clear any glasses icon left from
                 // the public branch.

@@ -1,0 +1,66 @@
+package xxx.imrock.wq
+
+import android.content.Intent
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import stub.server.Backend
+import stub.server.StubServer
+import xxx.imrock.wq.app.diary.R
+
+@RunWith(InstallProvidersTestRunner::class)
+class DiaryTest {
+    private lateinit var me: Backend.Account
+    private lateinit var journal: Backend.Journal
+
+    @Before
+    fun setUp() {
+        TestApp.serve()
+        me = TestApp.signIn()
+        journal = Backend.Journal(Backend.newCode(), "家庭日记", 2, "INV001", me).also { Backend.journals += it }
+    }
+
+    private fun diary(date: String, content: String, author: Backend.Account = me, public: Boolean = true) =
+        Backend.Diary(Backend.newCode(), journal, author, date).apply {
+            this.content = content
+            weather = 2
+            mood = 3
+            publishState = if (public) 2 else 1
+        }.also { Backend.diaries += it }
+
+    private fun open(link: String): Screen {
+        val (controller, screen) = TestApp.launch()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        screen.idle(300)
+        return screen
+    }
+
+    private fun Screen.click(id: Int) {
+        view<View>(id).performClick()
+        idle(300)
+    }
+
+    private fun Screen.openList(): Screen = also {
+        waitFor("the diaries") { "家庭日记" in texts && StubServer.calls.any { it.path == "/diary/listbyjournal" } }
+        idle(300)
+    }
+
+    @Test
+    fun aJournalsDiariesListWithTheirCounts() {
+        diary("2024-05-01", "春游去了公园").apply { likers += me; viewCount = 7 }
+        diary("2024-05-02", "只写给自己", public = false)
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        assertEquals(R.id.diaMainFragment, screen.destinationId)
+        val texts = screen.texts
+        assertTrue(texts.toString(), listOf("春游去了公园", "2024.05.01", "7", "只写给自己", "仅自己可见", "来自《家庭日记》").all { it in texts })
+        assertTrue(texts.toString(), texts.any { it.startsWith("1") } )
+    }
+}
