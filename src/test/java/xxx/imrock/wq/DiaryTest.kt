@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import stub.server.Backend
 import stub.server.StubServer
+import org.robolectric.shadows.ShadowToast
 import xxx.imrock.wq.app.diary.R
 
 @RunWith(InstallProvidersTestRunner::class)
@@ -62,5 +63,42 @@ class DiaryTest {
         val texts = screen.texts
         assertTrue(texts.toString(), listOf("春游去了公园", "2024.05.01", "7", "只写给自己", "仅自己可见", "来自《家庭日记》").all { it in texts })
         assertTrue(texts.toString(), texts.any { it.startsWith("1") } )
+    }
+
+    @Test
+    fun browseOneDayAndStepBackAndForward() {
+        diary("2024-05-01", "五一出游")
+        diary("2024-05-02", "第二天下雨")
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        // the day the calendar hands back
+        screen.navController.currentBackStackEntry!!.savedStateHandle.set("ccDateStr", "2024.05.02")
+        screen.waitFor("the day") { "第二天下雨" in screen.texts && "五一出游" !in screen.texts }
+        assertTrue(screen.texts.toString(), "2024.05.02" in screen.texts)
+        assertEquals("2", StubServer.calls.last { it.path == "/diary/listbyjournal" }.param("type"))
+        screen.click(R.id.dm_date_backward_btn)
+        screen.waitFor("the day before") { "五一出游" in screen.texts && "第二天下雨" !in screen.texts }
+        assertEquals("2024-05-01", StubServer.calls.last { it.path == "/diary/listbyjournal" }.param("date"))
+        screen.click(R.id.dm_date_forward_btn)
+        screen.waitFor("the day after") { "第二天下雨" in screen.texts && "五一出游" !in screen.texts }
+    }
+
+    @Test
+    fun doubleTappingACardLikesTheDiary() {
+        val d = diary("2024-05-01", "春游去了公园", author = Backend.newAccount("86", "13900000000", "x", "小红").also { journal.members += it })
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        val card = screen.view<RecyclerView>(R.id.dm_diary_list_rv).getChildAt(1)
+        val t = SystemClock.uptimeMillis()
+        listOf(0L to MotionEvent.ACTION_DOWN, 50L to MotionEvent.ACTION_UP, 120L to MotionEvent.ACTION_DOWN, 170L to MotionEvent.ACTION_UP)
+            .forEach { (dt, action) -> card.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, 10f, 10f, 0)) }
+        screen.waitFor("the like") { me in d.likers }
+        screen.idle(2200)
+        assertTrue(screen.texts.toString(), screen.texts.any { it.trim() == "1" })
+        assertEquals(R.id.diaMainFragment, screen.destinationId)
+    }
+
+    @Test
+    fun aBlankJournalIdLeavesWithAToast() {
+        open("weiq://app.diary/main?jouId=")
+        assertEquals("journal id is illegal!", ShadowToast.getTextOfLatestToast())
     }
 }
