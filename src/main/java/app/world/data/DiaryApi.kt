@@ -1,8 +1,8 @@
 package app.world.data
 
 import app.network.response.ApiResponse
-import app.annotation.GET
-import app.annotation.Query
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface DiaryApi {
 

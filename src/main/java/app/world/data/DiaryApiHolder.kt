@@ -11,7 +11,7 @@ object DiaryApiHolder {
      */
     val service: DiaryApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.app.example")
+            .baseUrl(NetworkManager.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(NetworkManager.client)
             .build()

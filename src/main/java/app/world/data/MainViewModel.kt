@@ -8,12 +8,12 @@ import app.model.journal.DateUtils
 import app.network.response.ApiResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.log.ErrorLogger
-import common.mapping.toDiaries
+import app.base.ext.toDiaries
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import xxx.imrock.wq.mod.diary.DiariesWrapper
-import xxx.imrock.wq.mod.diary.Diary
+import app.diary.model.Diary
 
 class MainViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
 
@@ -42,19 +42,19 @@ class MainViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                         val nextDiaries = result.data.apiDiaries?.toDiaries()
                         // A null list from the server leaves the current list unchanged.
                         if (nextDiaries != null) {
-                            (diaries as MutableLiveData<List<Diary>>).value =
+                            (diaries as MutableLiveData<List<Diary>>).postValue(
                                 (diaries.value ?: emptyList()).toMutableList().let {
                                     it.addAll(nextDiaries)
                                     it
-                                }.toList()
+                                }.toList())
                         }
                         // Parsed data is kept, but the result still depends on the response
                         // status.
-                        response.isOk()
+                        response.isSuccess()
                     }
                     is ApiResult.Failure -> {
                         // Rethrown so the catch below logs it and returns false.
-                        throw result.throwable
+                        throw result.error
                     }
                 }
             }
@@ -80,12 +80,12 @@ class MainViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     is ApiResult.Success -> {
                         val nextDiaries = result.data.apiDiaries?.toDiaries()
                         if (nextDiaries != null) {
-                            (diaries as MutableLiveData<List<Diary>>).value = nextDiaries
+                            (diaries as MutableLiveData<List<Diary>>).postValue(nextDiaries)
                         }
-                        response.isOk()
+                        response.isSuccess()
                     }
                     is ApiResult.Failure -> {
-                        throw result.throwable
+                        throw result.error
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.button.MaterialButton
-import lib.ktx.base.android.view.ext.dp
+import app.base.ext.dp
 
 class BigBlackButtonLayout @JvmOverloads constructor(
 	context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0

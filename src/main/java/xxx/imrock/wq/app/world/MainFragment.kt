@@ -17,47 +17,47 @@ import app.diary.model.Diary
 import app.model.journal.DateUtils
 import app.base.ui.BaseFragment
 import app.world.data.DiaryCardClickFunction
-import app.world.data.WorldViewModel
+import app.world.data.MainViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import k.q.j_2
+import androidx.navigation.NavDeepLinkRequest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import l.e.a.b.d.c.e
-import l.e.a.b.d.c.f_2
-import lib.ktx.base.android.view.ext.clicks
-import lib.ktx.base.android.view.ext.getDataHandle
-import lib.ktx.base.android.view.ext.observeData
-import lib.ktx.base.android.view.ext.throttleFirst
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import app.base.ext.clicks
+import app.base.ext.savedStateLiveData
+import app.base.ext.throttleFirst
 
-class MainFragment : BaseFragment(), f_2, e {
+class MainFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 	
 	companion object mainFragmentHelper {
 		const val defaultFlag = 0
 		fun openNewDiary(fragment: MainFragment) {
 			val todayDotDate = DateUtils.getTodayDotDate()
-			fragment.navController.h(
-				j_2(Uri.parse("weiq://app.diary/edit?date=$todayDotDate"), null, null), null
+			fragment.navController.navigate(
+				NavDeepLinkRequest.Builder.fromUri(Uri.parse("weiq://app.diary/edit?date=$todayDotDate")).build(), null
 			)
 		}
 	}
 	
 	private var viewCache: HashMap<Int, View?>? = null
-	private val viewModel: WorldViewModel by viewModels()
+	private val viewModel: MainViewModel by viewModels()
 	
 	/** 加载更多数据 */
-	override fun a(refreshLayout: l.e.a.b.d.a.f_2) {
+	override fun onLoadMore(refreshLayout: RefreshLayout) {
 		launch {
 			val hasMore = viewModel.getNextDiaries()
-			(refreshLayout as SmartRefreshLayout).r(hasMore)
+			(refreshLayout as SmartRefreshLayout).finishLoadMore(hasMore)
 		}
 	}
 	
 	/** 下拉刷新数据 */
-	override fun d(refreshLayout: l.e.a.b.d.a.f_2) {
+	override fun onRefresh(refreshLayout: RefreshLayout) {
 		launch {
 			val success = viewModel.initOrRefresh()
-			(refreshLayout as SmartRefreshLayout).t(success)
+			(refreshLayout as SmartRefreshLayout).finishRefresh(success)
 		}
 	}
 	
@@ -74,7 +74,7 @@ class MainFragment : BaseFragment(), f_2, e {
 		// Clicks within 800ms of the last accepted one are dropped, so a double tap navigates only
 		// once.
 		backNavButton.clicks().throttleFirst(800L).onEach {
-			navController.j()
+			navController.navigateUp()
 		}.launchIn(this)
 		
 		val newDiaButton = findChildView<Button>(R.id.wm_bottom_new_dia_btn)!!
@@ -83,40 +83,40 @@ class MainFragment : BaseFragment(), f_2, e {
 		}.launchIn(this)
 		
 		findChildView<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl)!!.apply {
-			g0 = this@MainFragment
-			C(this@MainFragment)
+			setOnRefreshListener(this@MainFragment)
+			setOnLoadMoreListener(this@MainFragment)
 		}
 		
-		viewModel.diaries.observeData(viewLifecycleOwner) { diaries ->
+		viewModel.diaries.observe(viewLifecycleOwner) { diaries ->
 			val diaryList = findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!
 			// The adapter and decoration are set up on the first emission only, since adding the
 			// decoration again would stack it. Later lists are diffed into the same adapter.
 			if (diaryList.adapter == null) {
-				findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.g(DiaryItemDecoration())
+				findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.addItemDecoration(DiaryItemDecoration())
 				val diaryAdapter = DiaryListAdapter(diaries)
 				diaryAdapter.onDoubleClick = DiaryCardClickFunction(this)
 				
 				findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.adapter = diaryAdapter
 			} else {
-				(findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.adapter as? DiaryListAdapter)?.updateItems(
+				(findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.adapter as? DiaryListAdapter)?.submitNewDataByDiffCalc(
 					diaries, DiaryDiffCallback(), this@MainFragment
 				)
 			}
 		}
 		// Without the handle, the observer below is never registered.
-		val handle = getDataHandle("animationRefresh", false) ?: return
+		val handle = savedStateLiveData("animationRefresh", false) ?: return
 		handle.observe(viewLifecycleOwner, Observer { value ->
 			val bValue = value as Boolean?
-			val savedRefresh = navController.c()?.a()?.b<Boolean>("animationRefresh")
+			val savedRefresh = navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("animationRefresh")
 			val diaries = viewModel.diaries.value
 			// With no diaries yet, the flag's value is ignored. It only matters once a list
 			// exists.
 			if (diaries.isNullOrEmpty()) {
-				findChildView<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl)!!.k()
+				findChildView<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl)!!.autoRefresh()
 			} else {
 				if (bValue == true) {
-					findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.n0(0)
-					findChildView<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl)!!.l(200)
+					findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.scrollToPosition(0)
+					findChildView<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl)!!.autoRefresh(200)
 				}
 			}
 		})
@@ -131,10 +131,10 @@ class MainFragment : BaseFragment(), f_2, e {
 	
 	inner class DiaryListAdapter(diaries: List<Diary>) : DiaryAdapter(diaries) {
 		init {
-			addHeadLayout(R.layout.wor_black_white_button_layout)
+			addHeadView(R.layout.wor_black_white_button_layout)
 		}
 		
-		override fun onBindHeadViewHolder(holder: HeadFootAdapter.Holders.ViewHolder, position: Int) {
+		override fun onBindHeadViewHolder(holder: HeadFootAdapter.ViewHolder.HeadViewHolder, headIndex: Int) {
 			(holder as? DiaryViewHolder)?.layout?.realButton?.setOnClickListener {
 				openNewDiary(this@MainFragment)
 			}
@@ -148,12 +148,12 @@ class MainFragment : BaseFragment(), f_2, e {
 			return createLayout(parent)
 		}
 		
-		override fun createHeadViewHolder(parent: ViewGroup, viewType: Int): HeadFootAdapter.Holders.ViewHolder {
+		override fun createHeadViewHolder(parent: ViewGroup, viewType: Int): HeadFootAdapter.ViewHolder.HeadViewHolder {
 			return DiaryViewHolder(createLayout(parent))
 		}
 		
 		inner class DiaryViewHolder(val layout: BigBlackButtonLayout) :
-			HeadFootAdapter.Holders.ViewHolder(layout)
+			HeadFootAdapter.ViewHolder.HeadViewHolder(layout)
 	}
 	
 	/** 查找子视图并缓存结果 */
