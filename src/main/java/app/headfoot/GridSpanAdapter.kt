@@ -10,19 +10,30 @@ abstract class GridSpanAdapter<T : Any>(
         data: List<T>
 ) : HeadFootAdapter<T>(data) {
 
-    override fun i(recyclerView: RecyclerView) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
         recyclerView.layoutManager?.let {
             // Only a GridLayoutManager gets the lookup, and other managers are left untouched.
             if (it is GridLayoutManager) it.spanSizeLookup = GridSpanSizeLookup(it, this)
         }
     }
 
-    override fun m(recyclerView: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = null
         recyclerView.layoutManager?.let {
             // Puts back the default lookup of one span per item.
             if (it is GridLayoutManager) it.spanSizeLookup = GridLayoutManager.DefaultSpanSizeLookup()
         }
     }
+
+    /** The column of the item at adapter [position]; -1 for a head, a foot or no position. */
+    fun getSpanIndex(position: Int): Int {
+        val index = getItemIndex(position)
+        val manager = recyclerView?.layoutManager as? GridLayoutManager
+        return if (index < 0 || manager == null) -1 else manager.spanSizeLookup.getSpanIndex(position, manager.spanCount)
+    }
+
+    private var recyclerView: RecyclerView? = null
 
     internal class GridSpanSizeLookup(
             private val manager: GridLayoutManager,

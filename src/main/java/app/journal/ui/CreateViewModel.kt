@@ -2,7 +2,7 @@ package app.journal.ui
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,6 +15,12 @@ internal class CreateViewModel(private val savedState: SavedStateHandle): ViewMo
 
     fun getThemeId() = themeId.value ?: 1
 
+    /** What the user entered on the create screen: the new journal's name and theme. */
+    fun setInput(name: String, theme: Int) {
+        savedState.set("journalName", name)
+        themeId.value = theme
+    }
+
     suspend fun requestToCreate(): Boolean {
         return try {
             val response = withContext(Dispatchers.IO) {
@@ -22,11 +28,11 @@ internal class CreateViewModel(private val savedState: SavedStateHandle): ViewMo
                 JournalApiProvider.getJournalApi().createJournal(journalName, themeId.value ?: 1)
             }
 
-            response.checkStatus()
+            response.validate()
             response.isSuccess()
         }
         catch (t: Throwable) {
-            ErrorLogger.d(t)
+            ErrorLogger.log(t)
             false
         }
     }

@@ -10,8 +10,8 @@ internal class DetailJoinCoroutine(
 ) {
     fun run(view: View) {
         with (owner.adapter) {
-            // Set first so that updateEditInput reads the new mode.
-            fragment.editMode = DetailFragment.EditMode.IN_J_NAME
+            // Set first so that updateEditInput reads the new mode; setEditMode also shows the editor bar.
+            fragment.setEditMode(DetailFragment.EditMode.IN_J_NAME)
             fragment.updateEditInput()
         }
     }

@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 import app.model.journal.Journal
-import app.network.ApiResult
+import app.network.response.ApiResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ class DetailViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
 
     fun requestJournalDetail() {
         viewModelScope.launch {
-            val response = JournalApiProvider.journalApi.viewJournal(journalId)
+            val response = JournalApiProvider.getJournalApi().viewJournal(journalId)
 
             val result = response.parse<JournalWrapper>(
                 TypeToken.get(JournalWrapper::class.java).type, Gson()
@@ -58,9 +58,9 @@ class DetailViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
     suspend fun adminModifyDesc(desc: String): Boolean {
         try {
             withContext(Dispatchers.IO) {
-                val response = JournalApiProvider.journalApi.modifyJournal(journalId, "desc", desc)
-                response.prepare()
-                val success = response.isSuccess
+                val response = JournalApiProvider.getJournalApi().modifyJournal(journalId, "desc", desc)
+                response.validate()
+                val success = response.isSuccess()
                 if (success) {
                     // Runs on the IO thread, so postValue is used. A copy is posted only if a
                     // journal is already loaded, which keeps the local copy in step without
@@ -84,9 +84,9 @@ class DetailViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
     suspend fun adminModifyName(name: String): Boolean {
         try {
             withContext(Dispatchers.IO) {
-                val response = JournalApiProvider.journalApi.modifyJournal(journalId, "journal_name", name)
-                response.prepare()
-                val success = response.isSuccess
+                val response = JournalApiProvider.getJournalApi().modifyJournal(journalId, "journal_name", name)
+                response.validate()
+                val success = response.isSuccess()
                 if (success) {
                     mutableJournal.value?.also { journal ->
                         mutableJournal.postValue(journal.copy(name = name))
@@ -105,12 +105,12 @@ class DetailViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
         try {
             withContext(Dispatchers.IO) {
                 // The theme is sent as its decimal text, so 3 becomes "3".
-                val response = JournalApiProvider.journalApi.modifyJournal(journalId, "cover_type", theme.toString())
-                response.prepare()
-                val success = response.isSuccess
+                val response = JournalApiProvider.getJournalApi().modifyJournal(journalId, "cover_type", theme.toString())
+                response.validate()
+                val success = response.isSuccess()
                 if (success) {
                     mutableJournal.value?.also { journal ->
-                        mutableJournal.postValue(journal.copy(theme = theme))
+                        mutableJournal.postValue(journal.copy(themeId = theme))
                     }
                 }
                 return@withContext success
@@ -130,9 +130,9 @@ class DetailViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
     suspend fun quitOutCurrentJournal(): Boolean {
         try {
             withContext(Dispatchers.IO) {
-                val response = JournalApiProvider.journalApi.quitJournal(journalId)
-                response.prepare()
-                response.isSuccess
+                val response = JournalApiProvider.getJournalApi().quitJournal(journalId)
+                response.validate()
+                response.isSuccess()
             }.also {
                 return it
             }

@@ -6,7 +6,7 @@ import xxx.imrock.wq.app.journal.DetailFragment
 
 suspend fun inDescModeCoroutine(
     view: View,
-    holder: DetailFragment.MembersAdapter.DetailHeadViewHolder,
+    holder: DetailFragment.MemberAdapter.HeaderViewHolder,
     store: Journal
 ) {
     holder.getFragment() {

@@ -3,9 +3,9 @@ package app.journal.ui
 import app.network.response.ApiResponse
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
-import app.annotation.GET
+import retrofit2.http.GET
 import retrofit2.http.POST
-import app.annotation.Query
+import retrofit2.http.Query
 
 interface JournalApi {
 

@@ -16,11 +16,11 @@ object JournalApiProvider {
 
     private class JournalApiFactory private constructor() : () -> JournalApi {
         override fun invoke(): JournalApi {
-            val client = NetworkManager.getClient()
+            val client = NetworkManager.client
             // Paths in JournalApi begin with a slash, so they resolve from the root of this base
             // URL.
             return Retrofit.Builder()
-                .baseUrl("https://api.journal.example")
+                .baseUrl(NetworkManager.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build()

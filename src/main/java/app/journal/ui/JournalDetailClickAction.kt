@@ -10,7 +10,7 @@ import xxx.imrock.wq.app.journal.R
  * 浏览日志信息
  */
 class JournalDetailClickAction(
-    private val holder: MainFragment.JournalsAdapter.NormalJournalViewHolder,
+    private val holder: MainFragment.JournalPagerAdapter.NormalHolder,
     private val journal: Journal,
 ) {
     var view: View? = null
@@ -18,7 +18,7 @@ class JournalDetailClickAction(
         this.view = view
         val fragment = holder.fragment
         // Navigates by action id; the detail screen gets the id under the "journalId" key.
-        fragment.navController.f(
+        fragment.navController.navigate(
             R.id.jouActionMain2Detail,
             bundleOf("journalId" to journal.id),
             null,

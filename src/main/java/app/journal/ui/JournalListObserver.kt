@@ -11,16 +11,16 @@ import xxx.imrock.wq.app.journal.MainFragment
  */
 class JournalListObserver(
     private val pager: ViewPager2,
-    private val adapter: MainFragment.JournalsAdapter,
+    private val adapter: MainFragment.JournalPagerAdapter,
     private val listHelper: MainFragment.PagerUpdateCallback,
     private val fragment: MainFragment,
 ) : (List<Journal>) -> Unit {
 
     override fun invoke(list: List<Journal>) {
-        // Read before updateList, which changes itemCount.
-        val oldCount = adapter.itemCount
+        // Read before submitNewDataByDiffCalc, which changes the journals shown (foot pages not counted).
+        val oldCount = adapter.dataCount
         val changed = list.size != oldCount
-        adapter.updateList(list, MainFragment.JournalDiffCallback(), fragment, listHelper)
+        adapter.submitNewDataByDiffCalc(list, MainFragment.JournalDiffCallback(), fragment, listHelper)
         // The flag is cleared before the delay, so one refresh request gives one scroll back to
         // the first page.
         if (fragment.refreshPending || changed) {

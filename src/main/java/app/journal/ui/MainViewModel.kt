@@ -8,7 +8,7 @@ import app.model.journal.Converter
 import app.model.journal.Journal
 import app.network.response.ApiResult
 import com.google.gson.Gson
-import common.log.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import xxx.imrock.wq.mod.core.JournalsWrapper
@@ -31,18 +31,18 @@ class MainViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
             withContext(Dispatchers.IO) {
                 val response = JournalApiProvider.getJournalApi().listCommonJournals()
                 when (val result =
-                    response.parse(
+                    response.parse<JournalsWrapper>(
                         JournalsWrapper::class.java,
                         Gson()
                     )) {
                     is ApiResult.Success -> {
                         // A null journal list keeps the previous value rather than clearing it.
-                        result.value.apiJournals?.let {
+                        result.data.apiJournals?.let {
                             mutableJournals.postValue(Converter.toJournals(it))
                         }
                         // postValue is needed off the main thread here. A missing count is treated
                         // as zero, so it means no new messages.
-                        mutableHasNewMsg.postValue(result.value.newMsgNumTotal ?: 0 > 0)
+                        mutableHasNewMsg.postValue(result.data.newMsgNumTotal ?: 0 > 0)
                     }
                     is ApiResult.Failure -> {
                         throw result.error
@@ -51,7 +51,7 @@ class MainViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 response
             }.isSuccess()
         } catch (err: Throwable) {
-            ErrorLogger.logError(err)
+            ErrorLogger.log(err)
             false
         }
     }

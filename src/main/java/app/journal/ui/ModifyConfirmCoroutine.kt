@@ -1,6 +1,7 @@
 package app.journal.ui
 
 import android.widget.EditText
+import app.base.ext.showLoading
 import xxx.imrock.wq.app.journal.DetailFragment
 import xxx.imrock.wq.app.journal.R
 
@@ -13,11 +14,11 @@ suspend fun modifyConfirmCoroutine(fragment: DetailFragment) {
         // Only name and description modes submit input; any other mode yields false, so edit mode
         // stays as it is.
         val modified = when (editMode) {
-            DetailFragment.EditMode.MODIFY_J_NAME -> {
-                journalViewModel.adminModifyName(inputContent)
+            DetailFragment.EditMode.IN_J_NAME -> {
+                getJournalViewModel().adminModifyName(inputContent)
             }
-            DetailFragment.EditMode.MODIFY_J_DESC -> {
-                journalViewModel.adminModifyDesc(inputContent)
+            DetailFragment.EditMode.IN_J_DESC -> {
+                getJournalViewModel().adminModifyDesc(inputContent)
             }
             else -> {
                 false

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import android.view.View
-import app.common.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.app.journal.MainFragment
 
 /**

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.lifecycle.observe
 import androidx.viewpager2.widget.ViewPager2
-import l.d.b.a.b.b.c
 import xxx.imrock.wq.app.journal.MainFragment
 
 /**
@@ -23,9 +22,9 @@ class PagerLayoutListener(
         if (fragment.initialOffset > 0) {
             // 设置偏移效果
             pager.offscreenPageLimit = 1
-            // Example: c.l0 = 1000, initialOffset = 100, cardWidth = 600 gives gap 150 and
+            // Example: width = 1000, initialOffset = 100, cardWidth = 600 gives gap 150 and
             // pageOffset 250.
-            val gap = (c.l0(pager) - fragment.initialOffset -
+            val gap = (pager.width - fragment.initialOffset -
                     MainFragment.cardWidth) / 2
             val pageOffset = fragment.initialOffset + gap
             pager.setPageTransformer(PageOffsetTransformer(pageOffset))
@@ -33,10 +32,10 @@ class PagerLayoutListener(
         }
 
         // 初始化适配器
-        val adapter = fragment.JournalsAdapter(
-            fragment.viewModel.journalSource.value.orEmpty()
+        val adapter = fragment.JournalPagerAdapter(
+            fragment.viewModel.journals.value.orEmpty()
         )
-        // The adapter starts from the current journalSource value, or an empty list if it has
+        // The adapter starts from the current journals value, or an empty list if it has
         // none.
         val listHelper = MainFragment.PagerUpdateCallback(adapter)
         pager.adapter = adapter

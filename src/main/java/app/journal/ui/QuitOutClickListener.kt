@@ -12,7 +12,7 @@ class QuitOutClickListener(val fragment: DetailFragment) : DialogInterface.OnCli
         di.dismiss()
         fragment.launch {
             // Back to the journal main screen, clearing the journal graph
-            if (fragment.journalViewModel.quitOutCurrentJournal()) {
+            if (fragment.getJournalViewModel().quitOutCurrentJournal()) {
                 // Navigation happens only if quitting succeeded; single-top avoids stacking a
                 // second main screen copy.
                 fragment.navController.navigate(

@@ -2,9 +2,9 @@ package app.journal.ui
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 import app.model.journal.Journal
-import app.network.ApiResult
+import app.network.response.ApiResult
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +25,7 @@ internal class SearchViewModel(savedState: SavedStateHandle): ViewModel() {
                     is ApiResult.Success -> {
                         // A success without a journal returns null, as a failure does, but leaves
                         // result unchanged.
-                        val journal = response.value.apiJournal?.convert()
+                        val journal = response.data.apiJournal?.convert()
 
                         if (journal != null) {
                             result = journal
@@ -38,7 +38,7 @@ internal class SearchViewModel(savedState: SavedStateHandle): ViewModel() {
             }
         }
         catch (e: Exception) {
-            ErrorLogger.d(e)
+            ErrorLogger.log(e)
             null
         }
     }
@@ -51,11 +51,11 @@ internal class SearchViewModel(savedState: SavedStateHandle): ViewModel() {
                 // Joins the journal from the last search that found one.
                 JournalApiProvider.getJournalApi().joinJournal(result.id)
             }
-            response.checkStatus()
+            response.validate()
             response.isSuccess()
         }
         catch (e: Exception) {
-            ErrorLogger.d(e)
+            ErrorLogger.log(e)
             false
         }
     }

@@ -24,11 +24,11 @@ internal class ThemeCheckListener(
         with (owner.adapter) {
             // Re-checking the current theme starts no request; with no journal loaded, every check
             // does.
-            val journal = fragment.journalViewModel.journal.value
+            val journal = fragment.getJournalViewModel().journal.value
 
             // the fragment itself is the coroutine scope
             if (journal == null || newThemeId != journal.themeId) {
-                fragment.launch { NewThemeCheckedCoroutine(owner, newThemeId).run() }
+                fragment.launch { newThemeCheckedCoroutine(owner, newThemeId) }
             }
         }
     }

@@ -5,4 +5,8 @@ package app.model.journal
  */
 interface Converter<T> {
     fun convert(): T
+
+    companion object {
+        fun toJournals(list: List<Converter<Journal>>): List<Journal> = list.map { it.convert() }
+    }
 }

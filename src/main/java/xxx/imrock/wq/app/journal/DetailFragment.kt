@@ -16,21 +16,26 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.observe
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.base.ext.clicks
+import app.base.ext.dp
+import app.base.ext.hideKeyboard
+import app.base.ext.showKeyboard
+import app.base.ext.textChangesFlow
+import app.base.ext.throttleFirst
 import app.base.ui.BaseFragment
 import app.base.ui.ByteLengthInputFilter
-import app.base.ui.textChangesFlow
 import app.headfoot.GridSpanAdapter
 import app.headfoot.HeadFootAdapter
 import app.journal.ui.DetailJoinCoroutine
 import app.journal.ui.DetailViewModel
 import app.journal.ui.DismissClickListener
-import app.journal.ui.InDescModeCoroutine
-import app.journal.ui.ModifyConfirmCoroutine
+import app.journal.ui.inDescModeCoroutine
+import app.journal.ui.modifyConfirmCoroutine
 import app.journal.ui.QuitOutClickListener
-import app.journal.ui.RequestJournalDetail
 import app.journal.ui.ThemeCheckListener
 import app.model.journal.Journal
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +50,8 @@ import kotlinx.coroutines.launch
 class DetailFragment : BaseFragment() {
     private val viewModel: DetailViewModel by viewModels()
 
-    private var editMode = EditMode.NONE_EDIT
+    var editMode = EditMode.NONE_EDIT
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,11 +74,11 @@ class DetailFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 底部返回按钮
-        requireView().findViewById<Button>(R.id.jd_bottom_back_nav_btn).click()
+        requireView().findViewById<Button>(R.id.jd_bottom_back_nav_btn).clicks()
             .throttleFirst(800).onEach(BackNavClickHandler(this)::invoke).launchIn(this)
 
         // 底部邀请按钮
-        requireView().findViewById<Button>(R.id.jd_bottom_invite_btn).click()
+        requireView().findViewById<Button>(R.id.jd_bottom_invite_btn).clicks()
             .throttleFirst(800).onEach(InviteClickHandler(this)::invoke).launchIn(this)
 
         // 输入内容不为空时才能点击确认
@@ -85,7 +91,7 @@ class DetailFragment : BaseFragment() {
         // 描述这个日记本的数据对象
         getJournalViewModel().journal.observe(
             viewLifecycleOwner,
-            onChanged = { journal: Journal ->
+            onChanged = { journal: Journal? ->
                 // 成员列表的数据被刷新时调用
                 val listLayoutType = 2
                 if (requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view).adapter == null) {
@@ -94,7 +100,7 @@ class DetailFragment : BaseFragment() {
                     // adapter, so the decoration is never added twice and its offsets never add
                     // up.
                     val adapter =
-                        MemberAdapter(journal.normalMembers.value!!)
+                        MemberAdapter(journal!!.normalMembers)
                     requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view)
                         .addItemDecoration(GridSpacingDecoration(adapter))
                     requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view).layoutManager =
@@ -104,9 +110,8 @@ class DetailFragment : BaseFragment() {
                 } else {
                     val adapter =
                         (requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view).adapter) as? MemberAdapter
-                    adapter?.e(0)
-                    // This throws if normalMembers has no value when the journal changes.
-                    adapter?.updateData(journal.normalMembers.value!!)
+                    adapter?.notifyItemChanged(0)
+                    adapter?.setDataAndNotify(journal!!.normalMembers)
                 }
             })
 
@@ -117,7 +122,7 @@ class DetailFragment : BaseFragment() {
             // screen does not cancel it. Only the 200 ms wait belongs to the fragment's scope.
             detailViewModel.viewModelScope.launch(
                 Dispatchers.IO,
-                block = RequestJournalDetail(detailViewModel, null)
+                block = { detailViewModel.requestJournalDetail() }
             )
         }
     }
@@ -133,7 +138,9 @@ class DetailFragment : BaseFragment() {
             addFootView(R.layout.jou_detail_grid_foot_part)
         }
 
-        override fun onCreateFootViewHolder(
+        val fragment get() = this@DetailFragment
+
+        override fun createFootViewHolder(
             parent: ViewGroup,
             viewType: Int
         ) = FooterViewHolder(createFootView(parent, viewType))
@@ -168,7 +175,7 @@ class DetailFragment : BaseFragment() {
             }
         }
 
-        override fun onCreateHeadViewHolder(
+        override fun createHeadViewHolder(
             parent: ViewGroup,
             viewType: Int
         ): HeadFootAdapter.ViewHolder.HeadViewHolder =
@@ -229,7 +236,7 @@ class DetailFragment : BaseFragment() {
                         // This is the only header view looked up as nullable, and the name and
                         // typeface are skipped when it is absent.
                         val adminName: TextView? = findViewById(R.id.admin_name_tv)
-                        val admin = journal.admin.value
+                        val admin = journal.admin
                         adminName?.run {
                             text = admin.name
                             // The current user's name is shown in bold, both here and in the
@@ -244,15 +251,15 @@ class DetailFragment : BaseFragment() {
                             findViewById<Button>(R.id.admin_update_j_desc_btn).visibility =
                                 View.VISIBLE
                             // 修改名称
-                            findViewById<Button>(R.id.admin_update_j_name_btn).click()
-                                .throttleFirst(800).onEach(
-                                    DetailJoinCoroutine(null, headerHolder, journal)
-                                ).launchIn(this@DetailFragment)
+                            findViewById<Button>(R.id.admin_update_j_name_btn).clicks()
+                                .throttleFirst(800).onEach {
+                                    DetailJoinCoroutine(headerHolder, journal).run(it)
+                                }.launchIn(this@DetailFragment)
                             // 修改描述
-                            findViewById<Button>(R.id.admin_update_j_desc_btn).click()
-                                .throttleFirst(800).onEach(
-                                    InDescModeCoroutine(null, headerHolder, journal)
-                                ).launchIn(this@DetailFragment)
+                            findViewById<Button>(R.id.admin_update_j_desc_btn).clicks()
+                                .throttleFirst(800).onEach {
+                                    inDescModeCoroutine(it, headerHolder, journal)
+                                }.launchIn(this@DetailFragment)
 
                             val sel = findViewById<RadioGroup>(R.id.jdh_theme_radio_group)
                             // Enabling the RadioGroup does not enable its RadioButtons, so each
@@ -294,7 +301,11 @@ class DetailFragment : BaseFragment() {
             }
         }
 
-        inner class HeaderViewHolder(view: View) : HeadFootAdapter.ViewHolder.HeadViewHolder(view)
+        inner class HeaderViewHolder(view: View) : HeadFootAdapter.ViewHolder.HeadViewHolder(view) {
+            val adapter get() = this@MemberAdapter
+
+            inline fun getFragment(block: DetailFragment.() -> Unit) = this@DetailFragment.block()
+        }
 
         inner class FooterViewHolder(view: View) : HeadFootAdapter.ViewHolder.FootViewHolder(view)
 
@@ -306,8 +317,8 @@ class DetailFragment : BaseFragment() {
      */
     class GridSpacingDecoration(private val adapter: GridSpanAdapter<*>) :
         RecyclerView.ItemDecoration() {
-        private val evenSpanLeft = 42.toDp
-        private val oddSpanLeft = 18.toDp
+        private val evenSpanLeft = 42.dp
+        private val oddSpanLeft = 18.dp
 
         override fun getItemOffsets(
             outRect: Rect,
@@ -326,8 +337,8 @@ class DetailFragment : BaseFragment() {
                 outRect.setEmpty()
             } else {
                 // Only the left offset is set. RecyclerView zeroes outRect before each call, so
-                // the other sides stay 0. With two spans, span 0 gets 42.toDp and span 1 gets
-                // 18.toDp.
+                // the other sides stay 0. With two spans, span 0 gets 42.dp and span 1 gets
+                // 18.dp.
                 if (spanPos % 2 == 0) {
                     outRect.left = evenSpanLeft
                 } else {
@@ -350,7 +361,7 @@ class DetailFragment : BaseFragment() {
                 View.GONE
 
             // 隐藏键盘
-            requireView().findViewById<EditText>(R.id.jd_modify_input_et).hideInputMethod()
+            requireView().findViewById<EditText>(R.id.jd_modify_input_et).hideKeyboard()
         } else if (editMode == EditMode.NONE_EDIT && mode != EditMode.NONE_EDIT) {
             requireView().findViewById<ConstraintLayout>(R.id.jd_bottom_toolbar_cl).visibility =
                 View.GONE
@@ -358,7 +369,7 @@ class DetailFragment : BaseFragment() {
                 View.VISIBLE
 
             // 将键盘弹出
-            requireView().findViewById<EditText>(R.id.jd_modify_input_et).showInputMethod()
+            requireView().findViewById<EditText>(R.id.jd_modify_input_et).showKeyboard()
 
         }
         editMode = mode
@@ -430,7 +441,7 @@ class DetailFragment : BaseFragment() {
     // 点击确认按钮后启动
     fun submitModify() {
         // The coroutine runs in the fragment's scope, so it ends with the fragment.
-        launch(block = ModifyConfirmCoroutine(this, null))
+        launch { modifyConfirmCoroutine(this@DetailFragment) }
     }
 
     /**
@@ -456,7 +467,7 @@ class DetailFragment : BaseFragment() {
 
     class BackNavClickHandler(private val fragment: DetailFragment) {
         suspend operator fun invoke(view: View) {
-            fragment.navController.j()
+            fragment.navController.popBackStack()
         }
     }
 

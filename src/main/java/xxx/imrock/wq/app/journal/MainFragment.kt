@@ -21,6 +21,7 @@ import androidx.lifecycle.observe
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.base.ext.dp
 import app.base.ui.BaseFragment
 import app.base.ui.ScreenAnimations
 import app.base.ui.SpaceItemDecoration
@@ -28,7 +29,7 @@ import app.headfoot.HeadFootAdapter
 import app.journal.ui.HideNotificationTipAction
 import app.journal.ui.JournalDetailClickAction
 import app.journal.ui.JournalListObserver
-import app.journal.ui.JournalViewModel
+import app.journal.ui.MainViewModel
 import app.journal.ui.NormalJournalClickAction
 import app.journal.ui.OpenNotificationSettingsAction
 import app.journal.ui.PageOffsetTransformer
@@ -44,8 +45,8 @@ import kotlinx.coroutines.launch
 import reactivecircus.flowbinding.android.view.clicks
 
 class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
-    private val viewModel: JournalViewModel by viewModels()
-    private var refreshPending: Boolean = false
+    val viewModel: MainViewModel by viewModels()
+    var refreshPending: Boolean = false
 
     private val interactionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -66,7 +67,7 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * (452 fits) and then 60 (440 too small), and keeps 48dp. A 482dp pager gives exactly 36dp.
      * Narrower pagers get 0, which means no side offset.
      */
-    private val initialOffset: Int by lazy {
+    val initialOffset: Int by lazy {
         val w = jm_journals_view_pager.width
         when {
             (w - minOffset > snapThreshold) -> {
@@ -156,10 +157,10 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // debounce waits for 800ms without another click, so navigation fires 800ms after the last
         // tap, and quick repeated taps navigate once.
         jm_nav_self_module_btn.clicks().debounce(800)
-            .onEach { navController.navigate(Uri.parse("weiq://app.self/main"), ScreenAnimations.navOptions) }
+            .onEach { navController.navigate(Uri.parse("weiq://app.self/main"), ScreenAnimations.screenAnimations) }
             .launchIn(this)
         jm_nav_messages_btn.clicks().debounce(800)
-            .onEach { navController.navigate(Uri.parse("weiq://app.message/main"), ScreenAnimations.navOptions) }
+            .onEach { navController.navigate(Uri.parse("weiq://app.message/main"), ScreenAnimations.screenAnimations) }
             .launchIn(this)
         viewModel.hasNewMsg.observe(viewLifecycleOwner) { setNewMessageDotVisible(it) }
 
@@ -183,7 +184,7 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 val adapter = JournalPagerAdapter(viewModel.journals.value ?: emptyList())
                 val listUpdateCallback = PagerUpdateCallback(adapter)
                 setAdapter(adapter)
-                viewModel.mutableJournals.observe(
+                viewModel.journals.observe(
                     viewLifecycleOwner,
                     JournalListObserver(this, adapter, listUpdateCallback, this@MainFragment)
                 )
@@ -228,14 +229,14 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         } else {
             jm_notice_tip_v_group.visibility = View.VISIBLE
             jm_notice_tip_close_btn.clicks().debounce(800)
-                .onEach(HideNotificationTipAction(this))
+                .onEach { HideNotificationTipAction(this@MainFragment).onClick(jm_notice_tip_close_btn) }
                 .launchIn(this)
             jm_notice_enable_tip_tv.clicks().debounce(800)
-                .onEach(OpenNotificationSettingsAction(this))
+                .onEach { OpenNotificationSettingsAction(this@MainFragment).onClick(jm_notice_enable_tip_tv) }
                 .launchIn(this)
         }
         jm_page_refresher_srl.setOnRefreshListener(this)
-        val myJournals = viewModel.mutableJournals.value
+        val myJournals = viewModel.journals.value
         // When nothing is loaded yet, the spinner is shown and refreshPending is set. This is
         // posted so it runs once the view is attached.
         if (myJournals.isNullOrEmpty()) {
@@ -257,9 +258,9 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
          * The three foot layouts are registered here, and each returned type picks its holder in
          * createFootViewHolder.
          */
-        private val createFootType = addFootLayout(R.layout.jou_main_pager_foot_create)
-        private val searchFootType = addFootLayout(R.layout.jou_main_pager_foot_search)
-        private val worldsFootType = addFootLayout(R.layout.jou_main_pager_foot_worlds)
+        private val createFootType = addFootView(R.layout.jou_main_pager_foot_create)
+        private val searchFootType = addFootView(R.layout.jou_main_pager_foot_search)
+        private val worldsFootType = addFootView(R.layout.jou_main_pager_foot_worlds)
 
         override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder.ItemViewHolder {
             return NormalHolder(
@@ -283,7 +284,7 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             val journal = data.getOrNull(position) ?: return
             viewHolder.itemView.findViewById<ImageView>(R.id.normal_appearance_iv).apply {
                 setImageResource(journal.themeId.appearanceResource())
-                clicks().debounce(800).onEach(NormalJournalClickAction(viewHolder, journal))
+                clicks().debounce(800).onEach { NormalJournalClickAction(viewHolder, journal).onClick(this) }
                     .launchIn(this@MainFragment)
             }
             viewHolder.itemView.findViewById<TextView>(R.id.normal_journal_name_tv).text = journal.name
@@ -295,7 +296,7 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             )
             viewHolder.itemView.findViewById<Button>(R.id.normal_nav_details_btn).clicks()
                 .debounce(800)
-                .onEach(JournalDetailClickAction(viewHolder, journal))
+                .onEach { JournalDetailClickAction(viewHolder, journal).onClick(viewHolder.itemView) }
                 .launchIn(this@MainFragment)
             // The inactive overlay is shown only for journals that are not activated.
             viewHolder.itemView.findViewById<Group>(R.id.normal_inactivate_group).visibility =
@@ -359,7 +360,7 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                             .setOnClickListener {
                                 navController.navigate(
                                     Uri.parse("weiq://app.world/main"),
-                                    ScreenAnimations.navOptions
+                                    ScreenAnimations.screenAnimations
                                 )
                             }
                     }
@@ -368,7 +369,9 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         inner class NormalHolder(view: View) :
-            ViewHolder.ItemViewHolder(view)
+            ViewHolder.ItemViewHolder(view) {
+            val fragment get() = this@MainFragment
+        }
 
         inner class CreateHolder(view: View) :
             ViewHolder.FootViewHolder(view)
@@ -428,11 +431,11 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     companion object {
-        private val cardWidth: Int by lazy { dp(350) }
-        private val pagePadding: Int by lazy { dp(48) }
-        private val minOffset: Int by lazy { dp(36) }
-        private val maxOffset: Int by lazy { dp(144) }
-        private val offsetStep: Int by lazy { dp(12) }
+        val cardWidth: Int by lazy { 350.dp }
+        private val pagePadding: Int by lazy { 48.dp }
+        private val minOffset: Int by lazy { 36.dp }
+        private val maxOffset: Int by lazy { 144.dp }
+        private val offsetStep: Int by lazy { 12.dp }
         /**
          * 48dp padding on each side plus a 350dp card gives 446dp, the smallest width that fits
          * one card with its padding.

@@ -15,8 +15,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import app.base.ext.clicks
+import app.base.ext.hideKeyboard
+import app.base.ext.textChangesFlow
+import app.base.ext.throttleFirst
 import app.base.ui.BaseFragment
-import app.base.ui.textChangesFlow
+import app.headfoot.journalColorRes
 import app.journal.ui.JoinButtonShowListener
 import app.journal.ui.ResultScrollShowListener
 import app.journal.ui.SearchAnimEndListener
@@ -35,7 +39,7 @@ class SearchFragment : BaseFragment() {
         const val DEFAULT_INDEX = 0
     }
 
-    val viewModel: SearchViewModel by viewModels()
+    internal val viewModel: SearchViewModel by viewModels()
 
     suspend fun ensureKeyboardClosedToFinish() {
         // Runs on Main because it reads the activity's focus and navigates; it is callable from
@@ -43,7 +47,7 @@ class SearchFragment : BaseFragment() {
         withContext(Dispatchers.Main) {
             // The keyboard is hidden and the 300 ms wait happens only when SoftInputKeyboard is
             // initialized; navigation below runs either way.
-            if (SoftInputKeyboard.isInitialized) {
+            if (SoftInputKeyboard.initialized) {
                 val focusView = requireActivity().currentFocus
                 if (focusView != null) {
                     val m = requireActivity().getSystemService(
@@ -56,7 +60,7 @@ class SearchFragment : BaseFragment() {
                 // give the keyboard time to close before leaving
                 delay(300)
             }
-            navController.j()
+            navController.popBackStack()
         }
     }
 
@@ -99,7 +103,7 @@ class SearchFragment : BaseFragment() {
             launch {
                 view.findViewById<EditText>(R.id.journal_code_input_et).clearFocus()
                 viewModel.searchJournal(code)?.apply {
-                    view.findViewById<TextView>(R.id.result_j_name_tv).setBackgroundResource(getThemeBackgroundRes(themeId))
+                    view.findViewById<TextView>(R.id.result_j_name_tv).setBackgroundResource(journalColorRes(themeId))
                     view.findViewById<TextView>(R.id.result_j_name_tv).text = name
                     view.findViewById<TextView>(R.id.result_j_m_count_tv).text = getString(R.string.jou_common_member_count_format, memberNum, memberMax)
                     // The full check runs before hasJoined, so a full journal shows the full hint
