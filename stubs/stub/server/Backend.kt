@@ -22,13 +22,13 @@ object Backend {
         var name: String,
         var coverType: Int,
         val inviteCode: String,
-        val admin: Account
+        var admin: Account
     ) {
         var desc = ""
         val memberMaxCount = 20
         val members = mutableListOf(admin)
-        /** journal_state: 1 active, 2 inactive (too few members) */
-        val state get() = 1
+        /** journal_state: 2 active, 1 inactive (too few members: nobody has joined the admin yet) */
+        val state get() = if (members.size >= 2) 2 else 1
 
         fun toJson(viewer: Account, unreadCount: Int = 0) = mapOf(
             "journal_code" to code, "journal_type" to 1, "journal_name" to name, "invite_code" to inviteCode,
