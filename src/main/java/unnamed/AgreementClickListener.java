@@ -3,7 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import m.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import xxx.imrock.wq.app.sign.UselessFragment;
 
@@ -19,11 +19,11 @@ public final class AgreementClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 ((UselessFragment)this.owner).requireActivity().finish();
                 return;
             case 1:
-                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 UselessFragment fragment = (UselessFragment)this.owner;
                 int index = UselessFragment.DEFAULT_INDEX;
                 // Mode 0 is MODE_PRIVATE, so only this app can read the file.
@@ -31,7 +31,7 @@ public final class AgreementClickListener implements DialogInterface.OnClickList
                 // With no preferences object, nothing is stored and the dialog just closes.
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    Intrinsics.b(editor, "editor");
+                    Intrinsics.checkNotNullExpressionValue(editor, "editor");
                     editor.putBoolean("isAgreed", true);
                     // apply() writes to disk in the background, so the click does not block; the
                     // new value is readable in memory at once.

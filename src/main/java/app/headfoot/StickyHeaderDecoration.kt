@@ -35,11 +35,11 @@ internal class StickyHeaderDecoration(
     /**
      * 绘制 重叠的粘性标题视图
      */
-    override fun h(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         parent
                 .findChildViewUnder(parent.paddingLeft.toFloat(), parent.paddingTop.toFloat())
                 ?.let {
-                    val i = parent.L(it)
+                    val i = parent.getChildAdapterPosition(it)
                     if (i == RecyclerView.NO_POSITION) return
                     val headerView: View? = if (parent.adapter != null) {
                         var pos = i/*到这里一定不等于负一*/
@@ -59,9 +59,9 @@ internal class StickyHeaderDecoration(
                                     cached.second.itemView
                                 } else {//缓存不匹配时重建
                                     parent.adapter
-                                            ?.a(parent, adapterType)
+                                            ?.createViewHolder(parent, adapterType)
                                             ?.also {
-                                                (parent.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?)?.j(it, pos)
+                                                (parent.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?)?.bindViewHolder(it, pos)
                                                 val view = it.itemView
                                                 // The holder is never attached to the parent, so it
                                                 // is measured by hand at the parent width minus
@@ -86,7 +86,7 @@ internal class StickyHeaderDecoration(
                         for (index in 0 until parent.childCount) {
                             val child = parent.getChildAt(index)
                             val bounds = Rect()
-                            RecyclerView.O(child, bounds)
+                            parent.getDecoratedBoundsWithMargins(child, bounds)
                             // A child whose top lies exactly on contactPoint counts, but one that
                             // only ends on it does not.
                             if (bounds.bottom > contactPoint && bounds.top <= contactPoint) {
@@ -98,7 +98,7 @@ internal class StickyHeaderDecoration(
                         if (childInContact != null) {
                             // A title crossing the line pushes the header up, so the header ends
                             // at that title's top.
-                            if (isTitle(parent.L(childInContact))) {
+                            if (isTitle(parent.getChildAdapterPosition(childInContact))) {
                                 var currentTop = parent.paddingTop
                                 // In overlay mode alpha follows the title's distance below the
                                 // padding: top 50, paddingTop 0 and height 100 give 127.

@@ -7,7 +7,7 @@ import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import common.log.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.app.sign.UselessFragment
 
 class AgreementDialogListener(

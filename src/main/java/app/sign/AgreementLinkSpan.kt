@@ -3,7 +3,7 @@ package app.sign
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.os.bundleOf
-import common.log.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.app.sign.R
 import xxx.imrock.wq.app.sign.UselessFragment
 

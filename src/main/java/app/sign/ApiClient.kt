@@ -1,6 +1,6 @@
 package app.sign
 
-import app.network.OkHttpProvider
+import app.network.NetworkManager
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -11,8 +11,8 @@ object ApiClient {
     */
    private val apiLazy = lazy {
        Retrofit.Builder().apply {
-           baseUrl("https://api.sample-site.example")
-           client(OkHttpProvider.getClient())
+           baseUrl(NetworkManager.baseUrl)
+           client(NetworkManager.client)
            addConverterFactory(GsonConverterFactory.create())
        }.build().create(LoginApi::class.java)
    }

@@ -2,7 +2,7 @@ package app.sign
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
-import app.annotation.GET
+import retrofit2.http.GET
 import retrofit2.http.POST
 import app.network.response.ApiResponse
 

@@ -9,7 +9,8 @@ import app.network.NetworkManager
 import app.network.response.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lib.log.ErrorLogger
+import app.logging.ErrorLogger
+import okio.ByteString.Companion.encodeUtf8
 
 class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
 
@@ -17,9 +18,18 @@ class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
      * These read the saved state, not the Input fields. With no saved value the calling code
      * defaults to "86" and the others to empty.
      */
-    val callingCode : String get() = savedState.get<String>("callingCode") ?: "86"
-    val mobileNumber: String get() = savedState.get<String>("mobileNumber") ?: ""
-    val smsCode : String get() = savedState.get<String>("smscode") ?: ""
+    var callingCode : String get() = savedState.get<String>("callingCode") ?: "86"
+        set(value) = savedState.set("callingCode", value)
+    var mobileNumber: String get() = savedState.get<String>("mobileNumber") ?: ""
+        set(value) = savedState.set("mobileNumber", value)
+    var smsCode : String get() = savedState.get<String>("smscode") ?: ""
+        set(value) = savedState.set("smscode", value)
+    var loginPassword : String get() = savedState.get<String>("lPassword") ?: ""
+        set(value) = savedState.set("lPassword", value)
+    var registerPassword : String get() = savedState.get<String>("rPassword") ?: ""
+        set(value) = savedState.set("rPassword", value)
+    var nickname : String get() = savedState.get<String>("nickname") ?: ""
+        set(value) = savedState.set("nickname", value)
 
     var callingCodeInput : String = "86"
     var mobileNumberInput : String = ""
@@ -35,11 +45,11 @@ class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
         try {
             // The request runs on the IO dispatcher so the calling thread is not blocked.
             val response = withContext(Dispatchers.IO) {
-                UApi.getApi().loginByPassword(
+                ApiClient.getApi().loginByPasswd(
                     callingCode,
                     mobileNumber,
                     // hex digest of the UTF-8 password
-                    o.i_2.e_3.b(savedState.get<String>("lPassword") ?: "").i().d()
+                    (savedState.get<String>("lPassword") ?: "").encodeUtf8().md5().hex()
                 )
             }
 
@@ -60,12 +70,12 @@ class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
             val response = withContext(Dispatchers.IO) {
                 // The password is digested the same way as in passwordLogin, but read from
                 // "rPassword" instead of "lPassword".
-                UApi.getApi()
+                ApiClient.getApi()
                     .register(
                         callingCode,
                         mobileNumber,
                         smsCode,
-                        o.i_2.e_3.b(savedState.get<String>("rPassword") ?: "").i().d(),
+                        (savedState.get<String>("rPassword") ?: "").encodeUtf8().md5().hex(),
                         savedState.get<String>("nickname") ?: ""
                     )
             }
@@ -83,7 +93,7 @@ class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
     suspend fun sendMeSmsCode() : Boolean{
         try {
             val response = withContext(Dispatchers.IO) {
-                UApi.getApi().sendSms(
+                ApiClient.getApi().sendSms(
                     callingCode,
                     mobileNumber,
                     1
@@ -97,10 +107,10 @@ class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
                     // Set on Main because LiveData.value may only be assigned on the main thread.
                     // A missing login_status gives null, which never equals 2, so the status
                     // becomes false.
-                    mutableLoginStatus.value = response.getData()
-                        ?.b()
-                        ?.e("login_status")
-                        ?.a() == 2
+                    mutableLoginStatus.value = response.data
+                        ?.asJsonObject
+                        ?.get("login_status")
+                        ?.asInt == 2
                 }
             }
 
@@ -115,7 +125,7 @@ class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
     suspend fun smsCodeLogin(context: Context) : Boolean{
         try {
             val response = withContext(Dispatchers.IO) {
-                UApi.getApi().run {
+                ApiClient.getApi().run {
                     loginBySms(
                         callingCode,
                         mobileNumber,
@@ -142,12 +152,12 @@ class LoginViewModel(private val savedState: SavedStateHandle) : ViewModel() {
             if (apiResponse.isSuccess()) {
 
                 // nothing is stored when the response carries no login user
-                val user = apiResponse.getData()?.b()?.e("login_user")?.b() ?: return
+                val user = apiResponse.data?.asJsonObject?.get("login_user")?.asJsonObject ?: return
                 // Absent fields are stored as empty strings rather than skipped.
-                val ssid = user.e("ssid")?.d().orEmpty()
-                val usid = user.e("user_id")?.d().orEmpty()
-                val acid = user.e("account_code")?.d().orEmpty()
-                val name = user.e("nick_name")?.d().orEmpty()
+                val ssid = user.get("ssid")?.asString.orEmpty()
+                val usid = user.get("user_id")?.asString.orEmpty()
+                val acid = user.get("account_code")?.asString.orEmpty()
+                val name = user.get("nick_name")?.asString.orEmpty()
 
                 // The identity is set first. apply() writes the preferences asynchronously, so
                 // they may lag behind it.

@@ -8,6 +8,6 @@ import xxx.imrock.wq.app.sign.MainFragment
  */
 class MainClickListener(private val fragment: MainFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        MainFragment.showPasswordLoginForm(fragment)
+        fragment.showPasswordLoginForm()
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.network.response.ApiResult
-import common.log.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.app.sign.NationBlocksWrapper
 
 class PickCallingCodeViewModel: ViewModel() {
@@ -29,7 +29,7 @@ class PickCallingCodeViewModel: ViewModel() {
                     // Each block adds one TITLE row, then one NATION row per country, so titles
                     // always precede their nations. If there are no blocks, an empty list is still
                     // published.
-                    nationWrapper.data.getBlocks()?.toNationBlocks()?.forEach { nationBlock ->
+                    nationWrapper.data.blocks?.toNationBlocks()?.forEach { nationBlock ->
                         newTableItems += TableItem(TableItem.ItemType.TITLE, nationBlock.title)
                         nationBlock.countries.forEach { nationInfo ->
                             newTableItems += TableItem(TableItem.ItemType.NATION, nationInfo)
@@ -38,8 +38,9 @@ class PickCallingCodeViewModel: ViewModel() {
                     (tableItems as MutableLiveData<List<TableItem>>).value = newTableItems
                     // The rows are published before validate() decides the return value.
                     responseWrapper.validate()
+                    true
                 }
-                is ApiResult.Failure -> throw nationWrapper.exception
+                is ApiResult.Failure -> throw nationWrapper.error
             }
         } catch (error: Throwable) {
             ErrorLogger.log(error)

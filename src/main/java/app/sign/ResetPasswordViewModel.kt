@@ -1,6 +1,6 @@
 package app.sign
 
-import common.log.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -19,9 +19,12 @@ class ResetPasswordViewModel(private val savedStateHandle: SavedStateHandle): Vi
    /**
     * Read from savedStateHandle on every access, not from smsCodeInput; a missing key gives "".
     */
-   val smsCode: String
+   var smsCode: String
        get() = savedStateHandle.get<String?>("smscode").orEmpty()
-   val password get() = savedStateHandle.get<String?>("password").orEmpty()
+       set(value) = savedStateHandle.set("smscode", value)
+   var password
+       get() = savedStateHandle.get<String?>("password").orEmpty()
+       set(value) = savedStateHandle.set("password", value)
 
     suspend fun sendSmsCodeForPwReset(): Boolean {
         if (callingCode.isNullOrBlank()) {
@@ -30,14 +33,15 @@ class ResetPasswordViewModel(private val savedStateHandle: SavedStateHandle): Vi
         if (mobileNumber.isNullOrBlank()) {
             return false
         }
-        // The server message is shown before validate() decides the result.
+        // The server message is shown by the app's response processors; validate() decides the
+        // result.
         return try {
             val responseWrapper = withContext(Dispatchers.IO) {
                 // sms type 2 requests a code for resetting the password
                 ApiClient.getApi().sendSms(callingCode, mobileNumber, 2)
             }
-            responseWrapper.showMessage()
             responseWrapper.validate()
+            true
         } catch (error: Throwable) {
             ErrorLogger.log(error)
             false
@@ -66,11 +70,12 @@ class ResetPasswordViewModel(private val savedStateHandle: SavedStateHandle): Vi
                    callingCode,
                    mobileNumber,
                    smsCode,
-                   password.encodeUtf8().sha256().hex()
+                   // the same digest as login and register send
+                   password.encodeUtf8().md5().hex()
                 )
             }
-            responseWrapper.showMessage()
             responseWrapper.validate()
+            true
         } catch (error: Throwable) {
             ErrorLogger.log(error)
             false

@@ -26,7 +26,7 @@ class StampAnimEndListener(
     override fun onAnimationEnd(animator: Animator) {
         fragment.launch {
             delay(800)
-            MainFragment.navigateToJournal(fragment)
+            fragment.navigateToJournal()
         }
     }
 

@@ -5,12 +5,12 @@ import android.webkit.WebView
 import android.widget.TextView
 import xxx.imrock.wq.base.R
 
-class WebTitleClient(private val host: BaseActivity) : WebChromeClient() {
+class WebTitleClient(private val host: BaseDialog) : WebChromeClient() {
     override fun onReceivedTitle(view: WebView?, title: String?) {
         super.onReceivedTitle(view, title)
-        // Null titles keep the current text; the host layout must contain bw_top_title_tv.
+        // Null titles keep the current text; the host's layout must contain bw_top_title_tv.
         if (title != null) {
-            host.findViewById<TextView>(R.id.bw_top_title_tv).text = title
+            host.view?.findViewById<TextView>(R.id.bw_top_title_tv)?.text = title
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import common.log.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.app.sign.R
 
 /**

@@ -6,12 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
+import app.base.ext.clicks
+import app.base.ext.throttleFirst
+import app.base.ext.toast
 import app.base.ui.BaseDialog
 import app.base.ui.WebTitleClient
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import l.d.b.a.b.b.c
 import xxx.imrock.wq.base.R
 
 class BaseWebViewDialog : BaseDialog() {
@@ -21,8 +23,8 @@ class BaseWebViewDialog : BaseDialog() {
   override fun onViewCreated(view: View, savedViewState: Bundle?) {
     super.onViewCreated(view, savedViewState)
     // close button clicks, throttled to one per 800 ms
-    c.I0(c.r(view.findViewById<Button>(R.id.bw_top_close_btn)), 800L)
-      .onEach { navController.j() }
+    view.findViewById<Button>(R.id.bw_top_close_btn).clicks().throttleFirst(800L)
+      .onEach { navController.popBackStack() }
       .launchIn(this)
     // DOM storage and the chrome client are set before loadUrl so the first load already uses
     // them.
@@ -42,8 +44,8 @@ class BaseWebViewDialog : BaseDialog() {
     // With no usable URL the dialog shows a message and closes, and finalAvailableUrl stays
     // unassigned.
     if (url.isBlank() && savedUrl.isBlank()) {
-      c.S0(requireActivity(), "web url is illegal!")
-      navController.j()
+      requireActivity().toast("web url is illegal!")
+      navController.popBackStack()
     } else {
       this.finalAvailableUrl = url.ifBlank { savedUrl }
     }

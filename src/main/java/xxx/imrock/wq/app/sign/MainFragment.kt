@@ -30,10 +30,14 @@ import androidx.navigation.NavOptions
 import androidx.navigation.findNavController
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import androidx.transition.TransitionInflater
+import app.base.ext.dp
+import app.base.ext.tfClick
 import app.base.ui.BaseFragment
 import app.base.ui.KeyboardHeightViewModel
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 import app.sign.LoginViewModel
+import app.sign.RegisterStampAnimListener
+import app.sign.StampAnimEndListener
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -172,7 +176,7 @@ class MainFragment: BaseFragment() {
 
         // 短信验证码填写步骤
         val smsTxtCodeInputWidget = requireView().findViewById<SmsTxtCodeInputWidget>(R.id.sm_sms_code_widget)
-        smsTxtCodeInputWidget.smsCode = signViewModel.smsCode
+        smsTxtCodeInputWidget.setSmsCode(signViewModel.smsCode)
         // 发送短信验证码, 发送成功后开始倒计时
         smsTxtCodeInputWidget.actionButton?.tfClick(this) {
             launch {
@@ -181,7 +185,7 @@ class MainFragment: BaseFragment() {
                 if (!mobileInfoInputWidget.validate()) {
                     return@launch
                 }
-                if (signViewModel.sendSmsCode()) {
+                if (signViewModel.sendMeSmsCode()) {
                     smsTxtCodeInputWidget.startCountDown()
                     smsTxtCodeInputWidget.inputEditText.requestFocus()
                 }
@@ -217,7 +221,7 @@ class MainFragment: BaseFragment() {
 
         // 注册密码填写
         val passwordInputWidget = requireView().findViewById<PasswordInputWidget>(R.id.sm_pw_register_widget)
-        passwordInputWidget.passwordText = signViewModel.registerPassword
+        passwordInputWidget.setPasswordText(signViewModel.registerPassword)
         passwordInputWidget.inputEditText.addTextChangedListener(
             afterTextChanged = { editable ->
                 signViewModel.registerPassword = editable?.toString() ?: ""
@@ -259,13 +263,13 @@ class MainFragment: BaseFragment() {
                     if (mobileInfoInputWidget.validate() && requireView().findViewById<SmsTxtCodeInputWidget>(R.id.sm_sms_code_widget).validate()) {
                         // A successful SMS login that emits loginStatus true moves the form to
                         // registration through the observer below.
-                        launchSameLogicCoroutine(signViewModel::loginBySmsCode)
+                        launchSameLogicCoroutine(signViewModel::smsCodeLogin)
                     }
                 }
                 2.2f -> {
                     // 密码 login.
                     if (mobileInfoInputWidget.validate() && requireView().findViewById<PwForLoginInputWidget>(R.id.sm_pw_login_widget).validate()) {
-                        launchSameLogicCoroutine(signViewModel::loginByPassword)
+                        launchSameLogicCoroutine(signViewModel::passwordLogin)
                     }
                 }
                 3.0f -> {
@@ -407,7 +411,7 @@ class MainFragment: BaseFragment() {
      * passwordLoginText, so the call flips it to smsLoginText with a listener that returns to SMS
      * login.
      */
-    private fun showPasswordLoginForm() {
+    internal fun showPasswordLoginForm() {
         currentStep = 2.2f
         updateSwitchLoginButton() // 直接调用即可，认为已是最新状态
         with(requireView().findViewById<SmsTxtCodeInputWidget>(R.id.sm_sms_code_widget)) {
@@ -481,6 +485,8 @@ class MainFragment: BaseFragment() {
                             }
                         }
                     })
+                    // the stamp shows as its own animation starts
+                    addListener(RegisterStampAnimListener(this@MainFragment, scaleGuideSymbolsX, scaleGuideSymbolsY))
                     interpolator = AccelerateInterpolator()
                     duration = 300
                     // 延迟200ms开始
@@ -504,6 +510,8 @@ class MainFragment: BaseFragment() {
                             }
                         }
                     })
+                    // then, a moment later, on to the journal home
+                    registerAnimatorSet.addListener(StampAnimEndListener(this@MainFragment, scaleGuideSymbolsX, scaleGuideSymbolsY, registerAnimatorSet))
                 }.start()
             } else {
                 navigateToJournal()
@@ -511,7 +519,7 @@ class MainFragment: BaseFragment() {
         }
     }
 
-    private fun navigateToJournal() {
+    internal fun navigateToJournal() {
         // Deep link navigation. Single top avoids stacking a second copy of a destination already
         // on top.
         navController.navigate(

@@ -12,6 +12,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
+import app.base.ext.clicks
+import app.base.ext.dp
+import app.base.ext.setNavigationResult
+import app.base.ext.sp
+import app.base.ext.throttleFirst
 import app.base.ui.BaseDialog
 import app.headfoot.StickyHeaderDecoration
 import app.sign.Nation
@@ -56,7 +61,7 @@ class PickCallingCodeFragment : BaseDialog() {
             .onEach { navController.popBackStack() }
             .launchIn(this)
 
-        viewModel.getTableItems().observe(viewLifecycleOwner) {
+        viewModel.tableItems.observe(viewLifecycleOwner) {
             // An empty list is ignored, and the list keeps no adapter until a non-empty one
             // arrives.
             if (it.isNotEmpty()) {
@@ -71,9 +76,8 @@ class PickCallingCodeFragment : BaseDialog() {
                         rv.addItemDecoration(
                             StickyHeaderDecoration(
                                 rv,
-                                stickInBounds = false,
-                                itemPredicate = TitleItemPredicate(it),
-                                gravity = 2
+                                overlay = false,
+                                isTitle = TitleItemPredicate(it)
                             )
                         )
 
@@ -92,8 +96,8 @@ class PickCallingCodeFragment : BaseDialog() {
         /**
          * One 36 dp high LayoutParams instance is shared by every title row.
          */
-        private val layoutParams by lazy { ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(36)) }
-        private val horizontalPadding by lazy { dp(16) }
+        private val layoutParams by lazy { ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 36.dp) }
+        private val horizontalPadding by lazy { 16.dp }
 
         private val backgroundColor by lazy { Color.parseColor("#FAFAFA") }
         /**
@@ -133,7 +137,7 @@ class PickCallingCodeFragment : BaseDialog() {
 
                         holder.view.setOnClickListener {
                             // Reports the picked code under the "callingCode" key, then pops back.
-                            setResult("callingCode", itemData.callingCode)
+                            setNavigationResult("callingCode", itemData.callingCode)
                             navController.popBackStack()
                         }
                     }

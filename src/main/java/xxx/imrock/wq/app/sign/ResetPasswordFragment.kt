@@ -9,10 +9,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import app.base.ext.tfClick
 import app.base.ui.BaseDialog
 import app.sign.ResetPasswordViewModel
+import app.sign.SubmitClickBlock
 import kotlinx.coroutines.launch
-import lib.log.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.app.sign.widget.PasswordInputWidget
 import xxx.imrock.wq.app.sign.widget.SmsTxtCodeInputWidget
 
@@ -22,22 +24,22 @@ import xxx.imrock.wq.app.sign.widget.SmsTxtCodeInputWidget
  */
 class ResetPasswordFragment : BaseDialog() {
 
-    private val viewModel by viewModels<ResetPasswordViewModel>()
+    internal val viewModel by viewModels<ResetPasswordViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both checks run before acting on the result, so a missing calling code and a missing
         // mobile number are each logged.
         var valid = true
         if(viewModel.callingCode.isNullOrBlank()) {
-            ErrorLogger.error("valid calling code is required!")
+            ErrorLogger.log("valid calling code is required!")
             valid = false
         }
         if(viewModel.mobileNumber.isNullOrBlank()) {
-            ErrorLogger.error("valid mobile number is required!")
+            ErrorLogger.log("valid mobile number is required!")
             valid = false
         }
         if(!valid) {
-            navController.j()
+            navController.popBackStack()
         }
         super.onCreate(savedInstanceState)
     }
@@ -51,20 +53,21 @@ class ResetPasswordFragment : BaseDialog() {
 
         // 关闭按钮
         val closeBtn = requireView().findViewById<Button>(R.id.spr_cancel_slide_btn)
-        closeBtn.tfClick {
-            navController.j()
+        closeBtn.tfClick(this) {
+            navController.popBackStack()
         }
 
         // 提交重置
         val submitBtn = requireView().findViewById<Button>(R.id.spr_submit_new_p_btn)
-        submitBtn.tfClick {
+        submitBtn.tfClick(this) {
             // Checks run in order: SMS code not empty, password not empty, then password format.
-            // The reset is sent only when all three pass, and the first failure skips the rest.
-            if(requireView().findViewById<SmsTxtCodeInputWidget>(R.id.spr_sms_code_widget).checkEmptyInput()) {
-                if(requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget).checkEmptyInput()) {
-                    if(requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget).checkPasswordFormat()) {
+            // The reset is sent only when all three pass, and the first failure skips the rest;
+            // a reset that succeeds closes the dialog.
+            if(requireView().findViewById<SmsTxtCodeInputWidget>(R.id.spr_sms_code_widget).validate()) {
+                if(requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget).validate()) {
+                    if(requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget).validate2()) {
                         launch {
-                            viewModel.resetPassword()
+                            SubmitClickBlock(this@ResetPasswordFragment)()
                         }
                     }
                 }
@@ -79,8 +82,8 @@ class ResetPasswordFragment : BaseDialog() {
         val smsCodeWidget = requireView().findViewById<SmsTxtCodeInputWidget>(R.id.spr_sms_code_widget)
         // Fields are filled from the view model before the watchers are attached, so restoring the
         // text does not echo back through afterTextChanged.
-        smsCodeWidget.setSmsCode(viewModel.getSmsCode())
-        smsCodeWidget.actionButton?.tfClick {
+        smsCodeWidget.setSmsCode(viewModel.smsCode)
+        smsCodeWidget.actionButton?.tfClick(this) {
             launch {
                 // The countdown starts only when the send call returns true.
                 if(viewModel.sendSmsCodeForPwReset()) {
@@ -92,7 +95,7 @@ class ResetPasswordFragment : BaseDialog() {
             override fun afterTextChanged(editable: Editable?) {
                 // Each edit is copied into the view model. A null Editable is stored as an empty
                 // string.
-                viewModel.setSmsCode(editable?.toString() ?: "")
+                viewModel.smsCode = editable?.toString() ?: ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -101,12 +104,12 @@ class ResetPasswordFragment : BaseDialog() {
         })
 
         val passwordWidget = requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget)
-        passwordWidget.setPasswordText(viewModel.getPassword())
+        passwordWidget.setPasswordText(viewModel.password)
         passwordWidget.setEditorHint(R.string.sign_password_reset_hint)
         passwordWidget.setEmptyError(R.string.sign_prompt_error_empty_new_psw)
         passwordWidget.inputEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                viewModel.setPassword(editable?.toString() ?: "")
+                viewModel.password = editable?.toString() ?: ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -21,10 +21,10 @@ import unnamed.AgreementClickListener
 import app.sign.AgreementDialogListener
 import app.sign.AgreementLinkSpan
 import app.sign.AgreementSpan
-import app.util.clicks
-import app.util.dp
-import app.util.launchIn
-import app.util.throttleFirst
+import app.base.ext.clicks
+import app.base.ext.dp
+import kotlinx.coroutines.flow.launchIn
+import app.base.ext.throttleFirst
 import kotlinx.coroutines.flow.onEach
 
 /**
