@@ -35,7 +35,7 @@ data class NationBlock(val title: String = "", val countries: List<Nation> = emp
 
     private constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        let {
+        parcel.let {
             // Reads exactly the written count, so zero gives an empty list. A negative count makes
             // ArrayList throw.
             var count = parcel.readInt()

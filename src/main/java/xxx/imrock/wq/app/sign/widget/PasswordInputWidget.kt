@@ -51,6 +51,24 @@ class PasswordInputWidget @JvmOverloads constructor(
         return result
     }
 
+    /**
+     * The length rule, then the confirmation: the second field must repeat the password.
+     */
+    fun validateConfirm(): Boolean {
+        if (!validate2()) {
+            return false
+        }
+        if (findViewById<EditText>(R.id.confirm_password_input_et).text.toString() != inputEditText.text.toString()) {
+            errorTextView.run {
+                text = context.getString(R.string.sign_prompt_error_confirm_pw)
+                clearAnimation()
+                startAnimation(errorPromptAnimation)
+            }
+            return false
+        }
+        return true
+    }
+
     fun setPasswordText(password: String) {
         findViewById<EditText>(R.id.real_password_input_et).setText(password)
         // Clears the error text directly, without going through clearError.
