@@ -115,5 +115,6 @@ object Backend {
         accounts.clear()
         journals.clear()
         diaries.clear()
+        SignRoutes.smsCodes.clear()
     }
 }

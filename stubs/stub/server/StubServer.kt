@@ -39,7 +39,7 @@ object StubServer {
     fun start(): StubServer {
         if (server == null) {
             // each module's endpoints
-            listOf<() -> Unit>().forEach { it() }
+            listOf<() -> Unit>(SignRoutes::register).forEach { it() }
             server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
                 createContext("/") { exchange -> answer(exchange) }
                 start()
