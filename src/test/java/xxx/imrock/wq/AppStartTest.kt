@@ -40,4 +40,13 @@ class AppStartTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("weiq://app.nowhere/main")))
         assertEquals(R.id.appWelcomeFragment, Screen(controller.get()).destinationId)
     }
+
+    @Test
+    fun withNoStoredSessionTheConsentDialogShowsAfterTwoSeconds() {
+        stub.server.StubServer.start()
+        val screen = Screen(start().get())
+        screen.idle(2100)
+        assertEquals(R.id.signUselessFragment, screen.destinationId)
+        assertTrue((org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).isShowing)
+    }
 }
