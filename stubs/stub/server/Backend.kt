@@ -123,5 +123,6 @@ object Backend {
         diaries.clear()
         NoticeRoutes.clientIds.clear()
         reports.clear()
+        SignRoutes.smsCodes.clear()
     }
 }

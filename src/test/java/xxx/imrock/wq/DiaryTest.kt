@@ -78,6 +78,7 @@ class DiaryTest {
         screen.click(R.id.dm_date_backward_btn)
         screen.waitFor("the day before") { "五一出游" in screen.texts && "第二天下雨" !in screen.texts }
         assertEquals("2024-05-01", StubServer.calls.last { it.path == "/diary/listbyjournal" }.param("date"))
+        screen.idle(1000)
         screen.click(R.id.dm_date_forward_btn)
         screen.waitFor("the day after") { "第二天下雨" in screen.texts && "五一出游" !in screen.texts }
     }
