@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.diary.model.Diary;
 
-import m.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import xxx.imrock.wq.app.diary.EditorFragment;
 
@@ -20,21 +20,21 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 EditorFragment.skipStateChange((EditorFragment)this.owner);
                 return;
             case 1:
-                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 EditorFragment fragment = (EditorFragment)this.owner;
                 int flag = EditorFragment.DEFAULT_FLAG;
                 fragment.changeState(Diary.DiaryState.PUBLIC);
                 return;
             case 2:
-                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 EditorFragment.skipStateChange((EditorFragment)this.owner);
                 return;
             case 3:
-                Intrinsics.e(dialogInterface, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 EditorFragment fragment2 = (EditorFragment)this.owner;
                 int flag2 = EditorFragment.DEFAULT_FLAG;
                 fragment2.changeState(Diary.DiaryState.UN_PUBLIC);

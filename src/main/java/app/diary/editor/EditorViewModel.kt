@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.diary.model.Diary
 import app.diary.model.Diary.DiaryState
-import app.model.journal.normalizeDashDate
+import app.model.journal.DateUtils.normalizeDashDate
 import app.network.response.ApiResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,7 +19,7 @@ import xxx.imrock.wq.mod.diary.DiaryWrapper
  * The diary is kept in SavedStateHandle under "diary", so edits survive process death and reach
  * observers through liveDiary.
  */
-class EditorViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel() {
+class EditorViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
     val liveDiary: LiveData<Diary> = savedStateHandle.getLiveData("diary")
     var isPublic = false
 
@@ -47,7 +47,7 @@ class EditorViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
                         .parse<DiaryWrapper>(TypeToken.get(DiaryWrapper::class.java).type, Gson())
                     when (result) {
                         is ApiResult.Success -> result.data.apiDiary?.convert()
-                        is ApiResult.Failure -> throw result.exception
+                        is ApiResult.Failure -> throw result.error
                     }
                 } ?:
                 return false
@@ -88,7 +88,7 @@ class EditorViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
                     TimeZone.getDefault().rawOffset / 1000
                 )
                 response.validate()
-                response.body()
+                response.isSuccess()
             }
 
         } catch (e: Throwable) {

@@ -3,7 +3,7 @@ package app.diary.editor
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import android.widget.ScrollView
-import common.view.awaitScrollToTop
+import app.base.ext.awaitScrollToTop
 import xxx.imrock.wq.app.base.SoftInputKeyboard
 import xxx.imrock.wq.app.diary.EditorFragment
 import xxx.imrock.wq.app.diary.R
@@ -11,12 +11,12 @@ import xxx.imrock.wq.app.diary.R
 /**
  * Hides the soft keyboard if it is up and waits on the content view before leaving the editor.
  */
-object KeyboardCloseCoroutine : suspend EditorFragment.() -> Unit {
+object KeyboardCloseCoroutine : suspend (EditorFragment) -> Unit {
 
     override suspend fun invoke(fragment: EditorFragment) {
         with(fragment) {
             // With no keyboard set up, this goes straight to navigation.
-            if (SoftInputKeyboard.keyboardInitialized) {
+            if (SoftInputKeyboard.initialized) {
                 val theActivity = requireActivity()
                 val focusView = theActivity.currentFocus
                 // currentFocus may be null, and hiding needs a focused view's window token.
@@ -28,9 +28,9 @@ object KeyboardCloseCoroutine : suspend EditorFragment.() -> Unit {
                 // Suspends until the scroll reaches the top, so navigation waits for it.
                 contentContainer.awaitScrollToTop()
             }
-            val constant = EditorFragment.constant
+            val constant = EditorFragment.DEFAULT_FLAG
             // Runs on both paths.
-            navController.j()
+            navController.popBackStack()
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import xxx.imrock.wq.app.diary.R
 import xxx.imrock.wq.com.base.ButtonToggleConsGroup
 
-internal class MoodPickerView(context: Context) : ButtonToggleConsGroup(context, null, 0, 0) {
+class MoodPickerView(context: Context) : ButtonToggleConsGroup(context, null, 0, 0) {
     val mutableMoodId = MutableLiveData<Int>()
     val liveMoodId: LiveData<Int> = mutableMoodId
     private val moodListener = MoodSelectListener(this)
@@ -23,11 +23,11 @@ internal class MoodPickerView(context: Context) : ButtonToggleConsGroup(context,
         super.onAttachedToWindow()
         // The listener is added on attach and removed on detach, so a detached picker stops
         // writing mood ids.
-        addOnCheckedListener(moodListener)
+        addOnButtonCheckedListener(moodListener)
     }
 
     override fun onDetachedFromWindow() {
-        removeOnCheckedListener(moodListener)
+        removeOnButtonCheckedListener(moodListener)
         super.onDetachedFromWindow()
     }
 }

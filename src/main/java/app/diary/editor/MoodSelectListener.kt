@@ -3,10 +3,10 @@ package app.diary.editor
 import xxx.imrock.wq.app.diary.R
 import xxx.imrock.wq.com.base.ButtonToggleConsGroup
 
-internal class MoodSelectListener(val moodPicker: MoodPickerView)
+class MoodSelectListener(val moodPicker: MoodPickerView)
     : ButtonToggleConsGroup.OnButtonCheckedListener {
     override fun onButtonChecked(
-        group: ButtonToggleConsGroup?,
+        group: ButtonToggleConsGroup,
         checkedId: Int,
         isChecked: Boolean
     ) {

@@ -1,8 +1,11 @@
 package app.diary.editor
 
-import l.c.a.a.z.b.b_2
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 
 /**
- * One shared instance; it adds no members of its own.
+ * One shared instance; the tabs stay plain, they only mark the page.
  */
-object PlaceholderProvider : b_2
+object PlaceholderProvider : TabLayoutMediator.TabConfigurationStrategy {
+    override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {}
+}

@@ -5,7 +5,7 @@ import xxx.imrock.wq.app.diary.EditorFragment
 
 class WeatherChangedHandler(
 
-    private val binding: EditorFragment.Picker.Binding
+    private val binding: EditorFragment.PickerAdapter.WeatherHolder
 
 ) : (Any?) -> Unit {
 
@@ -13,14 +13,14 @@ class WeatherChangedHandler(
         // Throws ClassCastException unless param is a Number.
         val weatherId = (param as Number).toInt()
         val fragment = binding.fragment
-        val constant = EditorFragment.constant
+        val constant = EditorFragment.DEFAULT_FLAG
         val viewModel = fragment.viewModel
         // Ids outside this range are dropped without effect.
-        if (weatherId in DiaryIcons.moodRange.value) {
-            viewModel.diary.value?.run {
+        if (weatherId in DiaryIcons.moodRange) {
+            viewModel.liveDiary.value?.run {
                 // Saved state is written only when the id changes.
                 if (weatherId != this.weatherId) {
-                    viewModel.savedState.set("diary", this.copy(weatherId = weatherId))
+                    viewModel.savedStateHandle.set("diary", this.copy(weatherId = weatherId))
                 }
             }
         }

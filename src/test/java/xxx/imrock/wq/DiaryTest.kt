@@ -14,6 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import stub.server.Backend
 import stub.server.StubServer
+import android.content.DialogInterface
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import xxx.imrock.wq.app.diary.R
 
@@ -100,5 +104,40 @@ class DiaryTest {
     fun aBlankJournalIdLeavesWithAToast() {
         open("weiq://app.diary/main?jouId=")
         assertEquals("journal id is illegal!", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun Screen.openEditor(): EditText {
+        click(R.id.dm_bottom_new_dia_btn)
+        waitFor("the editor") { destinationId == R.id.diaEditorFragment && StubServer.calls.any { it.path == "/diary/getpublish" } }
+        idle(300)
+        return view(R.id.de_diary_content_input_et)
+    }
+
+    @Test
+    fun writeAndPublishADiaryWithItsWeatherAndMood() {
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        val input = screen.openEditor()
+        input.setText("今天学会了骑车")
+        screen.click(R.id.de_weather_toggle_btn)
+        screen.click(R.id.pick_weather4_btn)
+        screen.click(R.id.de_mood_toggle_btn)
+        screen.click(R.id.pick_mood2_btn)
+        screen.click(R.id.de_go_public_publish_btn)
+        screen.waitFor("the list again") { screen.destinationId == R.id.diaMainFragment && "今天学会了骑车" in screen.texts }
+        val d = Backend.diaries.single()
+        assertEquals(listOf(2, 4, 2, "今天学会了骑车", me), listOf(d.publishState, d.weather, d.mood, d.content, d.author))
+    }
+
+    @Test
+    fun blankTextCannotBePublishedAndBackSavesItPrivately() {
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        val input = screen.openEditor()
+        input.setText("   ")
+        assertFalse(screen.view<View>(R.id.de_go_public_publish_btn).isEnabled)
+        input.setText("悄悄话")
+        screen.click(R.id.de_cancel_or_go_back_btn)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        screen.waitFor("the save") { Backend.diaries.isNotEmpty() && screen.destinationId == R.id.diaMainFragment }
+        assertEquals(1, Backend.diaries.single().publishState)
     }
 }

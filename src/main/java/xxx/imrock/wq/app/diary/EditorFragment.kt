@@ -46,13 +46,14 @@ import app.diary.editor.WeatherChangedHandler
 import app.diary.editor.WeatherPicker
 import app.diary.list.DiaryIcons
 import app.diary.model.Diary
-import common.ext.availableHeight
-import common.ext.clicks
-import common.ext.focusAndShowKeyboard
-import common.ext.observeWith
-import common.ext.setNavigationResult
-import common.ext.throttleFirst
-import common.ext.toast
+import androidx.lifecycle.observe
+import app.base.ext.availableHeight
+import app.base.ext.clicks
+import app.base.ext.showKeyboard
+import app.base.ext.setNavigationResult
+import app.base.ext.throttleFirst
+import app.base.ext.toast
+import app.diary.editor.KeyboardCloseCoroutine
 import unnamed.EditorDialogClickListener
 import xxx.imrock.wq.com.base.ButtonToggleConsGroup
 
@@ -153,7 +154,7 @@ class EditorFragment : BaseFragment() {
         // listen the weather or mood toggle event.
         val weatherAndMoodToggleGp =
             requireView().findViewById<ButtonToggleConsGroup>(R.id.de_w_m_toggle_group)
-        weatherAndMoodToggleGp.addOnButtonToggledListener(toggleListener)
+        weatherAndMoodToggleGp.addOnButtonCheckedListener(toggleListener)
 
         // put the format time string at the selection of the input area.
         val timeBtn: Button = requireView().findViewById(R.id.de_bottom_clock_time_btn)
@@ -178,7 +179,7 @@ class EditorFragment : BaseFragment() {
             .launchIn(this)
 
         // observe the view data state change
-        viewModel.diary.observeWith(viewLifecycleOwner) {
+        viewModel.liveDiary.observe(viewLifecycleOwner) {
             val curInputContent =
                 requireView().findViewById<EditText>(R.id.de_diary_content_input_et)
                     .text
@@ -233,12 +234,12 @@ class EditorFragment : BaseFragment() {
             contentInput.minHeight = scrollView.availableHeight()
             launch {
                 // The keyboard opens only after a successful pull. On failure a toast is shown and
-                // navController.j() is called instead.
+                // navController.popBackStack() is called instead.
                 if (!viewModel.pullDiaryFromServer()) {
                     requireActivity().toast("service is not available yet :(")
-                    navController.j()
+                    navController.popBackStack()
                 } else {
-                    contentInput.focusAndShowKeyboard()
+                    contentInput.showKeyboard()
                 }
             }
         }
@@ -269,11 +270,14 @@ class EditorFragment : BaseFragment() {
     override fun onDestroyView() {
         val weatherAndMoodToggleGp =
             requireView().findViewById<ButtonToggleConsGroup>(R.id.de_w_m_toggle_group)
-        weatherAndMoodToggleGp.removeOnButtonToggledListener(toggleListener)
+        weatherAndMoodToggleGp.removeOnButtonCheckedListener(toggleListener)
         val viewPager = requireView().findViewById<ViewPager2>(R.id.de_w_m_pick_panel_vp2)
         viewPager.unregisterOnPageChangeCallback(pageChangeListener)
         super.onDestroyView()
     }
+
+    /** Saves the diary in [state] and leaves (the exit dialog's save choices). */
+    fun changeState(state: Diary.DiaryState) = tryPushNewDiaryToServer(state)
 
     private fun tryPushNewDiaryToServer(state: Diary.DiaryState) {
         val contentInput =
@@ -297,7 +301,7 @@ class EditorFragment : BaseFragment() {
     private fun refreshDiaryList() {
         // The navigation call runs on the main dispatcher.
         launch(Dispatchers.Main) {
-            navController.j()
+            navController.popBackStack()
         }
     }
 
@@ -311,7 +315,7 @@ class EditorFragment : BaseFragment() {
         )
     }
 
-    private val viewModel: EditorViewModel by viewModels()
+    val viewModel: EditorViewModel by viewModels()
 
     /**
      * These hold the last weatherId/moodId applied to the toggle icons, so the observer sets an
@@ -324,7 +328,7 @@ class EditorFragment : BaseFragment() {
      * panel title.
      */
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             when (position) {
                 0 -> {
                     // check the weather toggle
@@ -350,7 +354,7 @@ class EditorFragment : BaseFragment() {
         }
     }
 
-    private inner class PickerAdapter :
+    inner class PickerAdapter :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         /**
@@ -405,7 +409,7 @@ class EditorFragment : BaseFragment() {
                     }
                     weatherPicker.check(pickedBtnId)
                     weatherPicker.liveWeatherId
-                        .observeWith(viewLifecycleOwner, WeatherChangedHandler(holder))
+                        .observe(viewLifecycleOwner, WeatherChangedHandler(holder))
                 }
                 is MoodHolder -> {
                     val moodPicker = holder.picker
@@ -427,16 +431,20 @@ class EditorFragment : BaseFragment() {
                         else -> R.id.pick_mood1_btn
                     }
                     moodPicker.check(pickedBtnId)
-                    moodPicker.liveMoodId.observeWith(viewLifecycleOwner, MoodChangeHandler(holder))
+                    moodPicker.liveMoodId.observe(viewLifecycleOwner, MoodChangeHandler(holder))
                 }
             }
         }
 
         inner class WeatherHolder(val picker: WeatherPicker) :
-            RecyclerView.ViewHolder(picker)
+            RecyclerView.ViewHolder(picker) {
+            val fragment get() = this@EditorFragment
+        }
 
         inner class MoodHolder(val picker: MoodPickerView) :
-            RecyclerView.ViewHolder(picker)
+            RecyclerView.ViewHolder(picker) {
+            val fragment get() = this@EditorFragment
+        }
     }
 
     private fun showExitDialog() {
@@ -467,7 +475,7 @@ class EditorFragment : BaseFragment() {
                         EditorDialogClickListener(3, this@EditorFragment)
                     )
                 }
-                b()
+                show()
             }
     }
 
@@ -528,7 +536,7 @@ class EditorFragment : BaseFragment() {
         // select the tab of the page
         val indicator: TabLayout = requireView().findViewById(R.id.de_w_m_indicator_tl)
         // getTabAt returns null for an index with no tab, so nothing is selected then.
-        indicator.getTabAt(index)?.a()
+        indicator.getTabAt(index)?.select()
     }
 
     private fun hidePickPanel() {
@@ -560,8 +568,8 @@ class EditorFragment : BaseFragment() {
         }
     }
 
-    private val toggleListener = object : ButtonToggleConsGroup.OnButtonToggledListener {
-        override fun onButtonToggled(
+    private val toggleListener = object : ButtonToggleConsGroup.OnButtonCheckedListener {
+        override fun onButtonChecked(
             group: ButtonToggleConsGroup,
             checkedId: Int,
             isChecked: Boolean
@@ -596,5 +604,14 @@ class EditorFragment : BaseFragment() {
          */
         const val PICK_TYPE_CLICK_WEATHER = 0
         const val PICK_TYPE_CLICK_MOOD = 1
+
+        /** Read by the exit dialog's listener; it carries no meaning. */
+        const val DEFAULT_FLAG = 0
+
+        /** Leaves without saving (the exit dialog's discard choice). */
+        @JvmStatic
+        fun skipStateChange(fragment: EditorFragment) {
+            fragment.launch { KeyboardCloseCoroutine(fragment) }
+        }
     }
 }
