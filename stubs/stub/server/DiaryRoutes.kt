@@ -163,6 +163,10 @@ object DiaryRoutes {
             if (reason.isBlank()) throw StubServer.Refusal(3009, "请填写举报理由")
             val type = call.param("type").toIntOrNull() ?: 0
             if (type != 2 && type != 3) throw StubServer.Refusal(3010, "举报类型不对")
+            val code = call.param("object_code")
+            val known = if (type == 3) Backend.diaries.any { it.code == code && visible(viewer, it) }
+            else Backend.diaries.any { d -> visible(viewer, d) && d.comments.any { it.code == code } }
+            if (!known) throw StubServer.Refusal(3011, "举报的内容不存在")
             Backend.reports += Backend.Report(viewer, call.param("object_code"), type, reason)
             null
         }

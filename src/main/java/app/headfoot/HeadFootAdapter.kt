@@ -41,6 +41,8 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
     private val headViews = mutableMapOf<Int, Int?>()
     private val footViews = mutableMapOf<Int, Int?>()
     private val headPositions = mutableListOf<Int>()
+    /** the types of the visible heads, in their order */
+    val headTypes: MutableList<Int> get() = headPositions
     private val footPositions = mutableListOf<Int>()
 
     /**

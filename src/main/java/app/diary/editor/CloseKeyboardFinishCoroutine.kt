@@ -2,6 +2,8 @@ package app.diary.editor
 
 import android.widget.EditText
 import android.widget.ScrollView
+import app.base.ext.hideKeyboard
+import app.base.ext.scrollToBottom
 import xxx.imrock.wq.app.base.SoftInputKeyboard
 import xxx.imrock.wq.app.diary.R
 import xxx.imrock.wq.app.diary.ReportFragment

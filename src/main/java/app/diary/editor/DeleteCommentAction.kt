@@ -28,7 +28,7 @@ class DeleteCommentAction(
             // The row is already gone from the list before deleteComment runs, and it is not
             // restored here if that call fails.
             it.launch {
-                it.diaryViewModel.deleteComment(comment.id)
+                it.viewModel.deleteComment(comment.id)
             }
         }
     }

@@ -10,6 +10,6 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class DiaryAndJournal(
-    val d: Diary,
-    val j: Journal
+    val diary: Diary,
+    val journal: Journal
 ) : Parcelable

@@ -15,11 +15,11 @@ suspend fun makeStatePublic(viewModel: ReadingViewModel, diary: Diary) {
         response.validate()
         successful = response.isSuccess()
     } catch (error: Throwable) {
-        ErrorLogger.logError(error)
+        ErrorLogger.log(error)
     } finally {
         // The saved diary becomes PUBLIC only if check() passed and isSuccess is true.
         if (successful) {
-            viewModel.savedState.set("diary", diary.copy(state = Diary.State.PUBLIC))
+            viewModel.savedState.set("diary", diary.copy(state = Diary.DiaryState.PUBLIC))
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.diary.editor
 
+import android.content.Context
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -8,23 +9,26 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.network.response.ApiResult
 import app.logging.ErrorLogger
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
-import xxx.imrock.wq.mod.core.Journal
-import xxx.imrock.wq.mod.core.User
+import app.model.journal.Journal
+import app.model.journal.User
 import xxx.imrock.wq.mod.core.UsersWrapper
-import xxx.imrock.wq.mod.diary.Comment
+import app.diary.model.Comment
 import xxx.imrock.wq.mod.diary.CommentWrapper
 import xxx.imrock.wq.mod.diary.CommentsWrapper
-import xxx.imrock.wq.mod.diary.Diary
+import app.diary.model.Diary
 import xxx.imrock.wq.mod.diary.DiaryWithJouWrapper
 
 class ReadingViewModel(
-    private val savedState: SavedStateHandle
+    val savedState: SavedStateHandle
 ) : ViewModel() {
 
     /**
@@ -74,6 +78,38 @@ class ReadingViewModel(
     /**
      * Returns false when no current user is set. Authors are compared with equals.
      */
+    /** The signed-in user, as the sign-in stored it. */
+    fun loadCurrentUser(context: Context) {
+        val prefs = context.getSharedPreferences("dangerous", Context.MODE_PRIVATE)
+        currentUser = User(prefs.getString("acid", "").orEmpty(), prefs.getString("name", "").orEmpty())
+    }
+
+    /** Likes the diary, or takes the like back; the likers follow at once. */
+    fun like() {
+        val diary = diaryData.value ?: return
+        viewModelScope.launch {
+            try {
+                updateAccountItems(diary.isLiked, diary, this@ReadingViewModel)
+                diary.isLiked = !diary.isLiked
+            } catch (e: Throwable) {
+                ErrorLogger.log(e)
+            }
+        }
+    }
+
+    /** Collects the diary, or lets it go. */
+    fun toggleCollection() {
+        val diary = diaryData.value ?: return
+        viewModelScope.launch {
+            try {
+                CollectToggleTask(Ref.BooleanRef().apply { element = diary.isCollected }, diary).toggle()
+                diary.isCollected = !diary.isCollected
+            } catch (e: Throwable) {
+                ErrorLogger.log(e)
+            }
+        }
+    }
+
     fun isOwnComment(comment: Comment) = currentUser?.let { comment.author == it } ?: false
 
     suspend fun deleteIt(): Boolean {
@@ -107,25 +143,25 @@ class ReadingViewModel(
             withContext(Dispatchers.Main) {
                 val defMainData = async(Dispatchers.IO) {
                     val resp = DiaryApiProvider.diaryApi.getDiaryView(diaryId)
-                    when (val r = resp.parse(DiaryWithJouWrapper::class.java, Gson())) {
+                    when (val r = resp.parse<DiaryWithJouWrapper>(Gson())) {
                         is ApiResult.Success -> listOf(r.data.apiDiary?.convert(), r.data.apiJournal?.convert())
-                        is ApiResult.Failure -> throw r.exception
+                        is ApiResult.Failure -> throw r.error
                     }
                 }
 
                 val defUsers = async(Dispatchers.IO) {
                     val resp = DiaryApiProvider.diaryApi.getFavourList(diaryId)
-                    when (val r = resp.parse(UsersWrapper::class.java, Gson())) {
+                    when (val r = resp.parse<UsersWrapper>(Gson())) {
                         is ApiResult.Success -> r.data.list?.map { it.convert() }
-                        is ApiResult.Failure -> throw r.exception
+                        is ApiResult.Failure -> throw r.error
                     }
                 }
 
                 val defComments = async(Dispatchers.IO) {
                     val resp = DiaryApiProvider.diaryApi.getCommentList(diaryId, "0")
-                    when (val r = resp.parse(CommentsWrapper::class.java, Gson())) {
+                    when (val r = resp.parse<CommentsWrapper>(Gson())) {
                         is ApiResult.Success -> r.data.list?.map { it.convert() }
-                        is ApiResult.Failure -> throw r.exception
+                        is ApiResult.Failure -> throw r.error
                     }
                 }
 
@@ -155,7 +191,7 @@ class ReadingViewModel(
                 // loaded, which is the same first-page cursor that refresh uses.
                 val lastCommentId = commentsData.value?.lastOrNull()?.id ?: "0"
                 val resp = DiaryApiProvider.diaryApi.getCommentList(diaryId, lastCommentId)
-                when (val r = resp.parse(CommentsWrapper::class.java, Gson())) {
+                when (val r = resp.parse<CommentsWrapper>(Gson())) {
                     is ApiResult.Success -> {
                         val list = r.data.list?.map { it.convert() }
                         if (list != null) {
@@ -169,7 +205,7 @@ class ReadingViewModel(
                         // IO context.
                         resp
                     }
-                    is ApiResult.Failure -> throw r.exception
+                    is ApiResult.Failure -> throw r.error
                 }
             }
 
@@ -187,9 +223,9 @@ class ReadingViewModel(
                 // "0" is sent when there is no replyingTo comment. The created comment is returned
                 // but not added to commentsData.
                 val resp = DiaryApiProvider.diaryApi.addComment(diaryId, content, replyingTo?.id ?: "0")
-                when (val r = resp.parse(CommentWrapper::class.java, Gson())) {
+                when (val r = resp.parse<CommentWrapper>(Gson())) {
                     is ApiResult.Success -> r.data.apiComment?.convert()
-                    is ApiResult.Failure -> throw r.exception
+                    is ApiResult.Failure -> throw r.error
                 }
             }
 

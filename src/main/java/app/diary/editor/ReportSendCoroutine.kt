@@ -12,7 +12,7 @@ import xxx.imrock.wq.app.diary.R
 /**
  * Sends the typed report text, reporting either a comment (type 2) or an object (type 3).
  */
-object ReportSendCoroutine : suspend ReportFragment.() -> Unit {
+object ReportSendCoroutine : suspend (ReportFragment) -> Unit {
 
     /**
      * The comment code wins: when both codes are set, only the comment report (type 2) is sent.
@@ -25,7 +25,7 @@ object ReportSendCoroutine : suspend ReportFragment.() -> Unit {
             try {
                 val value = withContext(Dispatchers.IO) {
                     val commentCode = commentIdDelegate.value
-                    val objectCode = objectIdDelegate.value
+                    val objectCode = diaryIdDelegate.value
                     if (commentCode.isNullOrBlank()) {
                         if (objectCode.isNullOrBlank()) {
                             null
@@ -48,7 +48,7 @@ object ReportSendCoroutine : suspend ReportFragment.() -> Unit {
                 // follow-up never launches.
                 value?.validate()
                 success = value?.isSuccess() ?: false
-                val message = value?.message()
+                val message = value?.message
                 // The snackbar is shown only on failure, and only when the server gave a message.
                 if (!message.isNullOrBlank() && !success) {
                     Snackbar.make(
@@ -58,7 +58,7 @@ object ReportSendCoroutine : suspend ReportFragment.() -> Unit {
                     ).show()
                 }
             } catch (e: Throwable) {
-                ErrorLogger.logError(e)
+                ErrorLogger.log(e)
             }
             // This runs outside the try, so a throw from it is not logged here.
             if (success) {

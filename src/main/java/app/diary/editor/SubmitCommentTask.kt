@@ -1,8 +1,6 @@
 package app.diary.editor
 
 import androidx.recyclerview.widget.RecyclerView
-import app.base.ext.finishSubmit
-import app.base.ext.hideInputSoftly
 import kotlinx.coroutines.delay
 import xxx.imrock.wq.app.diary.R
 import xxx.imrock.wq.app.diary.ReadingFragment
@@ -13,12 +11,12 @@ class SubmitCommentTask(private val fragment: ReadingFragment) {
         hideInputSoftly(fragment)
         val cviv: CloseableInputView =
             fragment.requireView().findViewById(R.id.dr_bottom_input_civ)
-        val model = fragment.diaryViewModel
+        val model = fragment.viewModel
 
         // A null result leaves the input and the list unchanged. The one-second delay and
         // finishSubmit still run either way.
         model.createComment(cviv.input)?.also { comment ->
-            ReadingFragment.hideInput(fragment)
+            fragment.hideInput()
             fragment.requireView().findViewById<RecyclerView>(R.id.dr_content_detail_rv)
                 .also { rv ->
                     (rv.adapter as? ReadingFragment.CommentAdapter)?.also { adapter ->

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun updateAccountItems(removeMode: Boolean, diary: Diary, viewModel: ReadingViewModel) {
     // A null user list is treated as empty, so the account can still be inserted.
     val users = viewModel.users.value?.toMutableList() ?: mutableListOf<User>()
-    val account = viewModel.account
+    val account = viewModel.currentUser
     // The signed-in account is dropped from the list or put in front of it
     account?.let {
         if (removeMode) {

@@ -17,7 +17,11 @@ import stub.server.StubServer
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.PopupMenu
+import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.shadows.ShadowDialog
+import xxx.imrock.wq.app.diary.ReadingFragment
+import xxx.imrock.wq.com.base.CloseableInputView
 import org.robolectric.shadows.ShadowToast
 import xxx.imrock.wq.app.diary.R
 
@@ -139,5 +143,147 @@ class DiaryTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         screen.waitFor("the save") { Backend.diaries.isNotEmpty() && screen.destinationId == R.id.diaMainFragment }
         assertEquals(1, Backend.diaries.single().publishState)
+    }
+
+    private val other by lazy { Backend.newAccount("86", "13900000000", "x", "小红").also { journal.members += it } }
+
+    private fun Screen.read(d: Backend.Diary): Screen = also {
+        waitFor("the diary") { d.content in texts && view<View>(R.id.dr_bottom_more_act_btn).isEnabled }
+        idle(300)
+    }
+
+    /** Picks [id] in the reading screen's more-actions menu. */
+    private fun Screen.menu(id: Int) {
+        click(R.id.dr_bottom_more_act_btn)
+        val reading = activityFragments().filterIsInstance<ReadingFragment>().single()
+        val item = PopupMenu(reading.requireContext(), reading.requireView()).apply { inflate(R.menu.dia_reading_more_actions) }.menu.findItem(id)
+        reading.onMenuItemClick(item)
+        idle(300)
+    }
+
+    private fun Screen.activityFragments() =
+        (view<View>(R.id.dr_content_detail_rv).context as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            .fragments.filterIsInstance<NavHostFragment>().single().childFragmentManager.fragments
+
+    private fun Screen.rowWith(text: String): View = view<RecyclerView>(R.id.dr_content_detail_rv).let { rv ->
+        (0 until rv.childCount).map { rv.getChildAt(it) }
+            .single { it.findViewById<android.widget.TextView>(R.id.dr_ci_comment_txt_tv)?.text?.toString() == text }
+    }
+
+    @Test
+    fun readADiaryWithItsLikersAndComments() {
+        val d = diary("2024-05-01", "春游去了公园", author = other).apply {
+            likers += other
+            comments += Backend.Comment(Backend.newCode(), me, null, "真好", "05-01 10:00")
+        }
+        val screen = open("weiq://app.diary/read?id=${d.code}").read(d)
+        assertEquals(R.id.diaReadingFragment, screen.destinationId)
+        assertTrue(screen.texts.toString(), listOf("2024.05.01", "作者：小红", "来自《家庭日记》", "小红", "小明", "真好", "05-01 10:00").all { it in screen.texts })
+        assertEquals(1, d.viewCount)
+    }
+
+    @Test
+    fun commentAndReplyToAComment() {
+        val d = diary("2024-05-01", "春游去了公园", author = other).apply {
+            comments += Backend.Comment(Backend.newCode(), other, null, "第一条", "05-01 10:00")
+        }
+        val screen = open("weiq://app.diary/read?id=${d.code}").read(d)
+        screen.click(R.id.dr_bottom_comment_btn)
+        val input = screen.view<CloseableInputView>(R.id.dr_bottom_input_civ)
+        assertFalse(input.confirmButton.isEnabled)
+        input.realEditText.setText("我也想去")
+        input.confirmButton.performClick()
+        screen.waitFor("the comment") { d.comments.size == 2 && "我也想去" in screen.texts }
+        screen.rowWith("第一条").findViewById<View>(R.id.dr_ci_comment_fore_vg_cl).performClick()
+        screen.idle(300)
+        assertEquals("回复 小红", input.realEditText.hint.toString())
+        input.realEditText.setText("下次一起")
+        Thread.sleep(800) // the button takes one tap in 800 ms
+        input.confirmButton.performClick()
+        screen.waitFor("the reply") { d.comments.size == 3 }
+        assertEquals(listOf(null, null, other), d.comments.map { it.replied })
+        screen.waitFor("the reply shown") { "回复小红：下次一起" in screen.texts }
+    }
+
+    @Test
+    fun deleteOwnCommentAndReportAnother() {
+        val d = diary("2024-05-01", "春游去了公园", author = other).apply {
+            comments += Backend.Comment(Backend.newCode(), other, null, "别人的", "05-01 10:00")
+            comments += Backend.Comment(Backend.newCode(), me, null, "我的", "05-01 11:00")
+        }
+        val screen = open("weiq://app.diary/read?id=${d.code}").read(d)
+        screen.rowWith("我的").findViewById<View>(R.id.dr_ci_bg_delete_tv).performClick()
+        screen.waitFor("the removal") { d.comments.size == 1 && "我的" !in screen.texts }
+        screen.rowWith("别人的").findViewById<View>(R.id.dr_ci_bg_report_tv).performClick()
+        screen.waitFor("the report dialog") { screen.destinationId == R.id.diaReportFragment }
+        val reason = screen.view<EditText>(R.id.report_content_input_et)
+        reason.setText(" ")
+        assertFalse(screen.view<View>(R.id.report_send_btn).isEnabled)
+        reason.setText("广告")
+        screen.click(R.id.report_send_btn)
+        screen.waitFor("the report") { Backend.reports.isNotEmpty() && screen.destinationId == R.id.diaReadingFragment }
+        val r = Backend.reports.single()
+        assertEquals(listOf(d.comments.single().code, 2, "广告"), listOf(r.objectCode, r.type, r.reason))
+    }
+
+    @Test
+    fun reportTheDiaryAndTheServersRefusalIsShown() {
+        val d = diary("2024-05-01", "春游去了公园", author = other)
+        val screen = open("weiq://app.diary/read?id=${d.code}").read(d)
+        screen.menu(R.id.dr_menu_report)
+        screen.waitFor("the report dialog") { screen.destinationId == R.id.diaReportFragment }
+        Backend.diaries.clear() // the diary is gone from the server meanwhile
+        screen.view<EditText>(R.id.report_content_input_et).setText("抄袭")
+        screen.click(R.id.report_send_btn)
+        screen.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "举报的内容不存在" }
+        assertEquals(R.id.diaReportFragment, screen.destinationId)
+        assertTrue(Backend.reports.isEmpty())
+        screen.click(R.id.report_cancel_btn)
+        assertEquals(R.id.diaReadingFragment, screen.destinationId)
+    }
+
+    @Test
+    fun likeUnlikeAndCollect() {
+        val d = diary("2024-05-01", "春游去了公园", author = other)
+        val screen = open("weiq://app.diary/read?id=${d.code}").read(d)
+        screen.click(R.id.dr_bottom_like_it_btn)
+        screen.waitFor("the like") { me in d.likers && "小明" in screen.texts }
+        Thread.sleep(800) // the button takes one tap in 800 ms
+        screen.click(R.id.dr_bottom_like_it_btn)
+        screen.waitFor("the unlike") { me !in d.likers && "小明" !in screen.texts }
+        screen.menu(R.id.dr_menu_collect)
+        screen.waitFor("the collection") { me in d.collectors }
+        screen.menu(R.id.dr_menu_collect)
+        screen.waitFor("the uncollection") { me !in d.collectors }
+    }
+
+    @Test
+    fun publishEditAndDeleteOwnDiary() {
+        val d = diary("2024-05-01", "只写给自己", public = false)
+        val screen = open("weiq://app.diary/read?id=${d.code}").read(d)
+        assertTrue("仅自己可见" in screen.texts)
+        screen.menu(R.id.dr_menu_public)
+        screen.waitFor("the publishing") { d.publishState == 2 && "0" in screen.texts }
+        screen.menu(R.id.dr_menu_modify)
+        screen.waitFor("the editor") { screen.destinationId == R.id.diaEditorFragment && "只写给自己" in screen.texts }
+        screen.navController.popBackStack()
+        screen.idle(500)
+        screen.read(d).menu(R.id.dr_menu_delete)
+        screen.waitFor("the removal") { Backend.diaries.isEmpty() && screen.destinationId != R.id.diaReadingFragment }
+    }
+
+    @Test
+    fun blockAnAuthorAndTheirDiariesNoLongerList() {
+        val d = diary("2024-05-01", "春游去了公园", author = other)
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        val card = screen.view<RecyclerView>(R.id.dm_diary_list_rv).getChildAt(1)
+        val t = SystemClock.uptimeMillis()
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        screen.idle(400)
+        screen.read(d).menu(R.id.dr_menu_block)
+        screen.waitFor("the list") { other in me.blockedAuthors && screen.destinationId == R.id.diaMainFragment }
+        screen.view<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).autoRefresh()
+        screen.waitFor("the list without it") { "春游去了公园" !in screen.texts }
     }
 }

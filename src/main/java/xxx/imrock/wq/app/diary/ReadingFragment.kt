@@ -31,14 +31,18 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.diary.model.Comment
 import app.diary.model.Diary
 import app.base.ui.BaseFragment
-import common.android.app.feature.base.observeNonNull
-import common.android.app.feature.base.showToast
-import common.android.app.feature.base.tfClick
-import common.android.app.feature.reading.CommentDiffCallback
+import app.base.ext.observeNonNull
+import app.base.ext.tfClick
+import app.base.ext.toast
+import app.diary.editor.DeleteCommentAction
+import app.diary.editor.DiaryItemDiffCallback
+import app.diary.editor.ReportCommentAction
+import app.diary.editor.SubmitCommentTask
+import app.diary.editor.makeStatePublic
 import app.diary.editor.DiaryAndJournal
 import app.diary.editor.ReadingViewModel
 import app.headfoot.HeadFootAdapter
-import common.android.app.widget.list.journalColorRes
+import app.headfoot.journalColorRes
 
 import kotlinx.coroutines.launch
 
@@ -63,14 +67,14 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         launch {
-            val newDataAvailable = viewModel.loadMore()
+            val newDataAvailable = viewModel.getNextPageComments()
             (refreshLayout as SmartRefreshLayout).finishLoadMore(newDataAvailable)
         }
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         launch {
-            val newDataAvailable = viewModel.refresh()
+            val newDataAvailable = viewModel.refreshTheWholeDetail()
             (refreshLayout as SmartRefreshLayout).finishRefresh(newDataAvailable)
         }
     }
@@ -80,9 +84,9 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         when {
             // Returns before the soft input mode is set, so the window is left untouched for an
             // invalid id.
-            viewModel.getDiaryId().isBlank() -> {
-                requireActivity().showToast("diary id is illegal!")
-                navController.j()
+            viewModel.diaryId.isBlank() -> {
+                requireActivity().toast("diary id is illegal!")
+                navController.popBackStack()
                 return
             }
         }
@@ -113,15 +117,15 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
             R.id.dr_menu_block -> {
                 launch {
                     // Leaves the screen only when blocking succeeded; on failure the reader stays.
-                    if (viewModel.blockAuthor()) {
-                        navController.j()
+                    if (viewModel.blockIt()) {
+                        navController.popBackStack()
                     }
                 }
             }
             // 举报
             R.id.dr_menu_report -> navController.navigate(
                 R.id.diaActionReading2Report,
-                bundleOf("diaryId" to viewModel.getDiaryId()),
+                bundleOf("diaryId" to viewModel.diaryId),
                 null,
                 null
             )
@@ -145,7 +149,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                     diaryData.value?.takeIf {
                         it.state != Diary.DiaryState.PUBLIC
                     }?.let {
-                        publish(it)
+                        launch { makeStatePublic(this@with, it) }
                     }
                 }
             }
@@ -153,8 +157,8 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
             R.id.dr_menu_delete -> {
                 launch {
                     // Leaves the screen only when deletion succeeded.
-                    if (viewModel.deleteDiary()) {
-                        navController.j()
+                    if (viewModel.deleteIt()) {
+                        navController.popBackStack()
                     }
                 }
             }
@@ -171,7 +175,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         super.onViewCreated(view, savedInstanceState)
 
         (getCachedView(R.id.dr_bottom_back_nav_btn) as Button)
-            .tfClick(this) { navController.j() }
+            .tfClick(this) { navController.popBackStack() }
         (getCachedView(R.id.dr_bottom_more_act_btn) as Button)
             .tfClick(this) { anchor ->
                 val popup = PopupMenu(requireContext(), anchor)
@@ -238,12 +242,12 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
             (getCachedView(R.id.dr_bottom_comment_btn) as Button).isEnabled = true
             (getCachedView(R.id.dr_bottom_more_act_btn) as Button).isEnabled = true
         }
-        viewModel.likedNicknames.observeNonNull(viewLifecycleOwner) {
+        viewModel.nickname.observeNonNull(viewLifecycleOwner) {
             commentAdapter.updateLikedNicknames(it)
         }
 
         viewModel.comments.observeNonNull(viewLifecycleOwner) {
-            commentAdapter.setData(it, CommentDiffCallback(), this)
+            commentAdapter.submitNewDataByDiffCalc(it, DiaryItemDiffCallback(), this)
         }
 
         // INPUT
@@ -256,7 +260,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         // send comment
         cached.confirmButton.tfClick(this) {
             launch {
-                viewModel.sendComment(cached.realEditText.text.toString())
+                SubmitCommentTask(this@ReadingFragment)()
             }
         }
 
@@ -264,11 +268,11 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         (getCachedView(R.id.dr_content_detail_srl) as SmartRefreshLayout).run {
             setOnRefreshListener(this@ReadingFragment)
             setOnLoadMoreListener(this@ReadingFragment)
-            k()
+            autoRefresh()
         }
     }
 
-    private fun hideInput() {
+    fun hideInput() {
         // hide input
         (getCachedView(R.id.dr_bottom_input_civ) as CloseableInputView).hide()
         // reset
@@ -283,14 +287,14 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
             // hint.
             it.realEditText.hint =
                 replyingTo?.let { comment ->
-                    getString(R.string.dia_reply_hint_format, comment.user.nickname)
+                    getString(R.string.dia_reply_hint_format, comment.author.nickname)
                 } ?: replyHintDefault
             // show
             it.show()
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -324,19 +328,19 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         var swipeEndX = 0.0f
         var swipeLastDelta = 0.0f
         var swipeStarted = false
-        override fun f(defaultValue: Float) = Float.MAX_VALUE
-        override fun g(viewHolder: RecyclerView.ViewHolder) = Float.MAX_VALUE
-        override fun j(
+        override fun getSwipeEscapeVelocity(defaultValue: Float) = Float.MAX_VALUE
+        override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder) = Float.MAX_VALUE
+        override fun onMove(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
         ) =
             false
 
-        override fun k(viewHolder: RecyclerView.ViewHolder, direction: Int) = Unit
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) = Unit
 
         // snap the foreground either fully open over the actions or back to closed
-        override fun a(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
             (viewHolder as? CommentAdapter.CommentHolder)?.let {
                 // Snaps to the left even after a rightward swipe. With an action width of 120, a
                 // translation of -150 or +130 becomes -120, and -80 becomes 0.
@@ -348,7 +352,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
             }
         }
 
-        override fun i(
+        override fun onChildDraw(
             c: Canvas,
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
@@ -404,18 +408,18 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
          * initialised.
          */
         lateinit var likedNicknames: String
-        val mainHeadType = registerHead(R.layout.dia_reading_main_head, false)
+        val mainHeadType = addHeadView(R.layout.dia_reading_main_head, false)
 
-        val likeHeadType = registerHead(R.layout.dia_reading_like_head, false)
+        val likeHeadType = addHeadView(R.layout.dia_reading_like_head, false)
 
         fun updateDiaryAndJournal(diaryAndJournal: DiaryAndJournal) {
             this.diaryAndJournal = diaryAndJournal
             // The main head is added on the first detail; later details reuse the head already
             // shown.
             if (headTypes.contains(mainHeadType)) {
-                e(0)
+                notifyItemChanged(0)
             } else {
-                showHead(mainHeadType)
+                showHeadView(mainHeadType)
             }
         }
 
@@ -428,13 +432,13 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                     // once it is gone from headTypes.
                     val index = headTypes.indexOf(likeHeadType)
                     if (index >= 0 && headTypes.remove(likeHeadType)) {
-                        h(index)
+                        notifyItemRemoved(index)
                     }
                 } else {
-                    e(1)
+                    notifyItemChanged(1)
                 }
             } else if (!likedNicknames.isBlank()) {
-                showHead(likeHeadType)
+                showHeadView(likeHeadType)
             }
         }
 
@@ -447,8 +451,8 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                     .inflate(R.layout.dia_reading_comment_item, parent, false)
             )
 
-        override fun onCreateHeadViewHolder(parent: ViewGroup, type: Int): HeadFootAdapter.ViewHolder.HeadViewHolder {
-            val view = inflateHead(parent, type)
+        override fun createHeadViewHolder(parent: ViewGroup, type: Int): HeadFootAdapter.ViewHolder.HeadViewHolder {
+            val view = createHeadView(parent, type)
             return when (type) {
                 mainHeadType -> MainHeadHolder(view)
                 likeHeadType -> LikedHeadHolder(view)
@@ -470,7 +474,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                         findViewById<StateOrReadCountTextView>(R.id.dr_mh_diary_s_or_rc_tv)
                             .setStateCount(diary.state, diary.readCount)
                         findViewById<TextView>(R.id.dr_mh_diary_content_tv).text = diary.content
-                        findViewById<TextView>(R.id.dr_mh_diary_extraInfo1_tv).text = diary.extraInfo
+                        findViewById<TextView>(R.id.dr_mh_diary_extraInfo1_tv).text = diary.extraInfo1
                         findViewById<TextView>(R.id.dr_mh_diary_author_tv).text = getString(
                             R.string.dia_common_author_name_format,
                             diary.authorName
@@ -478,7 +482,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                     }
 
                     holder.itemView.apply {
-                        val colorRes = journal.color.journalColorRes
+                        val colorRes = journalColorRes(journal.themeId)
                         findViewById<View>(R.id.dr_mh_jou_theme_color_v).setBackgroundColor(
                             ContextCompat.getColor(requireContext(), colorRes)
                         )
@@ -500,12 +504,12 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
             (holder as? CommentHolder)?.let { h ->
                 val comment = data[position]
                 h.itemView.apply {
-                    findViewById<TextView>(R.id.dr_ci_user_nickname_tv).text = comment.user.nickname
-                    findViewById<TextView>(R.id.dr_ci_created_time_tv).text = comment.createdTime
-                    if (comment.repliedUser.nickname.isBlank()) {
+                    findViewById<TextView>(R.id.dr_ci_user_nickname_tv).text = comment.author.nickname
+                    findViewById<TextView>(R.id.dr_ci_created_time_tv).text = comment.time
+                    if (comment.replier.nickname.isBlank()) {
                         findViewById<TextView>(R.id.dr_ci_comment_txt_tv).text = comment.content
                     } else {
-                        val originContent = comment.repliedUser.nickname
+                        val originContent = comment.replier.nickname
                         val content = SpannableString(
                             getString(
                                 R.string.dia_li_replied_format,
@@ -540,8 +544,8 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                 if (red) {
                     h.itemView.findViewById<TextView>(R.id.dr_ci_bg_delete_tv).apply {
                         visibility = View.VISIBLE
-                        tfClick(this@ReadingFragment) {
-                            viewModel.deleteComment(comment)
+                        tfClick(this@ReadingFragment) { view ->
+                            DeleteCommentAction(view, h, comment)()
                         }
                     }
                 } else {
@@ -563,8 +567,8 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                 } else {
                     h.itemView.findViewById<TextView>(R.id.dr_ci_bg_report_tv).apply {
                         visibility = View.VISIBLE
-                        tfClick(this@ReadingFragment) {
-                            viewModel.reportComment(comment)
+                        tfClick(this@ReadingFragment) { view ->
+                            ReportCommentAction(view, h, comment)()
                         }
                     }
                 }
@@ -573,6 +577,9 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
 
         inner class CommentHolder(itemView: View) :
             HeadFootAdapter.ViewHolder.ItemViewHolder(itemView) {
+            val commentAdapter get() = this@CommentAdapter
+            val fragment get() = this@ReadingFragment
+
             /**
              * Looked up once per holder and reused across binds.
              */

@@ -12,12 +12,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ScrollView
 import app.base.ui.BaseDialog
-import app.common.util.android.view.ext.clickFlow
-import app.common.util.android.view.ext.contentHeight
-import app.common.util.android.view.ext.showKeyboard
-import app.common.util.android.view.ext.showToast
-import app.common.util.android.view.ext.throttleFirst
-import app.diary.editor.CloseKeyboardFinishCoroutine
+import app.base.ext.availableHeight
+import app.base.ext.clicks
+import app.base.ext.showKeyboard
+import app.base.ext.toast
+import app.base.ext.throttleFirst
+import app.diary.editor.closeKeyboardFinish
 import app.diary.editor.ReportSendCoroutine
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
@@ -28,9 +28,9 @@ class ReportFragment : BaseDialog() {
     /**
      * Read from arguments on first access only; null when the arguments or the key are absent.
      */
-    private val diaryIdDelegate = lazy { arguments?.getString("diaryId") }
+    val diaryIdDelegate = lazy { arguments?.getString("diaryId") }
     private val diaryId by diaryIdDelegate
-    private val commentIdDelegate = lazy { arguments?.getString("commentId") }
+    val commentIdDelegate = lazy { arguments?.getString("commentId") }
     private val commentId by commentIdDelegate
 
     companion object {
@@ -38,16 +38,14 @@ class ReportFragment : BaseDialog() {
 
         fun launchReportCoroutine(
                 frag: ReportFragment): Job =
-                frag.launch(
-                        block = CloseKeyboardFinishCoroutine(frag, null)
-                )
+                frag.launch { closeKeyboardFinish(frag) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // At least one of the two ids must be non-blank; blank strings count as missing.
         if (diaryId.isNullOrBlank() && commentId.isNullOrBlank()) {
-            requireActivity().showToast("reported object id is illegal!")
-            navController.j()
+            requireActivity().toast("reported object id is illegal!")
+            navController.popBackStack()
             // The fragment framework requires super.onCreate even when leaving early
             super.onCreate(savedInstanceState)
             // Returning skips the soft-input setup below for a dialog that is being left.
@@ -79,7 +77,7 @@ class ReportFragment : BaseDialog() {
         requireView().findViewById<Button>(R.id.report_cancel_btn)
                 .let { imageButton ->
                     imageButton
-                            .clickFlow()
+                            .clicks()
                             .throttleFirst(800L)
                             .onEach {
                                 // throttleFirst passes one tap per 800 ms, so a double tap starts
@@ -92,14 +90,12 @@ class ReportFragment : BaseDialog() {
         requireView().findViewById<Button>(R.id.report_send_btn)
                 .let { imageButton ->
                     imageButton
-                            .clickFlow()
+                            .clicks()
                             .throttleFirst(800L)
                             .onEach {
                                 // Each tap that passes the 800 ms throttle starts a separate send
                                 // coroutine.
-                                launch(
-                                        block = ReportSendCoroutine(this, null)
-                                )
+                                launch { ReportSendCoroutine(this@ReportFragment) }
                             }
                             .launchIn(this)
                 }
@@ -122,7 +118,7 @@ class ReportFragment : BaseDialog() {
                                 if (scrollV.isLaidOut) {
                                     // Same sizing as the listener below, done at once when layout
                                     // has already happened.
-                                    minHeight = scrollV.contentHeight()
+                                    minHeight = scrollV.availableHeight()
                                     showKeyboard()
                                 } else {
                                     scrollV.viewTreeObserver.addOnGlobalLayoutListener(
@@ -133,7 +129,7 @@ class ReportFragment : BaseDialog() {
                                                 // resize, would reset the height and reopen the
                                                 // keyboard.
                                                 scrollV.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                                                minHeight = scrollV.contentHeight()
+                                                minHeight = scrollV.availableHeight()
                                                 showKeyboard()
                                             }
 
