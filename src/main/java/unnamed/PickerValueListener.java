@@ -2,7 +2,7 @@ package unnamed;
 
 import android.widget.NumberPicker;
 
-import m.o.b.n_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One listener class serves several pickers, chosen by mode; both modes store the new value into a
@@ -16,12 +16,12 @@ public final class PickerValueListener implements NumberPicker.OnValueChangeList
     public final void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
         switch (this.mode) {
             case 0:
-                n_2 target = (n_2)this.owner;
-                target.a = newVal;
+                Ref.IntRef target = (Ref.IntRef)this.owner;
+                target.element = newVal;
                 return;
             case 1:
-                n_2 target2 = (n_2)this.owner;
-                target2.a = newVal;
+                Ref.IntRef target2 = (Ref.IntRef)this.owner;
+                target2.element = newVal;
                 return;
             default:
                 throw null;

@@ -60,7 +60,7 @@ class CalendarViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
         DateFormatFactory.apiYmFormat.create()
     }
 
-    private val calendar: Calendar by lazy {
+    val calendar: Calendar by lazy {
         Calendar.getInstance().apply {
             var date: Date? = null
             runCatching {
@@ -73,8 +73,6 @@ class CalendarViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
             time = date ?: Date()
         }
     }
-
-    fun getCalendar(): Calendar = calendar
 
     var year = calendar[Calendar.YEAR]
     /**
@@ -91,11 +89,11 @@ class CalendarViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
     }
 
 
-    private val mutableDays: MutableLiveData<List<DaySummary>> = MutableLiveData<List<DaySummary>>()
-    private val days: LiveData<List<DaySummary>> = mutableDays
+    private val mutableDays: MutableLiveData<List<DaySttData>> = MutableLiveData<List<DaySttData>>()
+    private val days: LiveData<List<DaySttData>> = mutableDays
 
 
-    fun getDays(): LiveData<List<DaySummary>> {
+    fun getDays(): LiveData<List<DaySttData>> {
         return days
     }
 
@@ -109,11 +107,11 @@ class CalendarViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
             // The loop moves the calendar's day, but the month stays the same, so the API month
             // string below is unaffected.
             val maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
-            val daySummaryMap = mutableMapOf<Int, DaySummary>()
+            val daySummaryMap = mutableMapOf<Int, DaySttData>()
             for (day in 1..maxDay) {
                 calendar[Calendar.DAY_OF_MONTH] = day
                 val dateStr = formatGloYmd.format(calendar.time)
-                daySummaryMap[day] = DaySummary(day, dateStr = dateStr)
+                daySummaryMap[day] = DaySttData(day, dateStr = dateStr)
             }
 
             // Network or parse failures are logged, and a placeholder summary is still published
@@ -121,7 +119,7 @@ class CalendarViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
             val success = runCatching {
                 withContext(Dispatchers.IO) {
                     val response = DiaryApiProvider.diaryApi.getCalendarDataList(
-                        journalId, formatApiYm.format(calendar.time)
+                        journalId.orEmpty(), formatApiYm.format(calendar.time)
                     )
                     when (val parseResult = response.parse<DaySttDataListWrapper>(Gson())) {
                         is ApiResult.Success -> {
@@ -136,7 +134,7 @@ class CalendarViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
                     }
                 }.isSuccess()
             }.onFailure {
-                ErrorLogger.logError(it)
+                ErrorLogger.log(it)
             }
 
             withContext(Dispatchers.Main) {

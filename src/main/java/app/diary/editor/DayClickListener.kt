@@ -1,10 +1,11 @@
 package app.diary.editor
 
 import android.view.View
+import app.base.ext.setNavigationResult
 import xxx.imrock.wq.app.diary.CalendarFragment
 
 class DayClickListener(
-    private val day: DaySummary,
+    private val day: DaySttData,
     private val owner: CalendarFragment.DaySttAdapter
 ) : View.OnClickListener {
     /**
@@ -12,8 +13,8 @@ class DayClickListener(
      */
     override fun onClick(v: View?) {
         owner.baseDialog.apply {
-            setResultKeyValue("ccDateStr", day.dateStr)
-            navController.j()
+            setNavigationResult("ccDateStr", day.dateStr)
+            navController.popBackStack()
         }
     }
 }

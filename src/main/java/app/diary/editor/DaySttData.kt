@@ -2,6 +2,7 @@ package app.diary.editor
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import xxx.imrock.wq.app.diary.ApiDaySttData
 
 /**
  * All fields have defaults, and Parcelable lets it travel in a Bundle.
@@ -13,3 +14,6 @@ data class DaySttData(
     val total: Int = 0,
     val unread: Int = 0
 ): Parcelable
+
+/** The days of a month's statistics. */
+fun List<ApiDaySttData>.toDaySummaries(): List<DaySttData> = map { it.convert() }

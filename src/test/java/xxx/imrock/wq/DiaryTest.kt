@@ -19,6 +19,8 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.navigation.fragment.NavHostFragment
+import android.widget.NumberPicker
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import xxx.imrock.wq.app.diary.ReadingFragment
 import xxx.imrock.wq.com.base.CloseableInputView
@@ -285,5 +287,30 @@ class DiaryTest {
         screen.waitFor("the list") { other in me.blockedAuthors && screen.destinationId == R.id.diaMainFragment }
         screen.view<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).autoRefresh()
         screen.waitFor("the list without it") { "春游去了公园" !in screen.texts }
+    }
+
+    @Test
+    fun pickAMonthAndADayInTheJournalCalendar() {
+        diary("2024-05-01", "五一出游")
+        diary("2024-05-01", "五一在家", author = other)
+        diary("2024-05-02", "第二天下雨")
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        screen.click(R.id.dm_bottom_calendar_btn)
+        screen.waitFor("the calendar") { screen.destinationId == R.id.diaCalendarFragment && StubServer.calls.any { it.path == "/diary/calendardatalist" } }
+        screen.click(R.id.dc_year_month_tv)
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        mapOf(R.id.dc_year_np to 2024, R.id.dc_month_np to 5).forEach { (id, value) ->
+            picker.findViewById<NumberPicker>(id)!!.let { shadowOf(it).onValueChangeListener.onValueChange(it, it.value, value) }
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        screen.waitFor("May 2024") { "2024.05" in screen.texts && "2篇" in screen.texts && "1篇" in screen.texts }
+        assertEquals("2024-05", StubServer.calls.last { it.path == "/diary/calendardatalist" }.param("month"))
+        val days = screen.view<RecyclerView>(R.id.dc_days_rv)
+        (0 until days.childCount).map { days.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.dc_day_num_tv).text == "1" }.performClick()
+        screen.waitFor("the day's diaries") {
+            screen.destinationId == R.id.diaMainFragment && "五一在家" in screen.texts && "第二天下雨" !in screen.texts
+        }
+        assertTrue("2024.05.01" in screen.texts)
     }
 }
