@@ -83,11 +83,13 @@ class DiaryTest {
         // the day the calendar hands back
         screen.navController.currentBackStackEntry!!.savedStateHandle.set("ccDateStr", "2024.05.02")
         screen.waitFor("the day") { "第二天下雨" in screen.texts && "五一出游" !in screen.texts }
+        screen.idle(1000)
         assertTrue(screen.texts.toString(), "2024.05.02" in screen.texts)
         assertEquals("2", StubServer.calls.last { it.path == "/diary/listbyjournal" }.param("type"))
         screen.click(R.id.dm_date_backward_btn)
         screen.waitFor("the day before") { "五一出游" in screen.texts && "第二天下雨" !in screen.texts }
         assertEquals("2024-05-01", StubServer.calls.last { it.path == "/diary/listbyjournal" }.param("date"))
+        screen.idle(1000) // the refresh header settles
         screen.click(R.id.dm_date_forward_btn)
         screen.waitFor("the day after") { "第二天下雨" in screen.texts && "五一出游" !in screen.texts }
     }
@@ -195,7 +197,7 @@ class DiaryTest {
         assertFalse(input.confirmButton.isEnabled)
         input.realEditText.setText("我也想去")
         input.confirmButton.performClick()
-        screen.waitFor("the comment") { d.comments.size == 2 && "我也想去" in screen.texts }
+        screen.waitFor("the comment") { d.comments.size == 2 && !input.isShown && "我也想去" in screen.texts }
         screen.rowWith("第一条").findViewById<View>(R.id.dr_ci_comment_fore_vg_cl).performClick()
         screen.idle(300)
         assertEquals("回复 小红", input.realEditText.hint.toString())
@@ -250,6 +252,7 @@ class DiaryTest {
         val screen = open("weiq://app.diary/read?id=${d.code}").read(d)
         screen.click(R.id.dr_bottom_like_it_btn)
         screen.waitFor("the like") { me in d.likers && "小明" in screen.texts }
+        screen.idle(300)
         Thread.sleep(800) // the button takes one tap in 800 ms
         screen.click(R.id.dr_bottom_like_it_btn)
         screen.waitFor("the unlike") { me !in d.likers && "小明" !in screen.texts }
@@ -312,5 +315,26 @@ class DiaryTest {
             screen.destinationId == R.id.diaMainFragment && "五一在家" in screen.texts && "第二天下雨" !in screen.texts
         }
         assertTrue("2024.05.01" in screen.texts)
+    }
+
+    @Test
+    fun olderDiariesLoadAPageAtATime() {
+        (1..11).forEach { diary("2024-04-%02d".format(it), "第${it}篇") }
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
+        val list = screen.view<RecyclerView>(R.id.dm_diary_list_rv)
+        assertEquals(10, (list.adapter as app.diary.list.DiaryAdapter).dataCount)
+        screen.view<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).autoLoadMore()
+        screen.waitFor("the next page") { (list.adapter as app.diary.list.DiaryAdapter).dataCount == 11 }
+        assertEquals("2", StubServer.calls.last { it.path == "/diary/listbyjournal" }.param("page"))
+    }
+
+    @Test
+    fun editTheDiaryOfADayByLink() {
+        diary("2024-05-01", "旧的内容")
+        val screen = open("weiq://app.diary/edit?date=2024.05.01")
+        screen.waitFor("the day's diary") { "旧的内容" in screen.texts && "2024.05.01" in screen.texts }
+        screen.view<EditText>(R.id.de_diary_content_input_et).setText("新的内容")
+        screen.click(R.id.de_go_public_publish_btn)
+        screen.waitFor("the update") { Backend.diaries.single().content == "新的内容" }
     }
 }

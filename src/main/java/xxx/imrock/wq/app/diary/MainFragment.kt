@@ -77,7 +77,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // The layout's r call gets the load result only after loadNextPage returns.
+        // The layout's finishLoadMore call gets the load result only after nextPageDiaries returns.
         launch {
             viewModel.nextPageDiaries().also {
                 (refreshLayout as SmartRefreshLayout).finishLoadMore(it)
@@ -174,8 +174,8 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).apply {
             setOnRefreshListener(this@MainFragment)
             setOnLoadMoreListener(this@MainFragment)
-            // The first layout matches refreshDiaryView, which calls A(false) when a date is set
-            // and A(true) when it is not.
+            // The first layout matches refreshDiaryView, which calls setEnableLoadMore(false) when a date
+            // is set and setEnableLoadMore(true) when it is not.
             if (viewModel.hasDate()) {
                 setEnableLoadMore(false)
             }
@@ -230,7 +230,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         //监听外部传回导航
         savedStateLiveData<Boolean>("animationRefresh", false)?.observe(viewLifecycleOwner) {
             navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("animationRefresh")
-            // While diariesData is still null, the flag value is ignored and k() is called. The
+            // While diariesData is still null, the flag value is ignored and autoRefresh() is called. The
             // scroll is reset only when data exists and the flag is true.
             if ((viewModel.diaries.value == null)) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl)
