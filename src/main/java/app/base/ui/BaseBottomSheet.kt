@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 open class BaseBottomSheet : BottomSheetDialogFragment(), CoroutineScope {
     private val scope = MainScope()
     override val coroutineContext get() = scope.coroutineContext
-    private val navController by lazy { NavHostFragment.findNavController(this) }
+    val navController by lazy { NavHostFragment.findNavController(this) }
 
     override fun onDestroy() {
         // Coroutines are cancelled only in onDestroy, not with the view; use onViewDestroyed for

@@ -2,6 +2,7 @@ package app.diary.filter
 
 import app.network.NetworkManager
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiServiceHolder {
     /**
@@ -11,8 +12,8 @@ object ApiServiceHolder {
     private val instance: SelfApi by lazy {
         val client = NetworkManager.client
         Retrofit.Builder().apply {
-            baseUrl("https://api.diary.example")
-            addConverterFactory(p.g0.a.a_2.c())
+            baseUrl(NetworkManager.baseUrl)
+            addConverterFactory(GsonConverterFactory.create())
             client(client)
         }.build().create(SelfApi::class.java)
     }

@@ -1,5 +1,6 @@
 package app.diary.filter
 
+import android.net.Uri
 import app.base.ui.ScreenAnimations
 import app.diary.model.Diary
 import xxx.imrock.wq.app.self.CollectedFragment
@@ -10,7 +11,7 @@ class CollectedDiaryClickRef(private val fragment: CollectedFragment) : (Diary) 
     override fun invoke(p1: Diary) {
         // Opens the reader route with the clicked diary's id as the id query parameter.
         fragment.navController.navigate(
-            "weiq://app.diary/read?id=${p1.id}", ScreenAnimations.screenAnimations
+            Uri.parse("weiq://app.diary/read?id=${p1.id}"), ScreenAnimations.screenAnimations
         )
     }
 }

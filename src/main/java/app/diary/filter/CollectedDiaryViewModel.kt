@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.diary.model.Diary
-import app.log.ErrorLogger
-import app.network.ApiResult
-import app.util.toDiaries
+import app.logging.ErrorLogger
+import app.network.response.ApiResult
+import app.base.ext.toDiaries
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
@@ -26,13 +26,13 @@ class CollectedDiaryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
         return try {
             val result =
                 withContext(Dispatchers.IO) {
-                    val response = ApiClient.getService().listCollectedDiaries(pageIndex)
-                    when (val parsed = response.parse(object : TypeToken<DiariesWrapper>() {}.type, Gson())) {
+                    val response = ApiServiceHolder.getService().listCollectedDiaries(pageIndex)
+                    when (val parsed = response.parse<DiariesWrapper>(object : TypeToken<DiariesWrapper>() {}.type, Gson())) {
                         is ApiResult.Success -> {
                             // A null apiDiaries list leaves the shown list unchanged. An empty
                             // page posts nothing.
                             parsed.data.apiDiaries?.apply {
-                                val newDiaries = toDiaries(this)
+                                val newDiaries = toDiaries()
                                 if (newDiaries.isNotEmpty()) {
                                     // Posted, since this runs off the main thread
                                     mutableDiaries.postValue(
@@ -50,7 +50,7 @@ class CollectedDiaryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
                             response.isSuccess()
                         }
 
-                        is ApiResult.Failure -> throw parsed.exception
+                        is ApiResult.Failure -> throw parsed.error
                     }
                 }
             // On failure or exception pageIndex stays put, so the next call retries the same page.
@@ -71,16 +71,16 @@ class CollectedDiaryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
             pageIndex = 1
             val result =
                 withContext(Dispatchers.IO) {
-                    val response = ApiClient.getService().listCollectedDiaries(pageIndex)
-                    when (val parsed = response.parse(object : TypeToken<DiariesWrapper>() {}.type, Gson())) {
+                    val response = ApiServiceHolder.getService().listCollectedDiaries(pageIndex)
+                    when (val parsed = response.parse<DiariesWrapper>(object : TypeToken<DiariesWrapper>() {}.type, Gson())) {
                         is ApiResult.Success -> {
                             // Replaces the whole list, even with an empty result. A null
                             // apiDiaries list keeps the old one.
-                            parsed.data.apiDiaries?.apply { mutableDiaries.postValue(toDiaries(this)) }
+                            parsed.data.apiDiaries?.apply { mutableDiaries.postValue(toDiaries()) }
                             response.isSuccess()
                         }
 
-                        is ApiResult.Failure -> throw parsed.exception
+                        is ApiResult.Failure -> throw parsed.error
                     }
                 }
             if (result) pageIndex++

@@ -1,5 +1,6 @@
 package app.diary.filter
 
+import android.net.Uri
 import app.base.ui.ScreenAnimations
 import app.diary.model.Diary
 import xxx.imrock.wq.app.self.MyWritingFragment
@@ -10,6 +11,6 @@ class DiaryCardClickRef constructor(
 
     final override fun invoke(diary: Diary) {
         // Opens the read screen by deep link, passing the diary id as the id parameter.
-        fragment.getNavController().navigate("weiq://app.diary/read?id=${diary.id}", ScreenAnimations.DEFAULT)
+        fragment.navController.navigate(Uri.parse("weiq://app.diary/read?id=${diary.id}"), ScreenAnimations.screenAnimations)
     }
 }

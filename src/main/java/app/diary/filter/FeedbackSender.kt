@@ -1,7 +1,7 @@
 package app.diary.filter
 
 import android.widget.EditText
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import xxx.imrock.wq.app.self.FeedbackFragment
@@ -9,7 +9,7 @@ import xxx.imrock.wq.app.self.R
 
 class FeedbackSender(private val fragment: FeedbackFragment) {
     /**
-     * Sends the current text of the input field. It succeeds only if verify() does not throw and
+     * Sends the current text of the input field. It succeeds only if validate() does not throw and
      * isSuccess() is true.
      */
     suspend fun sendSuggestion() {
@@ -17,11 +17,11 @@ class FeedbackSender(private val fragment: FeedbackFragment) {
             val result =
                 try {
                     withContext(Dispatchers.IO) {
-                        ApiClient.getService().createSuggest(
+                        ApiServiceHolder.getService().createSuggest(
                             fragment.requireView()
                                 .findViewById<EditText>(R.id.sf_advice_content_input_et).text.toString(),
                         )
-                    }.apply { verify() }.isSuccess()
+                    }.apply { validate() }.isSuccess()
                 } catch (t: Throwable) {
                     // Errors are only logged. The result becomes false, so nothing further
                     // happens.
@@ -29,8 +29,9 @@ class FeedbackSender(private val fragment: FeedbackFragment) {
                     false
                 }
         ) {
-            // Only a true result launches the follow-up. False is ignored.
-            true -> FeedbackFragment.launchSuggestion(fragment)
+            // Only a true result closes the screen. False is ignored.
+            true -> FeedbackKeyboardCloser(fragment).closeKeyboardFinish()
+            false -> Unit
         }
     }
 }

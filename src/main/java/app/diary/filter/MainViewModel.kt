@@ -5,10 +5,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import app.base.ext.toDiaries
 import app.diary.model.Diary
 import app.network.response.ApiResult
 import com.google.gson.Gson
-import core.log.ErrorLogger
+import app.logging.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import xxx.imrock.wq.app.self.MyDiaryWrapper
@@ -36,7 +37,7 @@ class MainViewModel : ViewModel() {
     suspend fun refreshMyDiaries(): Any? {
         return try {
             withContext(Dispatchers.IO) {
-                val apiDiary = ApiClient.getService()
+                val apiDiary = ApiServiceHolder.getService()
 
                 when (val result = apiDiary.getUserView().parse<MyDiaryWrapper>(Gson())) {
                     is ApiResult.Success -> {
@@ -67,7 +68,7 @@ class MainViewModel : ViewModel() {
 
                     is ApiResult.Failure -> {
                         // Rethrown so the outer catch logs it with every other error.
-                        throw result.exception
+                        throw result.error
                     }
                 }
             }
@@ -82,7 +83,7 @@ class MainViewModel : ViewModel() {
     suspend fun updateNickname(nickname: String, context: Context): Boolean {
         return try {
             val body = withContext(Dispatchers.IO) {
-                val apiDiary = ApiClient.getService()
+                val apiDiary = ApiServiceHolder.getService()
                 apiDiary.updateUserInfo("nick_name", nickname)
             }
             body.isSuccess().also {

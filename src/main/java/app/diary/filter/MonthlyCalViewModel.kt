@@ -8,15 +8,15 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.base.ext.toMonthSttDataList
-import app.common.log.ErrorLogger
-import app.network.api.ApiResult
+import app.logging.ErrorLogger
+import app.network.response.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import xxx.imrock.wq.app.self.MonthSttDataListWrapper
 import java.util.Calendar
 
 class MonthlyCalViewModel(
-    private val savedStateHandle: SavedStateHandle
+    val savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
     /**
@@ -49,7 +49,7 @@ class MonthlyCalViewModel(
                 }
             }
 
-            val response = ApiClient.get().listMonthCalendarData(journalId, "$currentYear")
+            val response = ApiServiceHolder.getService().listMonthCalendarData(journalId, "$currentYear")
             val gson = Gson()
             val type = TypeToken.get(MonthSttDataListWrapper::class.java).type
             when (val apiResult = response.parse<MonthSttDataListWrapper>(type, gson)) {
@@ -73,7 +73,7 @@ class MonthlyCalViewModel(
                 }
                 is ApiResult.Failure -> throw apiResult.error
             }
-        }.isSuccessful()
+        }.isSuccess()
     } catch (err: Throwable) {
         // Any failure, including ApiResult.Failure, is logged and reported as false, leaving
         // monthSttLiveData unchanged.

@@ -8,10 +8,12 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import xxx.imrock.common.log.ErrorLogger
+import app.logging.ErrorLogger
 import xxx.imrock.wq.mod.diary.DiariesWrapper
-import xxx.imrock.wq.mod.diary.Diary
-import xxx.imrock.wq.network.response.ApiResult
+import app.base.ext.toDiaries
+import app.diary.model.Diary
+import app.network.response.ApiResult
+import xxx.imrock.wq.app.self.DiaFiltersWrapper
 
 class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     // Fallback filters used when the server returns an empty filter list
@@ -37,8 +39,8 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
      */
     suspend fun getDiaryFiltersForInitialize(): Boolean = try {
         withContext(Dispatchers.IO) {
-            val response = getService().listFilterJournals()
-            val wrapper = parse<DiaFiltersWrapper>(Gson(), response)
+            val response = ApiServiceHolder.getService().listFilterJournals()
+            val wrapper = response.parse<DiaFiltersWrapper>(Gson())
             when (wrapper) {
                 is ApiResult.Success -> {
                     val apiDiaFilter = wrapper.data.apiDiaFilters
@@ -49,7 +51,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                             apiDiaFilter.toDiaFilters().ifEmpty { insurance }
                         )
                     }
-                    response.isSuccess
+                    response.isSuccess()
                 }
                 is ApiResult.Failure -> throw wrapper.error
             }
@@ -71,13 +73,14 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
      */
     suspend fun getNextDiariesInCurrentFilter(): Boolean = try {
         withContext(Dispatchers.IO) {
-            val service = getService()
+            val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journalId = checkedFilterName,
-                nextId = diaries.value.orEmpty().lastOrNull()?.id.orEmpty(),
-                keyword = keyword
+                journal_code = checkedFilterName,
+                first_diary_code = null,
+                last_diary_code = diaries.value.orEmpty().lastOrNull()?.id.orEmpty(),
+                month = keyword
             )
-            val wrapper = parse<DiariesWrapper>(Gson(), response)
+            val wrapper = response.parse<DiariesWrapper>(Gson())
             when (wrapper) {
                 is ApiResult.Success -> {
                     val apiDiaries = wrapper.data.apiDiaries
@@ -88,7 +91,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                         tmpDiaries.addAll(apiDiaries.toDiaries())
                         (diaries as MutableLiveData<List<Diary>>).postValue(tmpDiaries.toList())
                     }
-                    response.isSuccess
+                    response.isSuccess()
                 }
                 is ApiResult.Failure -> throw wrapper.error
             }
@@ -104,13 +107,14 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
      */
     suspend fun getPrevDiariesInCurrentFilter(): Boolean = try {
         withContext(Dispatchers.IO) {
-            val service = getService()
+            val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journalId = checkedFilterName,
-                prevId = diaries.value.orEmpty().firstOrNull()?.id.orEmpty(),
-                keyword = keyword
+                journal_code = checkedFilterName,
+                first_diary_code = diaries.value.orEmpty().firstOrNull()?.id.orEmpty(),
+                last_diary_code = null,
+                month = keyword
             )
-            val wrapper = parse<DiariesWrapper>(Gson(), response)
+            val wrapper = response.parse<DiariesWrapper>(Gson())
             when (wrapper) {
                 is ApiResult.Success -> {
                     val apiDiaries = wrapper.data.apiDiaries
@@ -120,7 +124,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                         tmpDiaries.addAll(0, prev)
                         (diaries as MutableLiveData<List<Diary>>).postValue(tmpDiaries.toList())
                     }
-                    response.isSuccess
+                    response.isSuccess()
                 }
                 is ApiResult.Failure -> throw wrapper.error
             }
@@ -140,18 +144,20 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
      */
     suspend fun initOrRefreshByFilterChanged(): Boolean = try {
         withContext(Dispatchers.IO) {
-            val service = getService()
+            val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journalId = checkedFilterName,
-                keyword = keyword
+                journal_code = checkedFilterName,
+                first_diary_code = null,
+                last_diary_code = null,
+                month = keyword
             )
-            val wrapper = parse<DiariesWrapper>(Gson(), response)
+            val wrapper = response.parse<DiariesWrapper>(Gson())
             when (wrapper) {
                 is ApiResult.Success -> {
                     wrapper.data.apiDiaries?.let {
                         (diaries as MutableLiveData<List<Diary>>).postValue(it.toDiaries())
                     }
-                    response.isSuccess
+                    response.isSuccess()
                 }
                 is ApiResult.Failure -> throw wrapper.error
             }

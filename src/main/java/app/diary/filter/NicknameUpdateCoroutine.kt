@@ -20,14 +20,14 @@ class NicknameUpdateCoroutine(
     suspend operator fun invoke(scope: CoroutineScope) {
         fragment.showLoading()
 
-        val input = fragment.requireView().findViewById<CloseableInputView>(R.id.sem_bottom_input_civ).getInput()
+        val input = fragment.requireView().findViewById<CloseableInputView>(R.id.sem_bottom_input_civ).input
 
         val result = fragment.viewModel.updateNickname(input, fragment.requireContext())
 
         // On failure the input stays open with the entered text, so only a successful update
         // dismisses it.
         if (result) {
-            fragment.requireView().findViewById<CloseableInputView>(R.id.sem_bottom_input_civ).close() // Close input on success
+            fragment.requireView().findViewById<CloseableInputView>(R.id.sem_bottom_input_civ).hide() // Close input on success
         }
 
         fragment.hideLoading()

@@ -1,11 +1,11 @@
 package app.diary.filter
 
-import app.network.model.ApiResponse
+import app.network.response.ApiResponse
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
-import app.annotation.GET
+import retrofit2.http.GET
 import retrofit2.http.POST
-import app.annotation.Query
+import retrofit2.http.Query
 
 /**
  * Paths begin with "/", so they resolve from the host root of the base URL.

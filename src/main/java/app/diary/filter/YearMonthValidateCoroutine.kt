@@ -25,7 +25,7 @@ class YearMonthValidateCoroutine(
                 // gives "0000-00".
                 yearMonthRegex.find(input)?.value?.replace(Regex("\\D"), "-") ?: "0000-00"
             }
-        } ?: DateUtils.today().dropLast(3)
+        } ?: DateUtils.getTodayDashDate().dropLast(3)
 
         with(fragment.viewModel) {
             // The keyword must be set before the refresh that reads it.

@@ -1,7 +1,7 @@
 package xxx.imrock.wq.app.self
 
 import androidx.annotation.Keep
-import app.core.log.error.ErrorLogger
+import app.logging.ErrorLogger
 import app.model.journal.Converter
 import app.model.journal.DateUtils
 import app.diary.filter.MonthSttData
@@ -19,7 +19,7 @@ data class ApiMonthSttData(
     override fun convert(): MonthSttData {
         val yearMonth = when {
             yearMonthStr == null -> DateUtils.getTodayDotDate().dropLast(3)
-            YearMonthPatterns.yearMonthDotPatternRanged.matches(yearMonthStr) -> yearMonthStr
+            YearMonthPatterns.dotYearMonthPattern.matches(yearMonthStr) -> yearMonthStr
             else -> {
                 // 非数字分隔符统一替换为 "."
                 YearMonthPatterns.looseYearMonthPattern.find(yearMonthStr)?.value?.replace(Regex("\\D"), ".")

@@ -10,11 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.diary.list.DiaryAdapter
 import app.diary.list.DiaryDiffCallback
 import app.diary.list.DiaryItemDecoration
-import app.core.shared.list.util.updateData
 import app.base.ui.BaseFragment
 import app.diary.filter.CollectedDiaryClickRef
 import app.diary.filter.CollectedDiaryViewModel
-import app.util.tfClick
+import app.base.ext.tfClick
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -39,7 +38,7 @@ class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val mBackNavBtn = requireView().findViewById<Button>(R.id.sec_bottom_back_nav_btn)
-        mBackNavBtn.tfClick {
+        mBackNavBtn.tfClick(this) {
             navController.popBackStack()
         }
         // Observing with viewLifecycleOwner drops this observer when the view is destroyed, so a
@@ -54,7 +53,7 @@ class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                     onDoubleClick = CollectedDiaryClickRef(this@CollectedFragment)
                 }
             } else {
-                (mCollectedDiaryRv.adapter as? DiaryAdapter)?.updateData(collectedDiaries, DiaryDiffCallback(), this)
+                (mCollectedDiaryRv.adapter as? DiaryAdapter)?.submitNewDataByDiffCalc(collectedDiaries, DiaryDiffCallback(), this)
             }
         }
         val mRefreshLoadMoreSrl = requireView().findViewById<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl)

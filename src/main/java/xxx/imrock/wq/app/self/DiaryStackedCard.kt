@@ -7,14 +7,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.diary.model.Diary
 import app.headfoot.journalColorRes
-import common.ext.dpToPx
-import kotlinx.android.synthetic.main.self_main_dia_stacked_card.view.*
+import android.widget.TextView
+import app.base.ext.dp
+import xxx.imrock.wq.com.diary.MoodImageView
+import xxx.imrock.wq.com.diary.StateOrReadCountTextView
+import xxx.imrock.wq.com.diary.WeatherImageView
 
 class DiaryStackedCard(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs, 0, 0) {
 
     init {
-        setPadding(dpToPx(42), dpToPx(30), dpToPx(42), dpToPx(54))
+        setPadding(42.dp, 30.dp, 42.dp, 54.dp)
 
         inflate(context, R.layout.self_main_dia_stacked_card, this)
 
@@ -24,6 +27,12 @@ class DiaryStackedCard(context: Context, attrs: AttributeSet?) :
             setBackgroundResource(R.drawable.self_bg_stacked_card)
         }
     }
+
+    private val sem_jou_theme_color_v: View by lazy { findViewById(R.id.sem_jou_theme_color_v) }
+    private val sem_diary_weather_iv: WeatherImageView by lazy { findViewById(R.id.sem_diary_weather_iv) }
+    private val sem_diary_mood_iv: MoodImageView by lazy { findViewById(R.id.sem_diary_mood_iv) }
+    private val sem_diary_s_or_rc_tv: StateOrReadCountTextView by lazy { findViewById(R.id.sem_diary_s_or_rc_tv) }
+    private val sem_diary_abstract_tv: TextView by lazy { findViewById(R.id.sem_diary_abstract_tv) }
 
     fun setByDiary(diary: Diary) {
         // setEmpty replaces the background, so a card filled after being emptied needs the diary

@@ -12,16 +12,19 @@ import android.widget.ScrollView
 import app.base.ui.BaseDialog
 import app.diary.filter.FeedbackKeyboardCloser
 import app.diary.filter.FeedbackSender
-import common.ext.adjustWidth
-import common.ext.clickFlow
-import common.ext.collectInLifecycleAt
-import common.ext.scrollViewContentHeight
-import common.ext.throttleFirst
-import kotlinx.android.synthetic.main.self_fragment_feedback.*
+import android.widget.Button
+import android.widget.EditText
+import app.base.ext.clicks
+import app.base.ext.throttleFirst
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 class FeedbackFragment : BaseDialog() {
+    private val sf_cancel_or_go_back_btn get() = requireView().findViewById<Button>(R.id.sf_cancel_or_go_back_btn)
+    private val sf_send_suggestion_btn get() = requireView().findViewById<Button>(R.id.sf_send_suggestion_btn)
+    private val sf_advice_content_input_et get() = requireView().findViewById<EditText>(R.id.sf_advice_content_input_et)
+    private val sf_advice_content_scroll_v get() = requireView().findViewById<ScrollView>(R.id.sf_advice_content_scroll_v)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -53,20 +56,20 @@ class FeedbackFragment : BaseDialog() {
 
         // 按钮事件监听
         val btnCancelOrGoBackClickFlow =
-            sf_cancel_or_go_back_btn.clickFlow().throttleFirst(800)
+            sf_cancel_or_go_back_btn.clicks().throttleFirst(800)
         btnCancelOrGoBackClickFlow.onEach {
             cancelOrGoBack()
-        }.collectInLifecycleAt(lifecycleOwner = this)
+        }.launchIn(this)
 
         val btnSendSuggestionClickFlow =
             sf_send_suggestion_btn.run {
                 // Only the first click in any 800 ms window passes, so a double tap starts one
                 // send.
-                clickFlow().throttleFirst(800)
+                clicks().throttleFirst(800)
             }
         btnSendSuggestionClickFlow.onEach {
             launchSuggestion()
-        }.collectInLifecycleAt(lifecycleOwner = this)
+        }.launchIn(this)
 
         // 建议内容监听
         sf_advice_content_input_et.addTextChangedListener(object : TextWatcher {
@@ -105,7 +108,7 @@ class FeedbackFragment : BaseDialog() {
     }
 
     private fun cancelOrGoBack() = launch {
-        FeedbackKeyboardCloser(this@FeedbackFragment)
+        FeedbackKeyboardCloser(this@FeedbackFragment).closeKeyboardFinish()
     }
 
     companion object Launcher {
@@ -133,9 +136,17 @@ class FeedbackFragment : BaseDialog() {
         }
 
         internal fun FeedbackFragment.launchSuggestion() = launch {
-            FeedbackSender(this@launchSuggestion)
+            FeedbackSender(this@launchSuggestion).sendSuggestion()
         }
 
     }
 
+}
+
+/** The height the scroll view gives its content: its own height inside the padding. */
+private fun ScrollView.scrollViewContentHeight(): Int = height - paddingTop - paddingBottom
+
+/** Makes the input as wide as its parent's content. */
+private fun EditText.adjustWidth() {
+    (parent as? View)?.let { p -> layoutParams = layoutParams.apply { width = p.width - p.paddingLeft - p.paddingRight } }
 }

@@ -9,9 +9,11 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import app.common.log.util.ErrorLogger
+import androidx.lifecycle.MutableLiveData
+import app.logging.ErrorLogger
 import app.base.ui.BaseFragment
 import app.diary.filter.MainViewModel
+import app.diary.filter.NicknameUpdateCoroutine
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
@@ -31,7 +33,7 @@ class MainFragment : BaseFragment() {
     )
   }
 
-  private val viewModel by viewModels<MainViewModel>()
+  val viewModel by viewModels<MainViewModel>()
 
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?,
@@ -142,7 +144,7 @@ class MainFragment : BaseFragment() {
       ErrorLogger.log(e)
     }
     // Seeding the nickname here lets the nickname observer above fill the display text.
-    viewModel.nicknameData.value = name
+    (viewModel.nickname as MutableLiveData<String>).value = name
 
     // The diary refresh starts 300 ms after view setup, inside the fragment's coroutine scope.
     launch {
@@ -155,9 +157,7 @@ class MainFragment : BaseFragment() {
   private fun updateNickname() {
     launch {
       // The text is read when the coroutine runs, not when the tap happened.
-      val newName = requireView().findViewById<CloseableInputView>(R.id.sem_bottom_input_civ)
-        .realEditText.text.toString()
-      viewModel.updateNickname(newName)
+      NicknameUpdateCoroutine(this@MainFragment)(this)
     }
   }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.diary.filter.MonthSttData
+import app.diary.filter.MonthlyCalNavigateCoroutine
 import app.diary.filter.MonthlyCalViewModel
 import app.base.ui.BaseBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -19,15 +20,15 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import xxx.imrock.wq.com.base.GridRecyclerView
-import xxx.imrock.wq.com.base.clicks
-import xxx.imrock.wq.com.base.throttleFirst
+import app.base.ext.clicks
+import app.base.ext.throttleFirst
 
 class MonthlyCalFragment : BaseBottomSheet() {
 
     val viewModel: MonthlyCalViewModel by viewModels()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return BottomSheetDialog(context, theme)
+        return BottomSheetDialog(requireContext(), theme)
             .apply {
                 this.setOnShowListener {
                     val bottomSheet = findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
@@ -63,7 +64,7 @@ class MonthlyCalFragment : BaseBottomSheet() {
         requireView().findViewById<Button>(R.id.smc_cancel_slide_btn)
             .clicks()
             .throttleFirst(800L)
-            .onEach { navController.value.navigateUp() }
+            .onEach { navController.navigateUp() }
             .launchIn(this)
 
         requireView().findViewById<Button>(R.id.smc_year_backward_btn)
@@ -72,7 +73,7 @@ class MonthlyCalFragment : BaseBottomSheet() {
             .onEach { launch {
                 // The year is written before the reload, so the fetch uses it: year N becomes N -
                 // 1. The 800 ms throttle stops a double tap from skipping two years.
-                viewModel.savedStateHandle.set("currentYear", viewModel.currentYear() - 1)
+                viewModel.savedStateHandle.set("currentYear", viewModel.currentYear - 1)
                 viewModel.getMonthSttDataOfCurrentYear()
             } }
             .launchIn(this)
@@ -81,13 +82,13 @@ class MonthlyCalFragment : BaseBottomSheet() {
             .clicks()
             .throttleFirst(800L)
             .onEach { launch {
-                viewModel.savedStateHandle.set("currentYear", viewModel.currentYear() + 1)
+                viewModel.savedStateHandle.set("currentYear", viewModel.currentYear + 1)
                 viewModel.getMonthSttDataOfCurrentYear()
             } }
             .launchIn(this)
 
         viewModel
-            .currentYearText
+            .currentYearStr
             .observe(
                 this@MonthlyCalFragment.viewLifecycleOwner
             ) { requireView().findViewById<TextView>(R.id.smc_current_year_tv).text = it }
@@ -149,7 +150,7 @@ class MonthlyCalFragment : BaseBottomSheet() {
      * Inner class, so bindings can launch in the fragment's scope and reach its navController.
      */
     inner class MonthCardAdapter(monSttDataList: List<MonthSttData>): RecyclerView.Adapter<MonthCardAdapter.MonthCardViewHolder>() {
-        class MonthCardViewHolder(val view: View): RecyclerView.ViewHolder(view)
+        inner class MonthCardViewHolder(val view: View): RecyclerView.ViewHolder(view)
 
         var monthDataList: List<MonthSttData> = monSttDataList
 
@@ -166,7 +167,7 @@ class MonthlyCalFragment : BaseBottomSheet() {
             monthData?.let {
                 holder.view.findViewById<TextView>(R.id.smc_g_item_month_tv).text = it.month.toString()
 
-                // Only months with a total above zero open the day list. They are drawn at 0.4
+                // Only months with a total above zero hand their month back to my writings. They are drawn at 0.4
                 // alpha, and empty months are dimmed to 0.1.
                 if (it.total > 0) {
                     holder.view
@@ -174,9 +175,7 @@ class MonthlyCalFragment : BaseBottomSheet() {
                         .throttleFirst(800L)
                         .onEach { _ ->
                             launch {
-                                val direction = MonthlyCalFragmentDirections.actionMonthlyCalFragmentToCalDayListOfMultipleFragment("",
-                                    it.queryFict, null, true)
-                                navController.value.navigate(direction)
+                                MonthlyCalNavigateCoroutine(this@MonthlyCalFragment, it, this@MonthCardAdapter, holder)(holder.view)
                             }
                         }
                         .launchIn(this@MonthlyCalFragment)

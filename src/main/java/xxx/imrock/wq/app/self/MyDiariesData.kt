@@ -2,7 +2,7 @@ package xxx.imrock.wq.app.self
 
 import androidx.annotation.Keep
 
-import l.c.b.t.b
+import com.google.gson.annotations.SerializedName
 
 import xxx.imrock.wq.mod.diary.ApiDiary
 
@@ -11,8 +11,8 @@ import xxx.imrock.wq.mod.diary.ApiDiary
  */
 @Keep
 data class MyDiariesData(
-    @b("collect_diary_count") val collectedCount: Int?,
-    @b("create_diary_count") val myWritingCount: Int?,
-    @b("collect_diary_list") val collected: List<ApiDiary>?,
-    @b("create_diary_list") val myWriting: List<ApiDiary>?,
+    @SerializedName("collect_diary_count") val collectedCount: Int?,
+    @SerializedName("create_diary_count") val myWritingCount: Int?,
+    @SerializedName("collect_diary_list") val collected: List<ApiDiary>?,
+    @SerializedName("create_diary_list") val myWriting: List<ApiDiary>?,
 )

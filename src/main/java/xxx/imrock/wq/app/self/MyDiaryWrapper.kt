@@ -2,10 +2,10 @@ package xxx.imrock.wq.app.self
 
 import androidx.annotation.Keep
 
-import l.c.b.t.b
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every level is nullable, so readers must null-check mdData before reaching the lists.
  */
 @Keep
-data class MyDiaryWrapper(@b("detail_user") val mdData: MyDiariesData?)
+data class MyDiaryWrapper(@SerializedName("detail_user") val mdData: MyDiariesData?)

@@ -11,20 +11,21 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.observe
 import androidx.recyclerview.widget.RecyclerView
 import app.diary.list.DiaryAdapter
 import app.diary.list.DiaryDiffCallback
 import app.diary.list.DiaryItemDecoration
-import app.common.ext.clicks
-import app.common.ext.getLiveData
-import app.common.ext.showLoading
-import app.common.ext.throttleFirst
-import app.common.list.updateDataFrom
+import app.base.ext.clicks
+import app.base.ext.savedStateLiveData
+import app.base.ext.showLoading
+import app.base.ext.throttleFirst
 import app.base.ui.BaseFragment
 import app.diary.filter.DiaFilter
 import app.diary.filter.DiaryCardClickRef
+import app.diary.filter.MyWritingCoroutine
 import app.diary.filter.MyWritingViewModel
+import app.diary.filter.YearMonthValidateCoroutine
+import app.diary.filter.initializeAllDataCoroutine
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -64,7 +65,7 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
                     // Taps within 800 ms of the last accepted one are ignored. The position is the
                     // one this row had when it was bound.
                     btn.clicks().throttleFirst(800L).onEach {
-                        viewModel.findCheckedDiaFilter(d, position)
+                        MyWritingCoroutine(this@MyWritingFragment, d, this@DiaryFilterAdapter, holder, position)(it)
                     }.launchIn(this@MyWritingFragment)
                 }
         }
@@ -121,6 +122,11 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         }
     }
 
+    /** Slides the journal-name panel out of view when it is shown. */
+    fun closeFilterPanel() {
+        if (findViewCached<LinearLayout>(R.id.smw_jou_name_filter_ll)!!.translationY <= 0f) toggleNameFilter(this)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         findViewCached<Button>(R.id.smw_bottom_back_nav_btn)!!
@@ -131,11 +137,11 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         findViewCached<Button>(R.id.smw_bottom_calendar_btn)!!.clicks().throttleFirst(800L).onEach {
             // 到月历界面
             val bundle = bundleOf(
-                "journalId" to viewModel.getCheckedFilterName()
+                "journalId" to viewModel.checkedFilterName
             )
             // Only the first four characters of ccYmStr are read as the year. If they are not all
             // digits, or the string is shorter, "currentYear" is left out of the bundle.
-            viewModel.ccYmStr.take(4).toIntOrNull()?.also {
+            viewModel.keyword.take(4).toIntOrNull()?.also {
                 bundle.putInt("currentYear", it)
             }
             navController.navigate(R.id.selfActionMyWriting2MonthlyCal, bundle)
@@ -163,6 +169,7 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         }
 
         viewModel.checkedDiaFilter.observe(viewLifecycleOwner) {
+            it ?: return@observe
             findViewCached<TextView>(R.id.smw_journal_name_tv)!!.apply {
                 isEnabled = true
                 text = it.journalName
@@ -188,15 +195,15 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
                 }
             } else {
                 (findViewCached<RecyclerView>(R.id.smw_diary_list_rv)!!.adapter as? DiaryAdapter)
-                    ?.updateDataFrom(it, DiaryDiffCallback(), this@MyWritingFragment)
+                    ?.submitNewDataByDiffCalc(it, DiaryDiffCallback(), this@MyWritingFragment)
             }
         }
 
         // The ViewModel checks the year and month string delivered under "ccYmStr".
-        getLiveData<String>("ccYmStr")?.observe(viewLifecycleOwner) {
+        savedStateLiveData<String>("ccYmStr")?.observe(viewLifecycleOwner) {
             navController.currentBackStackEntry?.savedStateHandle?.get<String>("ccYmStr")
             launch {
-                viewModel.validateYearMonth(it)
+                YearMonthValidateCoroutine(this@MyWritingFragment, it)(this)
             }
         }
 
@@ -211,12 +218,13 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         if (viewModel.diaries.value.isNullOrEmpty()) {
             launch {
                 showLoading(800L)
-                viewModel.initializeAllData(requireContext())
+                viewModel.insurance = listOf(DiaFilter(journalName = getString(R.string.self_mw_all_journals)))
+                initializeAllDataCoroutine(viewModel)
             }
         }
     }
 
-    override fun onDestroyView2() {
+    override fun onViewDestroyed() {
         viewCache?.clear()
     }
 

@@ -9,17 +9,24 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 
 import app.base.ui.BaseFragment
-import app.coroutines.clickCollector
-import app.coroutines.clicks
-import app.coroutines.debounce
+import app.base.ext.clicks
 import app.diary.filter.CancelClickListener
 import app.diary.filter.LogoutClickListener
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 
-import kotlinx.android.synthetic.main.self_fragment_setting.*
+import android.widget.Button
+import android.widget.TextView
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class SettingFragment : BaseFragment() {
+    private val ses_app_version_tv get() = requireView().findViewById<TextView>(R.id.ses_app_version_tv)
+    private val ses_btm_nav_up_back_btn get() = requireView().findViewById<Button>(R.id.ses_btm_nav_up_back_btn)
+    private val ses_user_agreement_tv get() = requireView().findViewById<TextView>(R.id.ses_user_agreement_tv)
+    private val ses_privacy_policy_tv get() = requireView().findViewById<TextView>(R.id.ses_privacy_policy_tv)
+    private val ses_nav_2_feedback_btn get() = requireView().findViewById<Button>(R.id.ses_nav_2_feedback_btn)
+    private val ses_account_logout_btn get() = requireView().findViewById<Button>(R.id.ses_account_logout_btn)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -43,7 +50,7 @@ class SettingFragment : BaseFragment() {
             val info = ct.packageManager.getPackageInfo(ct.packageName, 0)
             verTv.text = ct.getString(R.string.self_about_version_format, info.versionName)
         } catch (e: Throwable) {
-            ErrorLogger.logError(e)
+            ErrorLogger.log(e)
         }
 
         // Every button uses the same 800 debounce, so repeated taps don't fire navigation twice.
@@ -53,7 +60,7 @@ class SettingFragment : BaseFragment() {
             .onEach {
                 navController.navigateUp()
             }
-            .clickCollector(this)
+            .launchIn(this)
 
         // Both legal pages use one web-view action and differ only in the "webUrl" argument.
         ses_user_agreement_tv
@@ -65,7 +72,7 @@ class SettingFragment : BaseFragment() {
                     bundleOf("webUrl" to "https://www.app-site.example/xx01x01x0/yhxy")
                 )
             }
-            .clickCollector(this)
+            .launchIn(this)
         ses_privacy_policy_tv
             .clicks()
             .debounce(800L)
@@ -75,14 +82,14 @@ class SettingFragment : BaseFragment() {
                     bundleOf("webUrl" to "https://www.app-site.example/xx01x01x0/yszq")
                 )
             }
-            .clickCollector(this)
+            .launchIn(this)
         ses_nav_2_feedback_btn
             .clicks()
             .debounce(800L)
             .onEach {
                 navController.navigate(R.id.selfActionSetting2Feedback)
             }
-            .clickCollector(this)
+            .launchIn(this)
         // Logout needs confirmation, and only the positive button runs LogoutClickListener.
         ses_account_logout_btn
             .clicks()
@@ -95,7 +102,7 @@ class SettingFragment : BaseFragment() {
                 .setPositiveButton("确定", LogoutClickListener(this))
                 .show()
         }
-            .clickCollector(this)
+            .launchIn(this)
     }
 
     companion object {

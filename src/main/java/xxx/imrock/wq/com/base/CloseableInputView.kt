@@ -10,8 +10,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
-import common.ui.view.input.soft.keyboard.hideSoftInput
-import common.ui.view.input.soft.keyboard.showSoftInput
+import app.base.ext.hideKeyboard
+import app.base.ext.showKeyboard
 import xxx.imrock.wq.com.R
 
 class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(context, set) {
@@ -67,7 +67,7 @@ class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(
 
         if (softInput)
             this.findViewById<EditText>(R.id.ab_common_input_et)
-                    .showSoftInput()
+                    .showKeyboard()
     }
 
     /**
@@ -81,7 +81,7 @@ class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(
     ) {
         if (softInput)
             this.findViewById<EditText>(R.id.ab_common_input_et)
-                    .hideSoftInput()
+                    .hideKeyboard()
 
         this.visibility = View.GONE
 
