@@ -123,5 +123,6 @@ object Backend {
         diaries.clear()
         NoticeRoutes.clientIds.clear()
         reports.clear()
+        SelfRoutes.suggestions.clear()
     }
 }

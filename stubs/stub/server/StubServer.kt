@@ -39,7 +39,7 @@ object StubServer {
     fun start(): StubServer {
         if (server == null) {
             // each module's endpoints
-            listOf(NoticeRoutes::register, DiaryRoutes::register, WorldRoutes::register).forEach { it() }
+            listOf(NoticeRoutes::register, DiaryRoutes::register, WorldRoutes::register, SelfRoutes::register).forEach { it() }
             server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
                 createContext("/") { exchange -> answer(exchange) }
                 start()
