@@ -124,5 +124,6 @@ object Backend {
         NoticeRoutes.clientIds.clear()
         reports.clear()
         SignRoutes.smsCodes.clear()
+        SelfRoutes.suggestions.clear()
     }
 }
