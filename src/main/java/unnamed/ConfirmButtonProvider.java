@@ -2,8 +2,8 @@ package unnamed;
 
 import android.widget.Button;
 
-import m.o.a.Function0;
-import m.o.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import xxx.imrock.wq.com.base.CloseableInputView;
 import xxx.imrock.wq.com.base.R;
@@ -23,13 +23,13 @@ public final class ConfirmButtonProvider extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // The view with each id must be a Button, or the cast throws ClassCastException.
         switch (this.mode) {
             case 0:
-                return (Button)((CloseableInputView)this.owner).findCachedView(R.id.ab_closing_input_btn);
+                return (Button)((CloseableInputView)this.owner).findViewById(R.id.ab_closing_input_btn);
             case 1:
-                return (Button)((CloseableInputView)this.owner).findCachedView(R.id.ab_confirm_submit_btn);
+                return (Button)((CloseableInputView)this.owner).findViewById(R.id.ab_confirm_submit_btn);
             default:
                 throw null;
         }

@@ -1,18 +1,13 @@
 package app.base.ext
 
-import android.view.View
+import android.widget.ScrollView
+import app.headfoot.ScrollLayoutRemover
+import app.headfoot.ScrollToBottomListener
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.resume
 
-/** Suspends until this view's next layout pass. */
-suspend fun View.awaitNextLayout() = suspendCancellableCoroutine<Unit> { cont ->
-    val listener = object : View.OnLayoutChangeListener {
-        override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
-            v.removeOnLayoutChangeListener(this)
-            cont.resume(Unit)
-        }
-    }
+/** Suspends until a later layout makes this view's bottom grow (the keyboard has closed). */
+suspend fun ScrollView.awaitNextLayout() = suspendCancellableCoroutine<Unit> { continuation ->
+    val listener = ScrollToBottomListener(continuation)
     addOnLayoutChangeListener(listener)
-    cont.invokeOnCancellation { removeOnLayoutChangeListener(listener) }
-    requestLayout()
+    continuation.invokeOnCancellation(ScrollLayoutRemover(listener, this))
 }

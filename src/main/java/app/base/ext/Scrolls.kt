@@ -13,8 +13,3 @@ suspend fun ScrollView.awaitScrollToTop() {
     scrollTo(scrollX, 0)
     suspendCancellableCoroutine<Unit> { continuation -> post { continuation.resume(Unit) } }
 }
-
-/** Scrolls to the end of the content. */
-fun ScrollView.scrollToBottom() {
-    fullScroll(View.FOCUS_DOWN)
-}

@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.res.Resources
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import app.base.ui.ClicksFlow
+import app.headfoot.ShowSoftInputRunnable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -29,12 +31,8 @@ fun View.tfClick(scope: CoroutineScope, block: suspend (View) -> Unit): Job =
 /** This many dp, in pixels. */
 val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
-fun View.showKeyboard() {
-    requestFocus()
-    post {
-        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-            .showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
-    }
+fun EditText.showKeyboard() {
+    post(ShowSoftInputRunnable(this, context.getSystemService(Context.INPUT_METHOD_SERVICE)))
 }
 
 fun View.hideKeyboard() {

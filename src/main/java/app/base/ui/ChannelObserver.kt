@@ -1,13 +1,13 @@
 package app.base.ui
 
-import k.n.o_2
-import k.n.r
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
-class ChannelObserver<T: Any>(private val channel: o_2<T>) : r<T> {
-    override fun a(t: T?) {
+class ChannelObserver<T: Any>(private val channel: MutableLiveData<T>) : Observer<T> {
+    override fun onChanged(t: T?) {
         // Null values are dropped; only non-null values reach channel.i.
         if (t != null) {
-            channel.i(t)
+            channel.value = t
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.base.ui
 
-import k.n.r
+import androidx.lifecycle.Observer
 
-class FunctionObserver(private val callback: Function1<Any?, Any?>) : r<Any?> {
-    override fun a(value: Any?) {
+class FunctionObserver(private val callback: Function1<Any?, Any?>) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
         // Every value, null included, goes straight to callback.
         callback.invoke(value)
     }

@@ -3,7 +3,7 @@ package app.diary.editor
 import android.widget.EditText
 import android.widget.ScrollView
 import app.base.ext.hideKeyboard
-import app.base.ext.scrollToBottom
+import app.base.ext.awaitNextLayout
 import xxx.imrock.wq.app.base.SoftInputKeyboard
 import xxx.imrock.wq.app.diary.R
 import xxx.imrock.wq.app.diary.ReportFragment
@@ -14,7 +14,7 @@ suspend fun closeKeyboardFinish(fragment: ReportFragment) {
         val editText = fragment.requireView().findViewById<EditText>(R.id.report_content_input_et)
         val scrollView = fragment.requireView().findViewById<ScrollView>(R.id.report_content_scroll_v)
         editText.hideKeyboard()
-        scrollView.scrollToBottom()
+        scrollView.awaitNextLayout()
     }
     ReportFragment.DEFAULT_TYPE
     // The back stack is popped on either path.

@@ -12,8 +12,8 @@ class SelectCommentAction(private val view: View,
         holder.fragment.also {
             // replyingTo is set before updateReplyHint so that the refreshed hint shows this
             // comment.
-            it.diaryViewModel.replyingTo = comment
-            ReadingFragment.updateReplyHint(it)
+            it.viewModel.replyingTo = comment
+            it.updateReplyHint()
         }
     }
 }

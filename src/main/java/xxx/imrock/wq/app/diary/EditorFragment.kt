@@ -37,6 +37,7 @@ import app.base.ui.BaseFragment
 import app.diary.editor.ContainerFadeOutListener
 import app.diary.editor.ContainerScaleInListener
 import app.diary.editor.EditorViewModel
+import app.base.ui.FunctionObserver
 import app.diary.editor.MoodChangeHandler
 import app.diary.editor.MoodPickerView
 import app.diary.editor.PlaceholderProvider
@@ -409,7 +410,7 @@ class EditorFragment : BaseFragment() {
                     }
                     weatherPicker.check(pickedBtnId)
                     weatherPicker.liveWeatherId
-                        .observe(viewLifecycleOwner, WeatherChangedHandler(holder))
+                        .observe(viewLifecycleOwner, FunctionObserver(WeatherChangedHandler(holder)))
                 }
                 is MoodHolder -> {
                     val moodPicker = holder.picker

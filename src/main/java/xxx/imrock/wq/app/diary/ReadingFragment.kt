@@ -34,6 +34,7 @@ import app.base.ui.BaseFragment
 import app.base.ext.observeNonNull
 import app.base.ext.tfClick
 import app.base.ext.toast
+import app.diary.editor.SelectCommentAction
 import app.diary.editor.DeleteCommentAction
 import app.diary.editor.DiaryItemDiffCallback
 import app.diary.editor.ReportCommentAction
@@ -279,7 +280,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         viewModel.replyingTo = null
     }
 
-    private fun updateReplyHint() {
+    fun updateReplyHint() {
         // 弹出键盘
         (getCachedView(R.id.dr_bottom_input_civ) as CloseableInputView).let {
             val replyingTo = viewModel.replyingTo
@@ -531,9 +532,8 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                 }
                 // Re-registered on each bind so the reply target is the comment currently shown in
                 // this holder.
-                h.foregroundView.tfClick(this@ReadingFragment) {
-                    viewModel.replyingTo = comment
-                    updateReplyHint()
+                h.foregroundView.tfClick(this@ReadingFragment) { view ->
+                    SelectCommentAction(view, h, comment)()
                 }
                 // Holders are recycled, so a row that was left swiped open must be closed again on
                 // every bind.

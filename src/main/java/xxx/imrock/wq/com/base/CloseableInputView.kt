@@ -12,6 +12,9 @@ import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
 import app.base.ext.hideKeyboard
 import app.base.ext.showKeyboard
+import app.headfoot.CloseInputClickListener
+import app.headfoot.EditTextProvider
+import unnamed.ConfirmButtonProvider
 import xxx.imrock.wq.com.R
 
 class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(context, set) {
@@ -19,9 +22,11 @@ class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(
      * The lazy lookups run on first access, after init has inflated the layout that holds these
      * ids.
      */
-    val realEditText: EditText by lazy { findViewById<EditText>(R.id.ab_common_input_et) }
-    val confirmButton: Button by lazy { findViewById<Button>(R.id.ab_confirm_submit_btn) }
-    val closingButton: Button by lazy { findViewById<Button>(R.id.ab_closing_input_btn) }
+    val realEditText: EditText by lazy(EditTextProvider(this))
+    @Suppress("UNCHECKED_CAST")
+    val confirmButton: Button by lazy(ConfirmButtonProvider(1, this) as () -> Button)
+    @Suppress("UNCHECKED_CAST")
+    val closingButton: Button by lazy(ConfirmButtonProvider(0, this) as () -> Button)
     var clearInputAfterHide = true
 
     init {
@@ -36,7 +41,7 @@ class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(
         setBackgroundColor(ResourcesCompat.getColor(resources, R.color.brand_white, getContext().theme))
 
         findViewById<Button>(R.id.ab_closing_input_btn)
-                .setOnClickListener { hide() }
+                .setOnClickListener(CloseInputClickListener(this))
     }
 
     val input: String
@@ -95,6 +100,8 @@ class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(
      * Lazy gives one instance, so the remove on detach matches the listener that was added.
      */
     private val innerTextWatcher by lazy { InputTextWatcher() }
+
+    inner class Helper
 
     // Enables the confirm button only while the input is not blank.
     inner class InputTextWatcher : TextWatcher {
