@@ -3,7 +3,6 @@
 // read it (no SMS goes out).
 package stub.server
 
-import java.io.File
 import kotlin.random.Random
 
 object SignRoutes {
@@ -13,7 +12,7 @@ object SignRoutes {
     fun lastSmsCode(mobile: String, callingCode: String = "86") = smsCodes["$callingCode $mobile"]
 
     private val countries by lazy {
-        File(System.getProperty("basedir") ?: ".", "stubs/stub/server/countries.txt").readLines()
+        SignRoutes::class.java.getResourceAsStream("countries.txt")!!.bufferedReader().readLines()
             .filter { it.isNotBlank() && !it.startsWith("#") }
             .map { it.split("|") }
             .groupBy({ it[0] }, { mapOf("country_code" to it[1], "country_cname" to it[2]) })

@@ -78,6 +78,15 @@ class MessagesTest {
     }
 
     @Test
+    fun tappingANoticeOpensItsPage() {
+        val (screen, list) = openMessages()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+        screen.idle()
+        screen.waitFor("the diary") { screen.destinationId == R.id.diaReadingFragment && "今天下雪了" in screen.texts }
+    }
+
+    @Test
     fun pushStartUpRunsTheHeytapRegistrationPoll() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val started = shadowOf(app).nextStartedService
