@@ -32,7 +32,7 @@ object Backend {
         /** journal_state: 2 active, 1 inactive (too few members: nobody has joined the admin yet) */
         val state get() = if (members.size >= 2) 2 else 1
 
-        fun toJson(viewer: Account, unreadCount: Int = 0) = mapOf(
+        fun toJson(viewer: Account, unreadCount: Int = diaries.count { it.journal == this && it.isUnreadBy(viewer) }) = mapOf(
             "journal_code" to code, "journal_type" to 1, "journal_name" to name, "invite_code" to inviteCode,
             "cover_type" to coverType, "unread_count" to unreadCount, "journal_state" to state, "desc" to desc,
             "member_max_count" to memberMaxCount, "member_count" to members.size,
@@ -59,6 +59,11 @@ object Backend {
         val likers = mutableListOf<Account>()
         val collectors = mutableListOf<Account>()
         val comments = mutableListOf<Comment>()
+        /** who has opened it */
+        val readers = mutableSetOf<Account>()
+
+        /** A public diary of someone else that [viewer] has not opened yet. */
+        fun isUnreadBy(viewer: Account) = author != viewer && publishState == 2 && viewer !in readers
 
         fun toJson(viewer: Account) = mapOf(
             "diary_code" to code, "content" to content, "date" to date, "weather" to weather, "mood" to mood,

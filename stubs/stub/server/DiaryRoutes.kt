@@ -44,7 +44,7 @@ object DiaryRoutes {
             }
             mapOf(
                 "common_list" to list.map { it.toJson(viewer) },
-                "calendar_has_unread" to Backend.flag(false),
+                "calendar_has_unread" to Backend.flag(Backend.diaries.any { it.journal == journal && it.isUnreadBy(viewer) }),
                 "simple_journal" to journal.toJson(viewer)
             )
         }
@@ -55,7 +55,7 @@ object DiaryRoutes {
             mapOf("common_list" to Backend.diaries
                 .filter { it.journal == journal && visible(viewer, it) && it.date.startsWith("$month-") }
                 .groupBy { it.date }.toSortedMap()
-                .map { (date, diaries) -> mapOf("date" to date, "total_count" to diaries.size, "unread_count" to 0) })
+                .map { (date, diaries) -> mapOf("date" to date, "total_count" to diaries.size, "unread_count" to diaries.count { it.isUnreadBy(viewer) }) })
         }
         StubServer.route("/diary/getpublish") { call ->
             val viewer = Backend.accountOf(call)
@@ -98,6 +98,7 @@ object DiaryRoutes {
             val viewer = Backend.accountOf(call)
             val diary = diaryOf(viewer, call.param("diary_code"))
             if (diary.author != viewer) diary.viewCount++
+            diary.readers += viewer
             mapOf("detail_diary" to diary.toJson(viewer), "simple_journal" to diary.journal.toJson(viewer))
         }
         StubServer.route("/diary/favourlist") { call ->

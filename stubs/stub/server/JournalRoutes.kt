@@ -13,7 +13,7 @@ object JournalRoutes {
             val me = Backend.accountOf(call)
             val mine = journalsOf(me).map { it.toJson(me) }
             mapOf(
-                "common_list" to mine, "total_unread_num" to 0,
+                "common_list" to mine, "total_unread_num" to mine.sumOf { it["unread_count"] as Int },
                 "favour_unread_num" to 0, "comment_unread_num" to 0, "reply_unread_num" to 0
             )
         }
