@@ -18,9 +18,9 @@ object DiaryRoutes {
         Backend.journals.firstOrNull { it.code == code && viewer in it.members }
             ?: throw StubServer.Refusal(3001, "日记本不存在")
 
-    /** Whether [viewer] may see [diary]: its author always, journal members when it is public. */
+    /** Whether [viewer] may see [diary]: its author always, anyone when it is public (the world feed lists it). */
     private fun visible(viewer: Account, diary: Diary) = diary.author == viewer ||
-        (diary.publishState == PUBLIC && viewer in diary.journal.members && diary.author !in viewer.blockedAuthors)
+        (diary.publishState == PUBLIC && diary.author !in viewer.blockedAuthors)
 
     private fun diaryOf(viewer: Account, code: String) =
         Backend.diaries.firstOrNull { it.code == code && visible(viewer, it) }

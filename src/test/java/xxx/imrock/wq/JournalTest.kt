@@ -2,18 +2,14 @@ package xxx.imrock.wq
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.RadioButton
-import androidx.fragment.app.Fragment
-import androidx.navigation.NavGraph
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.viewpager2.widget.ViewPager2
 import app.model.journal.DateUtils
+import com.igexin.sdk.PushManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.server.Backend
+import stub.server.StubServer
 import xxx.imrock.wq.app.journal.R
 
 @RunWith(InstallProvidersTestRunner::class)
@@ -58,12 +55,6 @@ class JournalTest {
         screen.idle(100)
         screen.view<View>(id).performClick()
         screen.idle(1000)
-    }
-
-    /** Screens of modules not in this build yet are stood in for by an empty fragment. */
-    private fun standIn(screen: Screen, graph: Int, id: Int) {
-        val node = (screen.navController.graph.findNode(graph) as NavGraph).findNode(id) as FragmentNavigator.Destination
-        if (runCatching { Class.forName(node.className) }.isFailure) node.className = Fragment::class.java.name
     }
 
     @Test
@@ -183,24 +174,64 @@ class JournalTest {
     fun tappingAnActiveJournalOpensItsDiaries() {
         val ours = journal("我们的夏天", me, other("阿花"))
         val screen = home()
-        val link = Uri.parse("weiq://app.diary/main?jouId=${ours.code}")
-        if (!screen.navController.graph.hasDeepLink(link)) {
-            // the diary module is not in this build yet: an empty screen stands at its link
-            val fragments = screen.navController.navigatorProvider.getNavigator(FragmentNavigator::class.java)
-            screen.navController.graph.addDestination(fragments.createDestination().apply {
-                id = View.generateViewId()
-                className = Fragment::class.java.name
-                addDeepLink("weiq://app.diary/main?jouId={journalId}")
-            })
-        }
         tapOnPage(screen, 0, R.id.normal_appearance_iv)
+        assertEquals(R.id.diaMainFragment, screen.destinationId)
         assertEquals(ours.code, screen.navController.currentBackStackEntry!!.arguments!!.getString("journalId"))
+        screen.waitFor("its diaries") { StubServer.calls.any { it.path == "/diary/listbyjournal" && it.param("journal_code") == ours.code } }
+    }
+
+    @Test
+    fun theHomeButtonsOpenSelfMessagesAndTheWorld() {
+        val screen = home()
+        listOf(R.id.jm_nav_self_module_btn to R.id.selfMainFragment, R.id.jm_nav_messages_btn to R.id.msgMainFragment).forEach { (button, target) ->
+            screen.view<View>(button).performClick()
+            screen.idle(1000)
+            assertEquals(target, screen.destinationId)
+            screen.navController.popBackStack()
+            screen.idle(300)
+        }
+        tapOnPage(screen, 0, R.id.worlds_appearance_iv) // the feet run world, join, create
+        assertEquals(R.id.worMainFragment, screen.destinationId)
+    }
+
+    @Test
+    fun anInactiveJournalAndTheDetailsInviteButtonOpenTheInviteCard() {
+        val lonely = journal("一个人的本子")
+        val screen = home()
+        tapOnPage(screen, 0, R.id.normal_appearance_iv)
+        assertEquals(R.id.shaJournalFragment, screen.destinationId)
+        val card = "快来加入我的日记本《一个人的本子》\n邀请码：${lonely.inviteCode}"
+        assertTrue(screen.texts.toString(), card in screen.texts)
+        screen.navController.popBackStack()
+        screen.idle(300)
+        tapOnPage(screen, 0, R.id.normal_nav_details_btn)
+        screen.waitFor("the details") { "一个人的本子" in screen.texts }
+        screen.view<View>(R.id.jd_bottom_invite_btn).performClick()
+        screen.idle(1000)
+        assertEquals(R.id.shaJournalFragment, screen.destinationId)
+        assertTrue(screen.texts.toString(), card in screen.texts)
+    }
+
+    @Test
+    fun pushesOfACommentAndANewDiaryReachTheHome() {
+        journal("我们的夏天", me, other("阿花"))
+        val screen = home()
+        val app = RuntimeEnvironment.getApplication()
+        fun push(type: Int) = PushManager.getInstance().deliverMessage(app,
+            """{"notice_type":$type,"title":"t","content":"c","jump_page":"message/main","jump_string":""}""".toByteArray()).join()
+        val dot = screen.view<View>(R.id.jm_nav_messages_btn).rootView.findViewById<View>(R.id.jm_new_msg_dot_iv)
+        assertFalse(dot.isShown)
+        push(2)
+        screen.idle(100)
+        assertTrue(dot.isShown)
+        val loads = StubServer.calls.count { it.path == "/journal/commonlist" }
+        push(4)
+        screen.waitFor("a refresh") { StubServer.calls.count { it.path == "/journal/commonlist" } > loads }
     }
 
     @Test
     fun anEndedSessionGoesToTheSignModule() {
         val (controller, screen) = TestApp.launch()
-        standIn(screen, xxx.imrock.wq.app.R.id.sign_nav_graph, xxx.imrock.wq.app.R.id.signUselessFragment)
         screen.waitFor("the home") { screen.destinationId == R.id.jouMainFragment }
         screen.idle(500)
         tapOnPage(screen, 1, R.id.search_appearance_iv)

@@ -8,13 +8,9 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
-import androidx.fragment.app.Fragment
-import androidx.navigation.NavController
-import androidx.navigation.NavDestination
-import androidx.navigation.NavGraph
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Calendar
@@ -25,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.server.Backend
 import stub.server.SelfRoutes
@@ -69,28 +66,14 @@ class SelfTest {
 
     private fun Screen.list(id: Int) = view<RecyclerView>(id).also { rv -> waitFor("the list") { rv.adapter?.itemCount ?: 0 > 0 } }
 
-    /** Taps a card once (a double tap would like it) and checks that the diary's reading screen was asked for. */
+    /** Taps a card once (a double tap would like it): the diary's reading screen opens. */
     private fun Screen.tapOpensDiary(card: View, diary: Backend.Diary) {
-        val nav = navController
-        fun NavGraph.nodes(): List<NavDestination> = flatMap { if (it is NavGraph) it.nodes() else listOf(it) }
-        val reader = nav.graph.nodes().firstOrNull { it.hasDeepLink(Uri.parse("weiq://app.diary/read?id=1")) }
-        // the reading screen belongs to the diary module: a blank screen stands in for it while it is not built
-        if (reader is FragmentNavigator.Destination && runCatching { Class.forName(reader.className) }.isFailure) {
-            reader.className = Fragment::class.java.name
-        } else if (reader == null) {
-            nav.graph.addDestination(nav.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination().apply {
-                id = View.generateViewId()
-                className = Fragment::class.java.name
-                addDeepLink("weiq://app.diary/read?id={id}")
-            })
-        }
         val t = SystemClock.uptimeMillis()
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         idle(800)
-        val link = nav.currentBackStackEntry!!.arguments!!.getParcelable<Intent>(NavController.KEY_DEEP_LINK_INTENT)!!.data
-        assertEquals(Uri.parse("weiq://app.diary/read?id=${diary.code}"), link)
-        assertTrue(nav.currentDestination!!.hasDeepLink(link!!))
+        assertEquals(R.id.diaReadingFragment, destinationId)
+        waitFor("the diary") { diary.content in texts }
     }
 
     @Test
@@ -225,14 +208,26 @@ class SelfTest {
     private fun Screen.openSettings() = also { click(R.id.sem_bottom_nav_setting_btn) }
 
     @Test
+    fun theAgreementAndThePolicyOpenInTheWebDialog() {
+        val screen = openSelf().openSettings()
+        listOf(R.id.ses_user_agreement_tv to "/yhxy", R.id.ses_privacy_policy_tv to "/yszq").forEach { (entry, page) ->
+            screen.click(entry)
+            assertEquals(R.id.selfWebViewDialog, screen.destinationId)
+            val url = shadowOf(screen.view<WebView>(R.id.bw_content_wb)).lastLoadedUrl
+            assertEquals("https://www.app-site.example/xx01x01x0$page", url)
+            screen.click(R.id.bw_top_close_btn, 300)
+        }
+        assertEquals(R.id.selfSettingFragment, screen.destinationId)
+    }
+
+    @Test
     fun settingsShowTheVersionAndLogoutEndsTheSession() {
         val screen = openSelf().openSettings()
         assertTrue(screen.texts.toString(), "版本 1.0" in screen.texts)
         screen.click(R.id.ses_account_logout_btn)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        screen.waitFor("the logout") { StubServer.calls.any { it.path == "/login/logout" } }
-        screen.idle(500)
+        screen.waitFor("the sign module") { screen.destinationId == R.id.signUselessFragment }
         assertEquals("", me.ssid)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("dangerous", Context.MODE_PRIVATE)
         assertFalse(prefs.contains("ssid") || prefs.contains("name"))

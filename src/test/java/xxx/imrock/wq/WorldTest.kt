@@ -2,6 +2,10 @@ package xxx.imrock.wq
 
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.model.journal.DateUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -63,5 +67,40 @@ class WorldTest {
         assertEquals(WorldRoutes.PAGE_SIZE + 1, list.adapter!!.itemCount)
         screen.view<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl).autoLoadMore()
         screen.waitFor("the next page") { list.adapter!!.itemCount == WorldRoutes.PAGE_SIZE + 3 }
+    }
+
+    @Test
+    fun aCardOpensItsDiary() {
+        diary("路人今天的事")
+        val (screen, list) = openWorld()
+        val card = list.getChildAt(1)
+        val t = SystemClock.uptimeMillis()
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        screen.idle(800)
+        assertEquals(R.id.diaReadingFragment, screen.destinationId)
+        screen.waitFor("the diary") { "路人今天的事" in screen.texts && "作者：路人甲" in screen.texts }
+    }
+
+    @Test
+    fun writingTodaysDiaryFromTheFeedShowsItThere() {
+        val mine = Backend.Journal(Backend.newCode(), "我的本子", 2, "INV001", me).also { Backend.journals += it }
+        diary("路人今天的事")
+        val (screen, _) = openWorld()
+        screen.view<View>(R.id.wm_bottom_new_dia_btn).performClick()
+        screen.idle(300)
+        assertEquals(R.id.diaEditorFragment, screen.destinationId)
+        screen.navController.popBackStack()
+        screen.idle(300)
+        val list = { screen.view<RecyclerView>(R.id.wm_diary_list_rv) } // the view is made anew on each return
+        list().getChildAt(0).findViewById<View>(R.id.cd_cb_fore_real_btn).performClick()
+        screen.waitFor("the editor") { screen.destinationId == R.id.diaEditorFragment && DateUtils.getTodayDotDate() in screen.texts }
+        screen.idle(300)
+        screen.view<EditText>(R.id.de_diary_content_input_et).setText("从广场写的日记")
+        screen.view<View>(R.id.de_go_public_publish_btn).performClick()
+        screen.waitFor("the feed with it") { screen.destinationId == R.id.worMainFragment && "从广场写的日记" in screen.texts }
+        assertEquals(3, list().adapter!!.itemCount)
+        // with no journal id from the world, the server's draft names the journal it is written in
+        assertEquals(mine, Backend.diaries.single { it.author == me }.journal)
     }
 }
