@@ -44,7 +44,9 @@ class JournalTest {
 
     private fun home(): Screen {
         val (_, screen) = TestApp.launch()
-        screen.waitFor("the home") { screen.destinationId == R.id.jouMainFragment }
+        screen.waitFor("the home") {
+            screen.destinationId == R.id.jouMainFragment && StubServer.calls.any { it.path == "/journal/commonlist" }
+        }
         screen.idle(500)
         return screen
     }
@@ -59,11 +61,12 @@ class JournalTest {
 
     @Test
     fun homeShowsTodayAndMyJournals() {
-        journal("我们的夏天", me, other("阿花"))
+        val summer = journal("我们的夏天", me, other("阿花"))
+        Backend.diaries += Backend.Diary(Backend.newCode(), summer, summer.members[1], "2026-07-01").apply { publishState = 2 }
         journal("别人的", other("阿草"))
         val screen = home()
         assertTrue(screen.texts.contains(DateUtils.getTodayDotDate()))
-        assertTrue(screen.texts.containsAll(listOf("我们的夏天", "邀请码：ABC023", "0 条未读")))
+        assertTrue(screen.texts.containsAll(listOf("我们的夏天", "邀请码：ABC023", "1 条未读")))
         assertFalse(screen.texts.contains("别人的"))
         assertFalse(screen.texts.contains("邀请好友加入后才能开始写日记"))
     }
@@ -232,7 +235,9 @@ class JournalTest {
     @Test
     fun anEndedSessionGoesToTheSignModule() {
         val (controller, screen) = TestApp.launch()
-        screen.waitFor("the home") { screen.destinationId == R.id.jouMainFragment }
+        screen.waitFor("the home") {
+            screen.destinationId == R.id.jouMainFragment && StubServer.calls.any { it.path == "/journal/commonlist" }
+        }
         screen.idle(500)
         tapOnPage(screen, 1, R.id.search_appearance_iv)
         Backend.signIn(me) // a new session elsewhere: this device's ssid is no longer known
