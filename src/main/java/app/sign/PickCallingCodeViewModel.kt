@@ -38,7 +38,6 @@ class PickCallingCodeViewModel: ViewModel() {
                     (tableItems as MutableLiveData<List<TableItem>>).value = newTableItems
                     // The rows are published before validate() decides the return value.
                     responseWrapper.validate()
-                    true
                 }
                 is ApiResult.Failure -> throw nationWrapper.error
             }

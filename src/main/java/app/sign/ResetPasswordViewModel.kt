@@ -41,7 +41,6 @@ class ResetPasswordViewModel(private val savedStateHandle: SavedStateHandle): Vi
                 ApiClient.getApi().sendSms(callingCode, mobileNumber, 2)
             }
             responseWrapper.validate()
-            true
         } catch (error: Throwable) {
             ErrorLogger.log(error)
             false
@@ -75,7 +74,6 @@ class ResetPasswordViewModel(private val savedStateHandle: SavedStateHandle): Vi
                 )
             }
             responseWrapper.validate()
-            true
         } catch (error: Throwable) {
             ErrorLogger.log(error)
             false

@@ -14,14 +14,15 @@ class ApiResponse(
 ) {
     fun isSuccess() = code == 0
 
-    /** Throws [ApiException] when the server refused the request. */
-    fun validate() {
-        if (!isSuccess()) throw ApiException(code, message)
+    /** Whether the server accepted the request; throws [ApiException] when the response carries no code. */
+    fun validate(): Boolean {
+        if (code == null) throw ApiException(code, message)
+        return isSuccess()
     }
 
     /** The data read as [type], or the failure: the server's refusal or a data that does not parse. */
     fun <T> parse(type: Type, gson: Gson = Gson()): ApiResult<T> = try {
-        validate()
+        if (!validate()) throw ApiException(code, message)
         ApiResult.Success(gson.fromJson<T>(data ?: throw ApiException(code, "no data"), type))
     } catch (e: Exception) {
         ApiResult.Failure(e)

@@ -2,9 +2,6 @@ package xxx.imrock.wq
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,17 +17,10 @@ import xxx.imrock.wq.app.MainActivity
  */
 @RunWith(InstallProvidersTestRunner::class)
 class AppStart {
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        else -> emptyList()
-    }
-
     private fun show(screen: Screen) {
         println("screen: $screen")
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
-            println("dialog: " + texts(it.window!!.decorView).joinToString(" | "))
+            println("dialog: " + screen.textsOf(it.window!!.decorView).joinToString(" | "))
         }
     }
 

@@ -239,7 +239,8 @@ class DiaryTest {
         Backend.diaries.clear() // the diary is gone from the server meanwhile
         screen.view<EditText>(R.id.report_content_input_et).setText("抄袭")
         screen.click(R.id.report_send_btn)
-        screen.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "举报的内容不存在" }
+        val dialogWindow = screen.view<View>(R.id.report_content_scroll_v).rootView
+        screen.waitFor("the refusal") { "举报的内容不存在" in screen.textsOf(dialogWindow) }
         assertEquals(R.id.diaReportFragment, screen.destinationId)
         assertTrue(Backend.reports.isEmpty())
         screen.click(R.id.report_cancel_btn)

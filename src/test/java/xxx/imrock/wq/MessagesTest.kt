@@ -49,6 +49,7 @@ class MessagesTest {
         screen.idle()
         val list = screen.view<RecyclerView>(R.id.msg_notice_recycler_v)
         screen.waitFor("the notices") { list.adapter?.itemCount ?: 0 > 0 }
+        screen.idle(1000) // the refresh header settles
         return screen to list
     }
 

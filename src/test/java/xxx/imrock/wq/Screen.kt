@@ -22,7 +22,7 @@ class Screen(private val activity: FragmentActivity) {
     val texts: List<String>
         get() = host.childFragmentManager.fragments.mapNotNull { it.view }.flatMap { textsOf(it) }
 
-    private fun textsOf(view: View): List<String> = when {
+    fun textsOf(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
         view is TextView -> listOf(view.text.toString(), view.hint?.toString().orEmpty()).filter { it.isNotBlank() }

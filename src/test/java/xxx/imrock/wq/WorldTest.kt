@@ -65,6 +65,7 @@ class WorldTest {
         repeat(WorldRoutes.PAGE_SIZE + 2) { diary("第${it}篇") }
         val (screen, list) = openWorld()
         assertEquals(WorldRoutes.PAGE_SIZE + 1, list.adapter!!.itemCount)
+        screen.idle(1000) // the refresh header settles
         screen.view<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl).autoLoadMore()
         screen.waitFor("the next page") { list.adapter!!.itemCount == WorldRoutes.PAGE_SIZE + 3 }
     }

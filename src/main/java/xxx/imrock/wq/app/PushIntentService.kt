@@ -32,7 +32,7 @@ class PushIntentService : GTIntentService() {
             .create(SyncClientIdApi::class.java)
     }
 
-    override fun onReceiveClientId(context: Context, clientid: String) = runBlocking {
+    override fun onReceiveClientId(context: Context, clientid: String) = runBlocking<Unit> {
         try {
             syncClientIdApi.syncGetuiCid(clientid).validate()
         } catch (e: Throwable) {
