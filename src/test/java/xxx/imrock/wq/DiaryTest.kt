@@ -289,6 +289,7 @@ class DiaryTest {
         screen.idle(400)
         screen.read(d).menu(R.id.dr_menu_block)
         screen.waitFor("the list") { other in me.blockedAuthors && screen.destinationId == R.id.diaMainFragment }
+        screen.idle(1000)
         screen.view<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).autoRefresh()
         screen.waitFor("the list without it") { "春游去了公园" !in screen.texts }
     }
@@ -324,6 +325,7 @@ class DiaryTest {
         val screen = open("weiq://app.diary/main?jouId=${journal.code}").openList()
         val list = screen.view<RecyclerView>(R.id.dm_diary_list_rv)
         assertEquals(10, (list.adapter as app.diary.list.DiaryAdapter).dataCount)
+        screen.idle(1000)
         screen.view<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).autoLoadMore()
         screen.waitFor("the next page") { (list.adapter as app.diary.list.DiaryAdapter).dataCount == 11 }
         assertEquals("2", StubServer.calls.last { it.path == "/diary/listbyjournal" }.param("page"))

@@ -123,6 +123,7 @@ class SelfTest {
         screen.waitFor("the journal header") { "我们的日记" in screen.texts && "共 12 篇，其中 1 篇未公开" in screen.texts }
         assertEquals(10, list.adapter!!.itemCount)
         assertTrue("第12篇" in screen.texts)
+        screen.idle(1000)
         screen.view<SmartRefreshLayout>(R.id.smw_refresh_load_more_srl).autoLoadMore()
         screen.waitFor("older diaries") { list.adapter!!.itemCount == 12 }
         assertEquals(written[2].code, StubServer.calls.last { it.path == "/diary/listbyself" }.param("last_diary_code"))
@@ -196,6 +197,7 @@ class SelfTest {
         screen.click(R.id.sem_collected_doc)
         val list = screen.list(R.id.sec_collected_diary_rv)
         assertEquals(10, list.adapter!!.itemCount)
+        screen.idle(1000)
         screen.view<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl).autoLoadMore()
         screen.waitFor("page 2") { list.adapter!!.itemCount == 12 }
         assertEquals("2", StubServer.calls.last { it.path == "/diary/listbycollect" }.param("page"))
