@@ -86,6 +86,28 @@ object Backend {
 
     fun Account.userJson() = mapOf("account_code" to code, "nick_name" to nickname)
 
+    /** How many items a list endpoint answers at a time. */
+    const val PAGE_SIZE = 10
+
+    /** The [page]th page (from 1) of this list. */
+    fun <T> List<T>.page(page: Int) = drop((page.coerceAtLeast(1) - 1) * PAGE_SIZE).take(PAGE_SIZE)
+
+    /** A page of these diaries, newest first, after the call's last_diary_code or before its first_diary_code. */
+    fun List<Diary>.pageByCodes(call: StubServer.Call): List<Diary> {
+        val first = call.param("first_diary_code").toLongOrNull()
+        val last = call.param("last_diary_code").toLongOrNull()
+        return filter { (first == null || it.code.toLong() > first) && (last == null || it.code.toLong() < last) }
+            .sortedByDescending { it.code.toLong() }
+            .take(PAGE_SIZE)
+    }
+
+    fun journalsOf(account: Account) = journals.filter { account in it.members }
+
+    /** Puts [account] in or out of this list (a like, a collection), once at most. */
+    fun MutableList<Account>.include(account: Account, included: Boolean) {
+        if (!included) remove(account) else if (account !in this) add(account)
+    }
+
     /** The app reads a flag as true only when it is 1. */
     fun flag(value: Boolean) = if (value) 1 else 2
 

@@ -6,10 +6,11 @@ import java.util.Date
 import java.util.Locale
 import stub.server.Backend.Account
 import stub.server.Backend.Diary
+import stub.server.Backend.include
+import stub.server.Backend.page
 import stub.server.Backend.userJson
 
 object DiaryRoutes {
-    private const val PAGE_SIZE = 10
     private const val PUBLIC = 2
     private const val PRIVATE = 1
 
@@ -40,7 +41,7 @@ object DiaryRoutes {
             val list = if (call.param("type") == "2") {
                 if (page == 1) all.filter { it.date == call.param("date") } else emptyList()
             } else {
-                all.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)
+                all.page(page)
             }
             mapOf(
                 "common_list" to list.map { it.toJson(viewer) },
@@ -67,7 +68,7 @@ object DiaryRoutes {
             val draft = own?.toJson(viewer) ?: mapOf(
                 "diary_code" to "", "date" to date,
                 "journal_code" to journalCode.ifEmpty {
-                    Backend.journals.firstOrNull { viewer in it.members }?.code.orEmpty()
+                    Backend.journalsOf(viewer).firstOrNull()?.code.orEmpty()
                 }
             )
             mapOf("publish_diary" to draft)
@@ -89,9 +90,7 @@ object DiaryRoutes {
         StubServer.route("/diary/favour") { call ->
             val viewer = Backend.accountOf(call)
             val diary = diaryOf(viewer, call.param("diary_code"))
-            if (call.param("type") == "1") {
-                if (viewer !in diary.likers) diary.likers += viewer
-            } else diary.likers -= viewer
+            diary.likers.include(viewer, call.param("type") == "1")
             null
         }
         StubServer.route("/diary/view") { call ->
@@ -109,7 +108,7 @@ object DiaryRoutes {
             val viewer = Backend.accountOf(call)
             val comments = diaryOf(viewer, call.param("diary_code")).comments.asReversed()
             val after = comments.indexOfFirst { it.code == call.param("last_code") } + 1
-            mapOf("comment_list" to comments.drop(after).take(PAGE_SIZE).map { it.toJson() })
+            mapOf("comment_list" to comments.drop(after).take(Backend.PAGE_SIZE).map { it.toJson() })
         }
         StubServer.route("/diary/comment") { call ->
             val viewer = Backend.accountOf(call)
@@ -135,9 +134,7 @@ object DiaryRoutes {
         StubServer.route("/diary/collect") { call ->
             val viewer = Backend.accountOf(call)
             val diary = diaryOf(viewer, call.param("diary_code"))
-            if (call.param("type") == "1") {
-                if (viewer !in diary.collectors) diary.collectors += viewer
-            } else diary.collectors -= viewer
+            diary.collectors.include(viewer, call.param("type") == "1")
             null
         }
         StubServer.route("/diary/changepublishstate") { call ->

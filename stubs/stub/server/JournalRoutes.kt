@@ -2,6 +2,7 @@
 package stub.server
 
 import stub.server.Backend.Account
+import stub.server.Backend.journalsOf
 import stub.server.StubServer.Refusal
 
 object JournalRoutes {
@@ -72,8 +73,6 @@ object JournalRoutes {
             null
         }
     }
-
-    private fun journalsOf(account: Account) = Backend.journals.filter { account in it.members }
 
     private fun journalOf(call: StubServer.Call) =
         Backend.journals.firstOrNull { it.code == call.param("journal_code") } ?: throw Refusal(20003, "没有找到这个日记本")

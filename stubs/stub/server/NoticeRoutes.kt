@@ -3,11 +3,10 @@
 // push client ids.
 package stub.server
 
+import stub.server.Backend.page
 import stub.server.Backend.userJson
 
 object NoticeRoutes {
-    const val PAGE_SIZE = 10
-
     /** account code -> the push client id its device synced */
     val clientIds = mutableMapOf<String, String>()
 
@@ -36,7 +35,7 @@ object NoticeRoutes {
         StubServer.route("/notice/receivelist") { call ->
             val viewer = Backend.accountOf(call)
             val page = call.param("page").toIntOrNull() ?: 1
-            mapOf("page" to page, "receive_list" to noticesOf(viewer).drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map {
+            mapOf("page" to page, "receive_list" to noticesOf(viewer).page(page).map {
                 mapOf(
                     "notice_code" to "${it.type}-${it.order}-${it.from.code}", "notice_type" to it.type,
                     "from_userinfo" to it.from.userJson(), "to_userinfo" to it.to?.userJson(),

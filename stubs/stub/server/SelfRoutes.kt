@@ -3,9 +3,10 @@
 // feedback.
 package stub.server
 
-object SelfRoutes {
-    const val PAGE_SIZE = 10
+import stub.server.Backend.page
+import stub.server.Backend.pageByCodes
 
+object SelfRoutes {
     /** Feedback sent by users, oldest first. */
     val suggestions = mutableListOf<Pair<Backend.Account, String>>()
 
@@ -43,7 +44,7 @@ object SelfRoutes {
         StubServer.route("/journal/filterlist") { call ->
             val me = Backend.accountOf(call)
             val mine = writtenBy(me)
-            mapOf("filter_list" to Backend.journals.filter { me in it.members }.map { journal ->
+            mapOf("filter_list" to Backend.journalsOf(me).map { journal ->
                 val inJournal = mine.filter { it.journal == journal }
                 mapOf(
                     "journal_code" to journal.code, "journal_name" to journal.name, "cover_type" to journal.coverType,
@@ -56,14 +57,10 @@ object SelfRoutes {
             val me = Backend.accountOf(call)
             val journal = call.param("journal_code")
             val month = call.param("month")
-            val first = call.param("first_diary_code").toLongOrNull()
-            val last = call.param("last_diary_code").toLongOrNull()
-            val diaries = newestFirst(writtenBy(me))
+            val diaries = writtenBy(me)
                 .filter { journal.isEmpty() || it.journal.code == journal }
                 .filter { month.isEmpty() || it.date.startsWith("$month-") }
-                .filter { first == null || it.code.toLong() > first }
-                .filter { last == null || it.code.toLong() < last }
-                .take(PAGE_SIZE)
+                .pageByCodes(call)
             mapOf("source_list" to diaries.map { it.toJson(me) })
         }
         StubServer.route("/diary/monthcalendardatalist") { call ->
@@ -77,8 +74,7 @@ object SelfRoutes {
         }
         StubServer.route("/diary/listbycollect") { call ->
             val me = Backend.accountOf(call)
-            val page = call.param("page").toIntOrNull()?.coerceAtLeast(1) ?: 1
-            val diaries = collectedBy(me).drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)
+            val diaries = collectedBy(me).page(call.param("page").toIntOrNull() ?: 1)
             mapOf("source_list" to diaries.map { it.toJson(me) })
         }
         StubServer.route("/login/logout") { call ->

@@ -63,11 +63,11 @@ class MessagesTest {
 
     @Test
     fun loadingMoreAppendsTheNextPage() {
-        repeat(NoticeRoutes.PAGE_SIZE) { myDiary.comments += Backend.Comment(Backend.newCode(), friend, null, "第${it}条", "12-15") }
+        repeat(Backend.PAGE_SIZE) { myDiary.comments += Backend.Comment(Backend.newCode(), friend, null, "第${it}条", "12-15") }
         val (screen, list) = openMessages()
-        assertEquals(NoticeRoutes.PAGE_SIZE, list.adapter!!.itemCount)
+        assertEquals(Backend.PAGE_SIZE, list.adapter!!.itemCount)
         screen.view<SmartRefreshLayout>(R.id.msg_refresh_load_more_srl).autoLoadMore()
-        screen.waitFor("the second page") { list.adapter!!.itemCount == NoticeRoutes.PAGE_SIZE + 2 }
+        screen.waitFor("the second page") { list.adapter!!.itemCount == Backend.PAGE_SIZE + 2 }
     }
 
     @Test

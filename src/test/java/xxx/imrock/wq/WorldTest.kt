@@ -16,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import stub.server.Backend
-import stub.server.WorldRoutes
 import xxx.imrock.wq.app.world.R
 
 @RunWith(InstallProvidersTestRunner::class)
@@ -62,12 +61,12 @@ class WorldTest {
 
     @Test
     fun loadingMoreAppendsOlderDiariesAfterTheLastOne() {
-        repeat(WorldRoutes.PAGE_SIZE + 2) { diary("第${it}篇") }
+        repeat(Backend.PAGE_SIZE + 2) { diary("第${it}篇") }
         val (screen, list) = openWorld()
-        assertEquals(WorldRoutes.PAGE_SIZE + 1, list.adapter!!.itemCount)
+        assertEquals(Backend.PAGE_SIZE + 1, list.adapter!!.itemCount)
         screen.idle(1000) // the refresh header settles
         screen.view<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl).autoLoadMore()
-        screen.waitFor("the next page") { list.adapter!!.itemCount == WorldRoutes.PAGE_SIZE + 3 }
+        screen.waitFor("the next page") { list.adapter!!.itemCount == Backend.PAGE_SIZE + 3 }
     }
 
     @Test
