@@ -164,9 +164,12 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
     }
 
     fun setDataAndNotify(data: List<T>) {
+        val oldSize = this.data.size
         this.data = data
-        // The range starts after the visible head views and covers the new list's size.
-        notifyItemRangeChanged(headViewCount, data.size)
+        // The items both lists have are changed; the rest are inserted or removed after them.
+        notifyItemRangeChanged(headViewCount, minOf(oldSize, data.size))
+        if (data.size > oldSize) notifyItemRangeInserted(headViewCount + oldSize, data.size - oldSize)
+        if (data.size < oldSize) notifyItemRangeRemoved(headViewCount + data.size, oldSize - data.size)
     }
 
     /**
@@ -298,9 +301,9 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
         if (footPositions.indexOf(type) >= 0) return
         if (footViews.keys.contains(type)) {
             footPositions.add(type)
-            // Visible feet are kept in descending type order, and the insertion is reported at the
-            // foot's place in that order.
-            footPositions.sortDescending()
+            // Visible feet are kept in ascending type order, as addFootView leaves them, and the
+            // insertion is reported at the foot's place in that order.
+            footPositions.sort()
             notifyItemInserted(headViewCount + dataCount + footPositions.indexOf(type))
         }
     }

@@ -13,7 +13,7 @@ class LargeIconCoroutine(private val url: String?) {
      */
     suspend operator fun invoke() = withContext(Dispatchers.IO) {
         // Nullability is handled too
-        try { BitmapFactory.decodeStream(URL(url).openStream()) }
+        try { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }
         catch (e: Throwable) { ErrorLogger.log(e); null }
     }
 }

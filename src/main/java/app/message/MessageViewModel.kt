@@ -55,10 +55,9 @@ class MessageViewModel : ViewModel() {
     }
 
     suspend fun refreshWholeList() = try {
-        // Reset before the request so the refresh fetches page 1; success leaves page at 2.
-        page = 1
+        // The refresh fetches page 1; only success resets page, to 2.
         withContext(Dispatchers.IO) {
-            val response = apiService.receiveList(page)
+            val response = apiService.receiveList(1)
             val res = response.parse<MessagesWrapper>().unwrap()
             val newMessages = res.apiMessages?.toMessages()
             // Unlike loadMoreMessages, an empty list here clears the shown messages; null keeps
@@ -69,7 +68,7 @@ class MessageViewModel : ViewModel() {
             response.isSuccess()
         }
     } catch (e: Throwable) { ErrorLogger.log(e); false }.also {
-        if (it) page++
+        if (it) page = 2
     }
 
     /**@see MessagesWrapper*/

@@ -97,7 +97,8 @@ object NetworkManager {
         addHeader("ts", time.toString())
         val params =
           when (request.method) {
-            "GET" -> request.url.query.orEmpty()
+            // Encoded, like a form body, so that the one decode below yields the values.
+            "GET" -> request.url.encodedQuery.orEmpty()
             "POST" -> {
               val requestBody = request.body
               try {

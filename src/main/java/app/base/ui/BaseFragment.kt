@@ -8,6 +8,7 @@ import com.umeng.analytics.MobclickAgent
 import androidx.navigation.fragment.NavHostFragment
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -20,6 +21,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
     private var softInputMode: Int? = null
     private val pageName = lazy { javaClass.name }
     private var pageStarted = false
+    private var pageStart: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +53,7 @@ open class BaseFragment : Fragment(), CoroutineScope {
 
     override fun onPause() {
         super.onPause()
+        pageStart?.cancel()
         // Page end is reported only for a page whose start was reported, keeping start and end
         // calls paired.
         if (pageStarted) {
@@ -65,11 +68,11 @@ open class BaseFragment : Fragment(), CoroutineScope {
 
     override fun onResume() {
         super.onResume()
-        if (!pageStarted) {
+        if (!pageStarted && pageStart?.isActive != true) {
             try {
                 // The try only guards the launch call; exceptions thrown by onPageStart inside the
                 // coroutine are not caught here.
-                launch {
+                pageStart = launch {
                     // 延迟500毫秒后再记录页面开始
                     delay(500)
                     MobclickAgent.onPageStart(getPageName())

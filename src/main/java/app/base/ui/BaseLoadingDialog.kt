@@ -55,7 +55,7 @@ class BaseLoadingDialog : DialogFragment(), CoroutineScope {
             }.launchIn(this)
         }
         // 强制关闭
-        val millis = arguments?.getLong("maxShowingMillis") ?: (3 * 1000L)
+        val millis = arguments?.getLong("maxShowingMillis", 3 * 1000L) ?: (3 * 1000L)
         // Cancelled with the scope in onDestroy, so this never fires after destruction.
         launch {
             delay(millis)

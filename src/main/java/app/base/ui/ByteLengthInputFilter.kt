@@ -56,11 +56,10 @@ class ByteLengthInputFilter(private val maxLength: Int) : InputFilter {
         dend: Int
     ): CharSequence? {
         if (dest != null && source != null) {
-            val newText =  source.toString()
+            val newText =  source.subSequence(start, end).toString()
             val newLength = byteLength(newText)
-            // Both texts are measured whole, ignoring start..end and the replaced range
-            // dstart..dend.
-            val oldLength = byteLength(dest.toString())
+            // The text kept is dest without the range dstart..dend that the input replaces.
+            val oldLength = byteLength(dest.toString()) - byteLength(dest.subSequence(dstart, dend).toString())
             // Returning null keeps the input unchanged; an empty string rejects it entirely.
             if (newLength + oldLength > maxLength) {
                 if (oldLength >= maxLength) {

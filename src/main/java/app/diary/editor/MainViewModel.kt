@@ -81,13 +81,12 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
     }
 
     suspend fun refreshDiaries(): Boolean {
-        // Reset before fetching so a refresh reloads the first page and replaces the list instead
-        // of appending.
-        pageNumber = 1
+        // A refresh reloads the first page and replaces the list instead of appending; only a
+        // successful one resets paging, so after a failure the old list keeps its place.
         return try {
             val date = DateUtils.normalizeDashDate(dateStr)
             val response = withContext(Dispatchers.IO) {
-                val apiResponse = DiaryApiProvider.diaryApi.listByJournal(dateMode, pageNumber, date, journalId)
+                val apiResponse = DiaryApiProvider.diaryApi.listByJournal(dateMode, 1, date, journalId)
                 val gson = Gson()
                 val typeOfT: Type = TypeToken.get(DiariesInJouWrapper::class.java).type
                 val result: ApiResult<DiariesInJouWrapper> = apiResponse.parse(typeOfT, gson)
@@ -111,7 +110,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
                 }
                 apiResponse
             }
-            response.isSuccess()
+            response.isSuccess().also { if (it) pageNumber = 1 }
         } catch (ex: Throwable) {
             ErrorLogger.log(ex)
             false
@@ -120,7 +119,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
 
     suspend fun nextPageDiaries(): Boolean {
         return try {
-            // The increment stays even if the request fails.
+            // The increment is undone below if the request fails.
             pageNumber++
             if (dateMode != 1) dateMode = 1
             val date = DateUtils.normalizeDashDate(dateStr)
@@ -149,6 +148,7 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
             response.isSuccess()
         } catch (ex: Throwable) {
             ErrorLogger.log(ex)
+            pageNumber--
             false
         }
     }

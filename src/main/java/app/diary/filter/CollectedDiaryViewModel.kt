@@ -66,12 +66,11 @@ class CollectedDiaryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
 
     suspend fun refreshMyCollected(): Boolean {
         return try {
-            // Reset before the request. After a successful refresh the next loadMore asks for page
-            // 2.
-            pageIndex = 1
+            // A refresh asks for page 1. Only a successful one resets paging, so the next loadMore
+            // asks for page 2; after a failure the old list keeps its place.
             val result =
                 withContext(Dispatchers.IO) {
-                    val response = ApiServiceHolder.getService().listCollectedDiaries(pageIndex)
+                    val response = ApiServiceHolder.getService().listCollectedDiaries(1)
                     when (val parsed = response.parse<DiariesWrapper>(object : TypeToken<DiariesWrapper>() {}.type, Gson())) {
                         is ApiResult.Success -> {
                             // Replaces the whole list, even with an empty result. A null
@@ -83,7 +82,7 @@ class CollectedDiaryViewModel(savedStateHandle: SavedStateHandle) : ViewModel() 
                         is ApiResult.Failure -> throw parsed.error
                     }
                 }
-            if (result) pageIndex++
+            if (result) pageIndex = 2
             result
         } catch (t: Throwable) {
             ErrorLogger.log(t)

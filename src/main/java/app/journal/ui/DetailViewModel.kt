@@ -10,6 +10,7 @@ import app.model.journal.Journal
 import app.network.response.ApiResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,7 +28,7 @@ class DetailViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
     val journal : LiveData<Journal?> = mutableJournal
 
     fun requestJournalDetail() {
-        viewModelScope.launch {
+        viewModelScope.launch(CoroutineExceptionHandler { _, error -> ErrorLogger.log(error) }) {
             val response = JournalApiProvider.getJournalApi().viewJournal(journalId)
 
             val result = response.parse<JournalWrapper>(
@@ -35,8 +36,8 @@ class DetailViewModel(private val savedStateHandle: SavedStateHandle) : ViewMode
             )
             when (result) {
                 is ApiResult.Failure -> {
-                    // Nothing in this coroutine catches this, so a failed load ends the launch
-                    // instead of returning quietly.
+                    // The launch's handler logs it, like a failed request, and the journal stays
+                    // as it is.
                     throw result.error
                 }
 

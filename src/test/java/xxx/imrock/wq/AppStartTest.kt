@@ -6,7 +6,9 @@ import android.net.Uri
 import androidx.core.app.NotificationManagerCompat
 import app.logging.Logger
 import app.network.NetworkManager
+import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +34,18 @@ class AppStartTest {
         assertEquals(prefs.getString("udid", ""), NetworkManager.headerFactory.userDeviceId)
         assertTrue(Logger.trees.isNotEmpty())
         assertNotNull(NotificationManagerCompat.from(activity).getNotificationChannel("wq.notification.channel.id.online"))
+    }
+
+    @Test
+    fun leavingTheWelcomePageAtOnceReportsNoPageAndRoutesNowhere() {
+        MobclickAgent.openPages.clear()
+        val controller = start().pause()
+        val screen = Screen(controller.get())
+        screen.idle(600)
+        assertFalse(MobclickAgent.openPages.contains("冷启动欢迎页"))
+        // the page is gone before its two seconds are up: its routing never runs
+        controller.stop().destroy()
+        screen.idle(2000)
     }
 
     @Test

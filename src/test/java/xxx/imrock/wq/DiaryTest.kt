@@ -76,6 +76,17 @@ class DiaryTest {
     }
 
     @Test
+    fun theInviteButtonOpensTheCardWithTheWholeName() {
+        journal.name = "家庭日记#1&2"
+        val screen = open("weiq://app.diary/main?jouId=${journal.code}")
+        screen.waitFor("the journal") { StubServer.calls.any { it.path == "/diary/listbyjournal" } }
+        screen.idle(300)
+        screen.click(R.id.dm_top_bar_invite_btn)
+        assertEquals(R.id.shaJournalFragment, screen.destinationId)
+        assertTrue(screen.texts.toString(), "快来加入我的日记本《家庭日记#1&2》\n邀请码：INV001" in screen.texts)
+    }
+
+    @Test
     fun browseOneDayAndStepBackAndForward() {
         diary("2024-05-01", "五一出游")
         diary("2024-05-02", "第二天下雨")

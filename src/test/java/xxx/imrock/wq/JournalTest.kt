@@ -122,10 +122,11 @@ class JournalTest {
     fun aCodeThatFindsNoJournalKeepsTheSearchOpen() {
         val screen = home()
         tapOnPage(screen, 1, R.id.search_appearance_iv)
-        screen.view<EditText>(R.id.journal_code_input_et).setText("ZZZZZZ")
+        screen.view<EditText>(R.id.journal_code_input_et).setText("ZZ%ZZZ")
         screen.idle()
         screen.view<Button>(R.id.search_the_journal_btn).performClick()
         screen.waitFor("the server's answer") { ShadowToast.getTextOfLatestToast() == "没有找到这个日记本" }
+        assertEquals("ZZ%ZZZ", StubServer.calls.last().param("invite_code"))
         screen.idle(1500)
         assertEquals(R.id.jouSearchFragment, screen.destinationId)
         assertTrue(screen.view<EditText>(R.id.journal_code_input_et).isFocused)
@@ -146,7 +147,9 @@ class JournalTest {
         screen.view<EditText>(R.id.jd_modify_input_et).setText("   ")
         screen.idle()
         assertFalse(screen.view<Button>(R.id.jd_modify_confirm_btn).isEnabled)
-        screen.view<EditText>(R.id.jd_modify_input_et).setText("新名字")
+        // a full field takes a replacement for its selected text
+        screen.view<EditText>(R.id.jd_modify_input_et).setText("一二三四五六七八九十")
+        screen.view<EditText>(R.id.jd_modify_input_et).text.replace(0, 10, "新名字")
         screen.idle()
         screen.view<Button>(R.id.jd_modify_confirm_btn).performClick()
         screen.waitFor("the new name") { screen.texts.contains("新名字") && !screen.texts.contains("旧名字") }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.server.Backend
 import stub.server.NoticeRoutes
+import stub.server.StubServer
 import xxx.imrock.wq.app.PushService
 import xxx.imrock.wq.app.R
 
@@ -66,6 +67,12 @@ class MessagesTest {
         repeat(Backend.PAGE_SIZE) { myDiary.comments += Backend.Comment(Backend.newCode(), friend, null, "第${it}条", "12-15") }
         val (screen, list) = openMessages()
         assertEquals(Backend.PAGE_SIZE, list.adapter!!.itemCount)
+        // a refresh that fails keeps the list and its place
+        StubServer.route("/notice/receivelist") { throw StubServer.Refusal(1, "稍后再试") }
+        screen.view<SmartRefreshLayout>(R.id.msg_refresh_load_more_srl).autoRefresh()
+        screen.waitFor("the failed refresh") { StubServer.calls.count { it.path == "/notice/receivelist" } == 2 }
+        NoticeRoutes.register()
+        screen.idle(1000)
         screen.view<SmartRefreshLayout>(R.id.msg_refresh_load_more_srl).autoLoadMore()
         screen.waitFor("the second page") { list.adapter!!.itemCount == Backend.PAGE_SIZE + 2 }
     }

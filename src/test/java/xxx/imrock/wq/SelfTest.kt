@@ -201,6 +201,17 @@ class SelfTest {
         screen.view<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl).autoLoadMore()
         screen.waitFor("page 2") { list.adapter!!.itemCount == 12 }
         assertEquals("2", StubServer.calls.last { it.path == "/diary/listbycollect" }.param("page"))
+        // a refresh that fails keeps the list and its place: the next page is the third
+        StubServer.route("/diary/listbycollect") { throw StubServer.Refusal(1, "稍后再试") }
+        screen.idle(1000)
+        screen.view<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl).autoRefresh()
+        screen.waitFor("the failed refresh") { StubServer.calls.last().path == "/diary/listbycollect" && StubServer.calls.last().param("page") == "1" }
+        SelfRoutes.register()
+        screen.idle(1000)
+        screen.view<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl).autoLoadMore()
+        screen.waitFor("page 3") { StubServer.calls.last().param("page") == "3" }
+        screen.idle(300)
+        assertEquals(12, list.adapter!!.itemCount)
         screen.idle(500)
         list.scrollToPosition(0)
         screen.idle(300)

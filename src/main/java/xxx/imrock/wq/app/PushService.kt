@@ -21,6 +21,8 @@ class PushService : com.igexin.sdk.PushService() {
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     HeytapPushManager.init(applicationContext, false)
     if (HeytapPushManager.isSupportPush()) {
+      // One poll at a time: a later start replaces a pending check instead of adding a loop.
+      handler.removeCallbacks(registerTask)
       handler.postDelayed(registerTask, 1000)
     }
     return super.onStartCommand(intent, flags, startId)

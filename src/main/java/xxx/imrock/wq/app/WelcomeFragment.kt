@@ -7,9 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.transition.TransitionInflater
 import app.base.ui.BaseFragment
 import app.base.ui.KeyboardHeightViewModel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class WelcomeFragment : BaseFragment() {
   override fun getPageName() = "冷启动欢迎页"
@@ -54,8 +57,9 @@ class WelcomeFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // After 2 s, counts as logged in only when both "ssid" and "usid" are non-blank. A null
-    // context or missing prefs gives false and routes to sign-in.
-    view.postDelayed({
+    // context or missing prefs gives false and routes to sign-in. The wait ends with the view.
+    viewLifecycleOwner.lifecycleScope.launch {
+      delay(2000)
       val logged = context?.getSharedPreferences("dangerous", Context.MODE_PRIVATE)
         ?.run {
           getString("ssid", "").orEmpty().isNotBlank() &&
@@ -66,7 +70,7 @@ class WelcomeFragment : BaseFragment() {
       } else {
         navController.navigate(R.id.appActionGlobal2SignModule, null, null, null)
       }
-    }, 2000)
+    }
   }
 
   companion object {

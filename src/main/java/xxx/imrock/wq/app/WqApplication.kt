@@ -18,13 +18,17 @@ class WqApplication : Application() {
     super.onCreate()
     // The provider returns the application itself, a Context that lives as long as the process.
     @Suppress("UNUSED_VALUE") appContextProvider = { this@WqApplication }
-    // Applies to all threads. It replaces the earlier default handler rather than wrapping it.
+    // Applies to all threads. It wraps the earlier default handler, which still ends the process.
     Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionLogger)
   }
 
   private object UncaughtExceptionLogger : Thread.UncaughtExceptionHandler {
-    override fun uncaughtException(thread: Thread, throwable: Throwable) =
+    private val platformHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    override fun uncaughtException(thread: Thread, throwable: Throwable) {
       ErrorLogger.log(throwable, "Thread($thread)")
+      platformHandler?.uncaughtException(thread, throwable)
+    }
   }
 
   companion object {

@@ -32,7 +32,7 @@ class BaseWebViewDialog : BaseDialog() {
       requireView().findViewById<WebView>(R.id.bw_content_wb).run {
         this.settings.setDomStorageEnabled(true)
         this.setWebChromeClient(chromeClient.value)
-        loadUrl(finalAvailableUrl)
+        if (this@BaseWebViewDialog::finalAvailableUrl.isInitialized) loadUrl(finalAvailableUrl)
       }
     }
   }
@@ -42,7 +42,7 @@ class BaseWebViewDialog : BaseDialog() {
     val url = (arguments?.getString("webUrl") ?: "")
     val savedUrl = savedInstanceState?.getString("webUrl") ?: ""
     // With no usable URL the dialog shows a message and closes, and finalAvailableUrl stays
-    // unassigned.
+    // unassigned, so nothing is loaded.
     if (url.isBlank() && savedUrl.isBlank()) {
       requireActivity().toast("web url is illegal!")
       navController.popBackStack()

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import android.net.Uri
 import androidx.core.net.toUri
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
@@ -126,7 +127,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
             .collectIn(this) {
                 // Nothing happens until the journal has loaded.
                 viewModel.journal.value?.let { journal ->
-                    val uri = "weiq://app.share/jou?name=${journal.name}&code=${journal.code}".toUri()
+                    val uri = "weiq://app.share/jou?name=${Uri.encode(journal.name)}&code=${Uri.encode(journal.code)}".toUri()
                     navController.navigate(uri, navOptions(FadeNavOptions))
                 }
             }

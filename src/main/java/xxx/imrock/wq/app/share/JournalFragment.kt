@@ -119,8 +119,8 @@ class JournalFragment : BaseFragment() {
      */
     private val shareListener: ShareListener by lazy { ShareListener(ShareListenerFactory(this)) }
 
-    private fun shareWithPlatform(platform: Platform, params: Platform.ShareParams) = try {
-        launch {
+    private fun shareWithPlatform(platform: Platform, params: Platform.ShareParams) = launch {
+        try {
             // Render the card into the image file unless a usable one already exists.
             if (!imageFile.exists() || imageFile.length() <= 512) {
                 showLoading()
@@ -142,7 +142,7 @@ class JournalFragment : BaseFragment() {
                             view.draw(it)
                         }
                         FileOutputStream(imageFile).use { fos ->
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
                             fos.flush()
                         }
                         // The pixels are already in the file, so the bitmap's memory is released
@@ -157,9 +157,11 @@ class JournalFragment : BaseFragment() {
             params.setImagePath(imageFile.absolutePath)
             platform.setPlatformActionListener(shareListener)
             platform.share(params)
+        } catch (t: Throwable) {
+            // A card that can't be rendered or written is not shared, and the loading goes.
+            hideLoading()
+            ErrorLogger.log(t)
         }
-    } catch (t: Throwable) {
-        ErrorLogger.log(t)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

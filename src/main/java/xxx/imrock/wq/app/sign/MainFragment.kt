@@ -336,7 +336,8 @@ class MainFragment: BaseFragment() {
             }
         }
 
-        // Released in adjustForKeyboard on the first keyboard height.
+        // Released in adjustForKeyboard on the first keyboard height of this view.
+        isFirstLayout = true
         postponeEnterTransition()
     }
 

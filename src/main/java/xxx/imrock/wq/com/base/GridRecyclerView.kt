@@ -28,8 +28,8 @@ open class GridRecyclerView(context: Context, set: AttributeSet?)
             lap.count = count
             lap.index = index
             lap.columnsCount = columns
-            // Integer division, so a partial last row is not counted.
-            lap.rowsCount = count / columns
+            // Rounded up, so a partial last row is counted.
+            lap.rowsCount = (count + columns - 1) / columns
 
             // Positions are counted back from the last item. With count 6 and 3 columns there are
             // 2 rows: index 5 maps to column 2, row 1, and index 0 to column 0, row 0.
