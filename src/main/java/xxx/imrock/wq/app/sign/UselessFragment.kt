@@ -44,7 +44,11 @@ class UselessFragment : BaseFragment() {
         return inflater.inflate(R.layout.sign_fragment_useless, container, false)
     }
 
+    /** The agreement dialog of this view, closed with it. */
+    private var agreementDialog: AlertDialog? = null
+
     override fun onDestroyView() {
+        agreementDialog?.dismiss()
         super.onDestroyView()
     }
 
@@ -108,7 +112,7 @@ class UselessFragment : BaseFragment() {
         builder.run {
             setCancelable(false)
         }
-        val alertDialog = builder.create()
+        val alertDialog = builder.create().also { agreementDialog = it }
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.setOnShowListener(AgreementDialogListener(this, alertDialog))
         alertDialog.show()
