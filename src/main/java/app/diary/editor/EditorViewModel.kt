@@ -23,12 +23,12 @@ class EditorViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
     val liveDiary: LiveData<Diary> = savedStateHandle.getLiveData("diary")
     var isPublic = false
 
-    fun setJournalId(new: String) {
+    fun setContent(content: String) {
         // Does nothing until a diary has been loaded.
-        val jDiary = liveDiary.value ?: return
+        val diary = liveDiary.value ?: return
         // Skips an unchanged value so observers get no redundant emission.
-        if (new == jDiary.content) return
-        savedStateHandle["diary"] = jDiary.copy(content = new)
+        if (content == diary.content) return
+        savedStateHandle["diary"] = diary.copy(content = content)
     }
 
     suspend fun pullDiaryFromServer(): Boolean {
@@ -36,14 +36,14 @@ class EditorViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
             savedStateHandle.get("dateStr")
         )
         // An empty id is sent when no "journalId" was saved.
-        val lastDiaryId = savedStateHandle.get<String>("journalId") ?: ""
+        val journalId = savedStateHandle.get<String>("journalId") ?: ""
         return try {
             // A success without apiDiary gives null and returns false; a Failure is rethrown and
             // logged below.
-            val tempDiary =
+            val diary =
                 withContext(Dispatchers.IO) {
                     val service = DiaryApiProvider.diaryApi
-                    val result = service.getPublishInfo(lastDiaryId, date)
+                    val result = service.getPublishInfo(journalId, date)
                         .parse<DiaryWrapper>(TypeToken.get(DiaryWrapper::class.java).type, Gson())
                     when (result) {
                         is ApiResult.Success -> result.data.apiDiary?.convert()
@@ -54,10 +54,10 @@ class EditorViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
             // A blank diary never counts as public, whatever its state.
             withContext(Dispatchers.Main) {
                 isPublic =
-                    tempDiary.content.isNotBlank() &&
-                        tempDiary.state == DiaryState.PUBLIC
+                    diary.content.isNotBlank() &&
+                        diary.state == DiaryState.PUBLIC
 
-                savedStateHandle["diary"] = tempDiary
+                savedStateHandle["diary"] = diary
             }
             true
 
@@ -69,7 +69,7 @@ class EditorViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
     }
 
     suspend fun pushNewDiaryToServer(state: DiaryState): Boolean {
-        val tempDiary = liveDiary.value ?: return false
+        val diary = liveDiary.value ?: return false
         return try {
             val isPublic = DiaryState.PUBLIC == state
             withContext(Dispatchers.IO) {
@@ -77,12 +77,12 @@ class EditorViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
                 // The last argument is the raw zone offset in seconds, ignoring daylight saving;
                 // UTC+8 gives 28800.
                 val response = service.publishDiary(
-                    tempDiary.journalId,
-                    tempDiary.id,
-                    normalizeDashDate(tempDiary.dateStr),
-                    tempDiary.weatherId,
-                    tempDiary.moodId,
-                    tempDiary.content,
+                    diary.journalId,
+                    diary.id,
+                    normalizeDashDate(diary.dateStr),
+                    diary.weatherId,
+                    diary.moodId,
+                    diary.content,
                     // visibility code sent to the server: 2 public, 1 private
                     if (isPublic) 2 else 1,
                     TimeZone.getDefault().rawOffset / 1000

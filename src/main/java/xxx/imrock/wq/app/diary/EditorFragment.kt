@@ -132,7 +132,7 @@ class EditorFragment : BaseFragment() {
                     val curContent = s?.toString() ?: ""
 
                     // Every edit hands the whole current text to the view model.
-                    viewModel.setJournalId(curContent)
+                    viewModel.setContent(curContent)
                 }
             }
         )
@@ -284,7 +284,7 @@ class EditorFragment : BaseFragment() {
         val contentInput =
             requireView().findViewById<EditText>(R.id.de_diary_content_input_et)
         // The view model gets the current text again right before the push.
-        viewModel.setJournalId(contentInput.text.toString())
+        viewModel.setContent(contentInput.text.toString())
         launch {
             val success = viewModel.pushNewDiaryToServer(state)
             if (success) {
