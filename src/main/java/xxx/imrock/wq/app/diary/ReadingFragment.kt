@@ -36,7 +36,7 @@ import app.base.ext.tfClick
 import app.base.ext.toast
 import app.diary.editor.SelectCommentAction
 import app.diary.editor.DeleteCommentAction
-import app.diary.editor.DiaryItemDiffCallback
+import app.diary.editor.CommentDiffCallback
 import app.diary.editor.ReportCommentAction
 import app.diary.editor.SubmitCommentTask
 import app.diary.editor.makeStatePublic
@@ -248,7 +248,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         }
 
         viewModel.comments.observeNonNull(viewLifecycleOwner) {
-            commentAdapter.submitNewDataByDiffCalc(it, DiaryItemDiffCallback(), this)
+            commentAdapter.submitNewDataByDiffCalc(it, CommentDiffCallback(), this)
         }
 
         // INPUT

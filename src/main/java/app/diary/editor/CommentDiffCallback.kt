@@ -3,7 +3,7 @@ package app.diary.editor
 import androidx.recyclerview.widget.DiffUtil
 import app.diary.model.Comment
 
-open class DiaryItemDiffCallback: DiffUtil.ItemCallback<Comment>() {
+open class CommentDiffCallback: DiffUtil.ItemCallback<Comment>() {
 
     /**
      * Comments are the same item only when their ids match.
