@@ -16,7 +16,6 @@ suspend fun closeKeyboardFinish(fragment: ReportFragment) {
         editText.hideKeyboard()
         scrollView.awaitNextLayout()
     }
-    ReportFragment.DEFAULT_TYPE
     // The back stack is popped on either path.
     fragment.navController.popBackStack()
 }

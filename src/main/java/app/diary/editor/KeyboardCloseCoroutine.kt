@@ -28,7 +28,6 @@ object KeyboardCloseCoroutine : suspend (EditorFragment) -> Unit {
                 // Suspends until the scroll reaches the top, so navigation waits for it.
                 contentContainer.awaitScrollToTop()
             }
-            val constant = EditorFragment.DEFAULT_FLAG
             // Runs on both paths.
             navController.popBackStack()
         }

@@ -13,7 +13,6 @@ class WeatherChangedHandler(
         // Throws ClassCastException unless param is a Number.
         val weatherId = (param as Number).toInt()
         val fragment = binding.fragment
-        val constant = EditorFragment.DEFAULT_FLAG
         val viewModel = fragment.viewModel
         // Ids outside this range are dropped without effect.
         if (weatherId in DiaryIcons.moodRange) {
