@@ -5,17 +5,17 @@ import xxx.imrock.wq.app.diary.EditorFragment
 
 class WeatherChangedHandler(
 
-    private val binding: EditorFragment.PickerAdapter.WeatherHolder
+    private val holder: EditorFragment.PickerAdapter.WeatherHolder
 
 ) : (Any?) -> Unit {
 
-    override fun invoke(param: Any?) {
-        // Throws ClassCastException unless param is a Number.
-        val weatherId = (param as Number).toInt()
-        val fragment = binding.fragment
+    override fun invoke(value: Any?) {
+        // Throws ClassCastException unless value is a Number.
+        val weatherId = (value as Number).toInt()
+        val fragment = holder.fragment
         val viewModel = fragment.viewModel
         // Ids outside this range are dropped without effect.
-        if (weatherId in DiaryIcons.moodRange) {
+        if (weatherId in DiaryIcons.weatherRange) {
             viewModel.liveDiary.value?.run {
                 // Saved state is written only when the id changes.
                 if (weatherId != this.weatherId) {
