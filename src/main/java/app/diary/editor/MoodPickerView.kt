@@ -12,8 +12,7 @@ class MoodPickerView(context: Context) : ButtonToggleConsGroup(context, null, 0,
     val liveMoodId: LiveData<Int> = mutableMoodId
     private val moodListener = MoodSelectListener(this)
     init {
-        // -1 is MATCH_PARENT for both width and height.
-        layoutParams = ViewGroup.LayoutParams(-1, -1)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         inflate(context, R.layout.dia_editor_mood_picker_layout, this)
         isSelectionRequired = true
         isSingleSelection = true
