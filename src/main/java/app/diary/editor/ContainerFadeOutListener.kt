@@ -8,8 +8,8 @@ import xxx.imrock.wq.app.diary.EditorFragment
 
 class ContainerFadeOutListener(
 
-    animator1: ObjectAnimator,
-    animator2: ObjectAnimator,
+    scaleXAnimator: ObjectAnimator,
+    scaleYAnimator: ObjectAnimator,
     private val container: ConstraintLayout,
     fragment: EditorFragment
 

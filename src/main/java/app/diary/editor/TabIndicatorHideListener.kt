@@ -10,8 +10,8 @@ import xxx.imrock.wq.app.diary.R
 
 class TabIndicatorHideListener(
 
-    animator1: ObjectAnimator,
-    animator2: ObjectAnimator,
+    scaleXAnimator: ObjectAnimator,
+    scaleYAnimator: ObjectAnimator,
     layout: ConstraintLayout,
     private val fragment: EditorFragment
 
