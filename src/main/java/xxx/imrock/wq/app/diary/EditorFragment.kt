@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 import app.base.ui.BaseFragment
-import app.diary.editor.ContainerFadeOutListener
+import app.diary.editor.ContainerScaleOutListener
 import app.diary.editor.ContainerScaleInListener
 import app.diary.editor.EditorViewModel
 import app.base.ui.FunctionObserver
@@ -561,7 +561,7 @@ class EditorFragment : BaseFragment() {
             val set = AnimatorSet()
             set.playTogether(scaleX, scaleY)
             set.addListener(TabIndicatorHideListener(scaleX, scaleY, pickPanel, this))
-            set.addListener(ContainerFadeOutListener(scaleX, scaleY, pickPanel, this))
+            set.addListener(ContainerScaleOutListener(scaleX, scaleY, pickPanel, this))
             set.interpolator = AccelerateInterpolator()
             // Hiding is shorter than showing (200 ms vs 300 ms) and has no overshoot.
             set.duration = 200L

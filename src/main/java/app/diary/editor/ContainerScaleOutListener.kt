@@ -6,7 +6,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import xxx.imrock.wq.app.diary.EditorFragment
 
-class ContainerFadeOutListener(
+class ContainerScaleOutListener(
 
     scaleXAnimator: ObjectAnimator,
     scaleYAnimator: ObjectAnimator,
@@ -19,7 +19,7 @@ class ContainerFadeOutListener(
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        // Hidden only at the end so the fade stays visible. A cancelled animation leaves
+        // Hidden only at the end so the shrinking stays visible. A cancelled animation leaves
         // visibility unchanged.
         container.visibility = View.GONE
     }
