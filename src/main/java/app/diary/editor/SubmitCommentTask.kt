@@ -9,13 +9,13 @@ import xxx.imrock.wq.com.base.CloseableInputView
 class SubmitCommentTask(private val fragment: ReadingFragment) {
     suspend operator fun invoke() {
         hideInputSoftly(fragment)
-        val cviv: CloseableInputView =
+        val inputView: CloseableInputView =
             fragment.requireView().findViewById(R.id.dr_bottom_input_civ)
-        val model = fragment.viewModel
+        val viewModel = fragment.viewModel
 
         // A null result leaves the input and the list unchanged. The one-second delay and
         // finishSubmit still run either way.
-        model.createComment(cviv.input)?.also { comment ->
+        viewModel.createComment(inputView.input)?.also { comment ->
             fragment.hideInput()
             fragment.requireView().findViewById<RecyclerView>(R.id.dr_content_detail_rv)
                 .also { rv ->
