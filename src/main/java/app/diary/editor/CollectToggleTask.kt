@@ -1,12 +1,11 @@
 package app.diary.editor
 
 import app.diary.model.Diary
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CollectToggleTask(
-    private val isCollected: Ref.BooleanRef,
+    private val isCollected: Boolean,
     private val item: Diary
 ) {
     /**
@@ -15,7 +14,7 @@ class CollectToggleTask(
      */
     suspend fun toggle() {
         withContext(Dispatchers.IO) {
-            if (isCollected.element) {
+            if (isCollected) {
                 DiaryApiProvider.diaryApi.collectDiary(item.id, 2)
             } else {
                 DiaryApiProvider.diaryApi.updateCollect(item.id, 1)

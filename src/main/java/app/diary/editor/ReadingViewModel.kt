@@ -16,7 +16,6 @@ import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
 import app.model.journal.Journal
 import app.model.journal.User
@@ -102,7 +101,7 @@ class ReadingViewModel(
         val diary = diaryData.value ?: return
         viewModelScope.launch {
             try {
-                CollectToggleTask(Ref.BooleanRef().apply { element = diary.isCollected }, diary).toggle()
+                CollectToggleTask(diary.isCollected, diary).toggle()
                 diary.isCollected = !diary.isCollected
             } catch (e: Throwable) {
                 ErrorLogger.log(e)
