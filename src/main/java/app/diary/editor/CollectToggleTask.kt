@@ -9,8 +9,8 @@ class CollectToggleTask(
     private val item: Diary
 ) {
     /**
-     * The request runs on the IO dispatcher; check() then runs on the caller's dispatcher with the
-     * returned result.
+     * The request runs on the IO dispatcher; validate() then runs on the caller's dispatcher with
+     * the returned result.
      */
     suspend fun toggle() {
         withContext(Dispatchers.IO) {

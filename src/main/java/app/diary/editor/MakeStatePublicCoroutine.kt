@@ -17,7 +17,7 @@ suspend fun makeStatePublic(viewModel: ReadingViewModel, diary: Diary) {
     } catch (error: Throwable) {
         ErrorLogger.log(error)
     } finally {
-        // The saved diary becomes PUBLIC only if check() passed and isSuccess is true.
+        // The saved diary becomes PUBLIC only if validate() passed and isSuccess is true.
         if (successful) {
             viewModel.savedState.set("diary", diary.copy(state = Diary.DiaryState.PUBLIC))
         }

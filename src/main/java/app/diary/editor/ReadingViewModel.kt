@@ -114,7 +114,7 @@ class ReadingViewModel(
     suspend fun deleteIt(): Boolean {
         return try {
             val resp = withContext(Dispatchers.IO) { DiaryApiProvider.diaryApi.removeDiary(diaryId) }
-            // Any exception from the request or from checkError is logged and reported as false.
+            // Any exception from the request or from validate is logged and reported as false.
             resp.validate()
             resp.isSuccess()
         } catch (e: Throwable) {

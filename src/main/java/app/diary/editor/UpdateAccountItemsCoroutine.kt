@@ -17,7 +17,7 @@ suspend fun updateAccountItems(removeMode: Boolean, diary: Diary, viewModel: Rea
             users.add(0, account)
         }
     }
-    // The list is published before the request, so the screen changes even if check() later
+    // The list is published before the request, so the screen changes even if validate() later
     // throws.
     viewModel.users.value = users.toList()
     val response = withContext(Dispatchers.IO) {

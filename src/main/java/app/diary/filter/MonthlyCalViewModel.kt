@@ -67,7 +67,7 @@ class MonthlyCalViewModel(
                             add(sttData)
                         }
                     })
-                    // The response is returned so that isSuccessful() decides the result even
+                    // The response is returned so that isSuccess() decides the result even
                     // after a successful parse.
                     response
                 }

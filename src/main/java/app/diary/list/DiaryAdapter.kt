@@ -56,8 +56,8 @@ open class DiaryAdapter(diaries: List<Diary>) : HeadFootAdapter<Diary>(diaries) 
 
         /**
          * The animation starts before the request, whatever its outcome. The count changes only
-         * after a successful response. Errors, including those raised by check(), are logged and
-         * leave likedCount unchanged.
+         * after a successful response. Errors, including those raised by validate(), are logged
+         * and leave likedCount unchanged.
          */
         fun onCardLayoutDoubleClicked(diary: Diary) {
             cardLayout.startLikeAnimation()
