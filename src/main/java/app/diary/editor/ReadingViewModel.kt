@@ -74,9 +74,6 @@ class ReadingViewModel(
         }
     }
 
-    /**
-     * Returns false when no current user is set. Authors are compared with equals.
-     */
     /** The signed-in user, as the sign-in stored it. */
     fun loadCurrentUser(context: Context) {
         val prefs = context.getSharedPreferences("dangerous", Context.MODE_PRIVATE)
@@ -109,6 +106,9 @@ class ReadingViewModel(
         }
     }
 
+    /**
+     * Returns false when no current user is set. Authors are compared with equals.
+     */
     fun isOwnComment(comment: Comment) = currentUser?.let { comment.author == it } ?: false
 
     suspend fun deleteIt(): Boolean {
