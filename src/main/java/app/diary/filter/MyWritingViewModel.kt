@@ -64,7 +64,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     /**
      * Empty when no filter is checked, including when the index is past the end of the list.
      */
-    val checkedFilterName: String
+    val checkedJournalId: String
         get() = checkedDiaFilter.value?.journalId.orEmpty()
 
     /**
@@ -75,7 +75,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
         withContext(Dispatchers.IO) {
             val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journal_code = checkedFilterName,
+                journal_code = checkedJournalId,
                 first_diary_code = null,
                 last_diary_code = diaries.value.orEmpty().lastOrNull()?.id.orEmpty(),
                 month = keyword
@@ -109,7 +109,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
         withContext(Dispatchers.IO) {
             val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journal_code = checkedFilterName,
+                journal_code = checkedJournalId,
                 first_diary_code = diaries.value.orEmpty().firstOrNull()?.id.orEmpty(),
                 last_diary_code = null,
                 month = keyword
@@ -146,7 +146,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
         withContext(Dispatchers.IO) {
             val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journal_code = checkedFilterName,
+                journal_code = checkedJournalId,
                 first_diary_code = null,
                 last_diary_code = null,
                 month = keyword

@@ -137,7 +137,7 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         findViewCached<Button>(R.id.smw_bottom_calendar_btn)!!.clicks().throttleFirst(800L).onEach {
             // 到月历界面
             val bundle = bundleOf(
-                "journalId" to viewModel.checkedFilterName
+                "journalId" to viewModel.checkedJournalId
             )
             // Only the first four characters of ccYmStr are read as the year. If they are not all
             // digits, or the string is shorter, "currentYear" is left out of the bundle.
