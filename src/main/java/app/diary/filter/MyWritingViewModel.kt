@@ -40,20 +40,20 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     suspend fun getDiaryFiltersForInitialize(): Boolean = try {
         withContext(Dispatchers.IO) {
             val response = ApiServiceHolder.getService().listFilterJournals()
-            val wrapper = response.parse<DiaFiltersWrapper>(Gson())
-            when (wrapper) {
+            val result = response.parse<DiaFiltersWrapper>(Gson())
+            when (result) {
                 is ApiResult.Success -> {
-                    val apiDiaFilter = wrapper.data.apiDiaFilters
+                    val apiDiaFilters = result.data.apiDiaFilters
                     // postValue delivers on the main thread later, so diaFilters may still hold
                     // the old list right after this returns.
-                    if (apiDiaFilter != null) {
+                    if (apiDiaFilters != null) {
                         (diaFilters as MutableLiveData<List<DiaFilter>>).postValue(
-                            apiDiaFilter.toDiaFilters().ifEmpty { insurance }
+                            apiDiaFilters.toDiaFilters().ifEmpty { insurance }
                         )
                     }
                     response.isSuccess()
                 }
-                is ApiResult.Failure -> throw wrapper.error
+                is ApiResult.Failure -> throw result.error
             }
         }
     } catch (throwable: Throwable) {
@@ -80,10 +80,10 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 last_diary_code = diaries.value.orEmpty().lastOrNull()?.id.orEmpty(),
                 month = keyword
             )
-            val wrapper = response.parse<DiariesWrapper>(Gson())
-            when (wrapper) {
+            val result = response.parse<DiariesWrapper>(Gson())
+            when (result) {
                 is ApiResult.Success -> {
-                    val apiDiaries = wrapper.data.apiDiaries
+                    val apiDiaries = result.data.apiDiaries
                     if (apiDiaries != null) {
                         // Merges into the last set value; a list still pending from postValue is
                         // not included.
@@ -93,7 +93,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     }
                     response.isSuccess()
                 }
-                is ApiResult.Failure -> throw wrapper.error
+                is ApiResult.Failure -> throw result.error
             }
         }
     } catch (throwable: Throwable) {
@@ -114,10 +114,10 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 last_diary_code = null,
                 month = keyword
             )
-            val wrapper = response.parse<DiariesWrapper>(Gson())
-            when (wrapper) {
+            val result = response.parse<DiariesWrapper>(Gson())
+            when (result) {
                 is ApiResult.Success -> {
-                    val apiDiaries = wrapper.data.apiDiaries
+                    val apiDiaries = result.data.apiDiaries
                     if (apiDiaries != null) {
                         val tmpDiaries = diaries.value.orEmpty().toMutableList()
                         val prev = apiDiaries.toDiaries()
@@ -126,7 +126,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     }
                     response.isSuccess()
                 }
-                is ApiResult.Failure -> throw wrapper.error
+                is ApiResult.Failure -> throw result.error
             }
         }
     } catch (throwable: Throwable) {
@@ -151,15 +151,15 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 last_diary_code = null,
                 month = keyword
             )
-            val wrapper = response.parse<DiariesWrapper>(Gson())
-            when (wrapper) {
+            val result = response.parse<DiariesWrapper>(Gson())
+            when (result) {
                 is ApiResult.Success -> {
-                    wrapper.data.apiDiaries?.let {
+                    result.data.apiDiaries?.let {
                         (diaries as MutableLiveData<List<Diary>>).postValue(it.toDiaries())
                     }
                     response.isSuccess()
                 }
-                is ApiResult.Failure -> throw wrapper.error
+                is ApiResult.Failure -> throw result.error
             }
         }
     } catch (throwable: Throwable) {
@@ -177,8 +177,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
             // get current checked index
             val currentIndex = viewModel.checkedDiaFilterIndex.value ?: DEFAULT_INDEX
             // get filter according to index
-            val checkedFilter = diaFilters?.getOrNull(currentIndex)
-            return checkedFilter
+            return diaFilters?.getOrNull(currentIndex)
         }
 
         private const val DEFAULT_INDEX = 0
