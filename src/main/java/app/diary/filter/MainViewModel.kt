@@ -37,31 +37,31 @@ class MainViewModel : ViewModel() {
     suspend fun refreshMyDiaries(): Any? {
         return try {
             withContext(Dispatchers.IO) {
-                val apiDiary = ApiServiceHolder.getService()
+                val service = ApiServiceHolder.getService()
 
-                when (val result = apiDiary.getUserView().parse<MyDiaryWrapper>(Gson())) {
+                when (val result = service.getUserView().parse<MyDiaryWrapper>(Gson())) {
                     is ApiResult.Success -> {
                         val data = result.data
                         // Each field is applied only when present, so a missing field leaves its
                         // LiveData at the previous value.
-                        data.mdData?.also { mDD ->
+                        data.mdData?.also { details ->
                             // The counts are exposed read-only and written through a cast.
-                            mDD.collectedCount?.also { cc ->
-                                (collectedCount as MutableLiveData<Int>).postValue(cc.toInt())
+                            details.collectedCount?.also { count ->
+                                (collectedCount as MutableLiveData<Int>).postValue(count.toInt())
                             }
 
-                            mDD.myWritingCount?.also { mwc ->
-                                (myWritingCount as MutableLiveData<Int>).postValue(mwc.toInt())
+                            details.myWritingCount?.also { count ->
+                                (myWritingCount as MutableLiveData<Int>).postValue(count.toInt())
                             }
 
                             // postValue is required because this runs off the main thread, where
                             // setValue would throw.
-                            mDD.collected?.also { clt ->
-                                collectedDiaries.postValue(clt.toDiaries())
+                            details.collected?.also { collected ->
+                                collectedDiaries.postValue(collected.toDiaries())
                             }
 
-                            mDD.myWriting?.also { mwt ->
-                                myWritingDiaries.postValue(mwt.toDiaries())
+                            details.myWriting?.also { myWriting ->
+                                myWritingDiaries.postValue(myWriting.toDiaries())
                             }
                         }
                     }
@@ -82,11 +82,11 @@ class MainViewModel : ViewModel() {
      */
     suspend fun updateNickname(nickname: String, context: Context): Boolean {
         return try {
-            val body = withContext(Dispatchers.IO) {
-                val apiDiary = ApiServiceHolder.getService()
-                apiDiary.updateUserInfo("nick_name", nickname)
+            val response = withContext(Dispatchers.IO) {
+                val service = ApiServiceHolder.getService()
+                service.updateUserInfo("nick_name", nickname)
             }
-            body.isSuccess().also {
+            response.isSuccess().also {
                 if (it) {
                     // setValue runs on the caller's dispatcher, so this method must be called from
                     // the main thread.
