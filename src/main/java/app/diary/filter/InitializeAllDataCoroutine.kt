@@ -3,19 +3,19 @@ package app.diary.filter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-suspend fun CoroutineScope.initializeAllDataCoroutine(block: MyWritingViewModel): Boolean {
+suspend fun CoroutineScope.initializeAllDataCoroutine(viewModel: MyWritingViewModel): Boolean {
     // Both loads start at once; a false from either makes the whole initialization false.
-    val process0 = async {
-        block.getDiaryFiltersForInitialize()
+    val filtersLoad = async {
+        viewModel.getDiaryFiltersForInitialize()
     }
-    val process1 = async {
-        block.initOrRefreshByFilterChanged()
+    val diariesLoad = async {
+        viewModel.initOrRefreshByFilterChanged()
     }
     // Returning here leaves the second load running; it is not cancelled.
-    if(!process0.await()){
+    if(!filtersLoad.await()){
         return false
     }
-    if(!process1.await()){
+    if(!diariesLoad.await()){
         return false
     }
     return true
