@@ -41,11 +41,11 @@ class MonthlyCalViewModel(
     suspend fun getMonthSttDataOfCurrentYear(): Boolean = try {
         withContext(Dispatchers.IO) {
             // One entry per month, overwritten by the months the server knows about
-            val newList = mutableMapOf<Int, MonthSttData>().apply {
-                for (i in 1..12) {
+            val monthStats = mutableMapOf<Int, MonthSttData>().apply {
+                for (month in 1..12) {
                     // Placeholders are unpadded, e.g. "2024.3", with total 0 until server data
                     // replaces them.
-                    put(i, MonthSttData(i, "$currentYear.$i", 0))
+                    put(month, MonthSttData(month, "$currentYear.$month", 0))
                 }
             }
 
@@ -58,12 +58,12 @@ class MonthlyCalViewModel(
                     // the last entry wins.
                     apiResult.data.apiMonthSttDataList?.toMonthSttDataList()?.associateBy { it.month }
                         ?.forEach { (monthNum, sttData) ->
-                            newList[monthNum] = sttData
+                            monthStats[monthNum] = sttData
                         }
-                    (monthSttLiveData as MutableLiveData<List<MonthSttData>>).postValue(ArrayList<MonthSttData>(newList.size).apply {
+                    (monthSttLiveData as MutableLiveData<List<MonthSttData>>).postValue(ArrayList<MonthSttData>(monthStats.size).apply {
                         // mutableMapOf keeps insertion order, so months come out as 1..12, with
                         // any extra server months after.
-                        for ((_, sttData) in newList) {
+                        for ((_, sttData) in monthStats) {
                             add(sttData)
                         }
                     })
