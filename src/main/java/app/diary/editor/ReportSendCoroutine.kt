@@ -23,7 +23,7 @@ object ReportSendCoroutine : suspend (ReportFragment) -> Unit {
             val content = requireView().findViewById<EditText>(R.id.report_content_input_et).text.toString()
             var success = false
             try {
-                val value = withContext(Dispatchers.IO) {
+                val response = withContext(Dispatchers.IO) {
                     val commentCode = commentIdDelegate.value
                     val objectCode = diaryIdDelegate.value
                     if (commentCode.isNullOrBlank()) {
@@ -46,9 +46,9 @@ object ReportSendCoroutine : suspend (ReportFragment) -> Unit {
                 }
                 // If validate throws, the catch below logs it and success stays false, so the
                 // follow-up never launches.
-                value?.validate()
-                success = value?.isSuccess() ?: false
-                val message = value?.message
+                response?.validate()
+                success = response?.isSuccess() ?: false
+                val message = response?.message
                 // The snackbar is shown only on failure, and only when the server gave a message.
                 if (!message.isNullOrBlank() && !success) {
                     Snackbar.make(
