@@ -20,10 +20,9 @@ class YearMonthValidateCoroutine(
                 input // Input is already in the expected format
             } else {
                 // Normalize the separator to '-'
-                val yearMonthRegex = YearMonthPatterns.looseYearMonthPattern
                 // Every non-digit becomes '-', e.g. "2024.05" gives "2024-05"; input with no match
                 // gives "0000-00".
-                yearMonthRegex.find(input)?.value?.replace(Regex("\\D"), "-") ?: "0000-00"
+                YearMonthPatterns.looseYearMonthPattern.find(input)?.value?.replace(Regex("\\D"), "-") ?: "0000-00"
             }
         } ?: DateUtils.getTodayDashDate().dropLast(3)
 
