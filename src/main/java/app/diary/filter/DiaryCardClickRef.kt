@@ -5,11 +5,11 @@ import app.base.ui.ScreenAnimations
 import app.diary.model.Diary
 import xxx.imrock.wq.app.self.MyWritingFragment
 
-class DiaryCardClickRef constructor(
+class DiaryCardClickRef(
     private val fragment: MyWritingFragment
-) : Function1<Diary, Unit> {
+) : (Diary) -> Unit {
 
-    final override fun invoke(diary: Diary) {
+    override fun invoke(diary: Diary) {
         // Opens the read screen by deep link, passing the diary id as the id parameter.
         fragment.navController.navigate(Uri.parse("weiq://app.diary/read?id=${diary.id}"), ScreenAnimations.screenAnimations)
     }
