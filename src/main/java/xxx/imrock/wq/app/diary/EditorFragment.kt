@@ -40,7 +40,7 @@ import app.diary.editor.EditorViewModel
 import app.base.ui.FunctionObserver
 import app.diary.editor.MoodChangeHandler
 import app.diary.editor.MoodPickerView
-import app.diary.editor.PlaceholderProvider
+import app.diary.editor.PlainTabStrategy
 import app.diary.editor.TabIndicatorHideListener
 import app.diary.editor.TabIndicatorShowListener
 import app.diary.editor.WeatherChangedHandler
@@ -495,7 +495,7 @@ class EditorFragment : BaseFragment() {
 
                 // choose the current selected page
                 setCurrentItem(index, false)
-                TabLayoutMediator(indicator, this, PlaceholderProvider).attach()
+                TabLayoutMediator(indicator, this, PlainTabStrategy).attach()
             }
         }
 

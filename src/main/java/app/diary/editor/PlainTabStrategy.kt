@@ -6,6 +6,6 @@ import com.google.android.material.tabs.TabLayoutMediator
 /**
  * One shared instance; the tabs stay plain, they only mark the page.
  */
-object PlaceholderProvider : TabLayoutMediator.TabConfigurationStrategy {
+object PlainTabStrategy : TabLayoutMediator.TabConfigurationStrategy {
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {}
 }
