@@ -16,8 +16,8 @@ class DeleteCommentAction(
             // position is headViewCount plus this index.
             val commentListItemIdx = it.data.indexOf(comment)
             if (commentListItemIdx > -1) {
-                it.setData(it.data.toMutableList().also { l ->
-                    l.remove(comment)
+                it.setData(it.data.toMutableList().also { comments ->
+                    comments.remove(comment)
                 }.toList())
                 it.notifyItemRemoved(
                     it.headViewCount + commentListItemIdx
