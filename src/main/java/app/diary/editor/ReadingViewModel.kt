@@ -142,25 +142,25 @@ class ReadingViewModel(
             withContext(Dispatchers.Main) {
                 val defMainData = async(Dispatchers.IO) {
                     val resp = DiaryApiProvider.diaryApi.getDiaryView(diaryId)
-                    when (val r = resp.parse<DiaryWithJouWrapper>(Gson())) {
-                        is ApiResult.Success -> listOf(r.data.apiDiary?.convert(), r.data.apiJournal?.convert())
-                        is ApiResult.Failure -> throw r.error
+                    when (val parsed = resp.parse<DiaryWithJouWrapper>(Gson())) {
+                        is ApiResult.Success -> listOf(parsed.data.apiDiary?.convert(), parsed.data.apiJournal?.convert())
+                        is ApiResult.Failure -> throw parsed.error
                     }
                 }
 
                 val defUsers = async(Dispatchers.IO) {
                     val resp = DiaryApiProvider.diaryApi.getFavourList(diaryId)
-                    when (val r = resp.parse<UsersWrapper>(Gson())) {
-                        is ApiResult.Success -> r.data.list?.map { it.convert() }
-                        is ApiResult.Failure -> throw r.error
+                    when (val parsed = resp.parse<UsersWrapper>(Gson())) {
+                        is ApiResult.Success -> parsed.data.list?.map { it.convert() }
+                        is ApiResult.Failure -> throw parsed.error
                     }
                 }
 
                 val defComments = async(Dispatchers.IO) {
                     val resp = DiaryApiProvider.diaryApi.getCommentList(diaryId, "0")
-                    when (val r = resp.parse<CommentsWrapper>(Gson())) {
-                        is ApiResult.Success -> r.data.list?.map { it.convert() }
-                        is ApiResult.Failure -> throw r.error
+                    when (val parsed = resp.parse<CommentsWrapper>(Gson())) {
+                        is ApiResult.Success -> parsed.data.list?.map { it.convert() }
+                        is ApiResult.Failure -> throw parsed.error
                     }
                 }
 
@@ -190,9 +190,9 @@ class ReadingViewModel(
                 // loaded, which is the same first-page cursor that refresh uses.
                 val lastCommentId = commentsData.value?.lastOrNull()?.id ?: "0"
                 val resp = DiaryApiProvider.diaryApi.getCommentList(diaryId, lastCommentId)
-                when (val r = resp.parse<CommentsWrapper>(Gson())) {
+                when (val parsed = resp.parse<CommentsWrapper>(Gson())) {
                     is ApiResult.Success -> {
-                        val list = r.data.list?.map { it.convert() }
+                        val list = parsed.data.list?.map { it.convert() }
                         if (list != null) {
                             val newList = (commentsData.value ?: listOf()).toMutableList()
                             newList.addAll(list)
@@ -204,7 +204,7 @@ class ReadingViewModel(
                         // IO context.
                         resp
                     }
-                    is ApiResult.Failure -> throw r.error
+                    is ApiResult.Failure -> throw parsed.error
                 }
             }
 
@@ -222,9 +222,9 @@ class ReadingViewModel(
                 // "0" is sent when there is no replyingTo comment. The created comment is returned
                 // but not added to commentsData.
                 val resp = DiaryApiProvider.diaryApi.addComment(diaryId, content, replyingTo?.id ?: "0")
-                when (val r = resp.parse<CommentWrapper>(Gson())) {
-                    is ApiResult.Success -> r.data.apiComment?.convert()
-                    is ApiResult.Failure -> throw r.error
+                when (val parsed = resp.parse<CommentWrapper>(Gson())) {
+                    is ApiResult.Success -> parsed.data.apiComment?.convert()
+                    is ApiResult.Failure -> throw parsed.error
                 }
             }
 
