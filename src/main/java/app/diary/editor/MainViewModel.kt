@@ -97,15 +97,15 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
 
                 // Setting the "journal" key also updates the journal LiveData from getLiveData;
                 // both updates are made on the main thread.
-                wrapper.apiJournal?.convert()?.also { v ->
+                wrapper.apiJournal?.convert()?.also { loadedJournal ->
                     withContext(Dispatchers.Main) {
-                        savedStateHandle.set("journal", v)
+                        savedStateHandle.set("journal", loadedJournal)
                     }
                 }
                 // A null apiDiaries leaves the current list as it is.
-                wrapper.apiDiaries?.toDiaries()?.also { v ->
+                wrapper.apiDiaries?.toDiaries()?.also { firstPage ->
                     withContext(Dispatchers.Main) {
-                        diariesData.value = v
+                        diariesData.value = firstPage
                     }
                 }
                 apiResponse
@@ -134,12 +134,12 @@ class MainViewModel(private val savedStateHandle: SavedStateHandle): ViewModel()
                     is ApiResult.Failure -> throw result.error
                 }
 
-                wrapper.apiDiaries?.toDiaries()?.also { v ->
+                wrapper.apiDiaries?.toDiaries()?.also { nextPage ->
                     withContext(Dispatchers.Main) {
                         // Appends to a copy and publishes a new list, so observers receive a new
                         // instance.
                         val copyList = diariesData.value?.toMutableList() ?: mutableListOf()
-                        copyList.addAll(v)
+                        copyList.addAll(nextPage)
                         diariesData.value = copyList.toList()
                     }
                 }
