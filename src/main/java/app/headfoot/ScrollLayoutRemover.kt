@@ -13,7 +13,7 @@ internal class ScrollLayoutRemover(
     /**
      * The cause is ignored, and the listener is removed in every case.
      */
-    override fun invoke(p1: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         scrollView.removeOnLayoutChangeListener(listener)
     }
 
