@@ -19,8 +19,8 @@ fun Flow<Any?>.keyboardHeight(provider: SoftInputKeyboard.HeightProvider): Flow<
     KeyboardHeightFlow(this, provider)
 
 /** Passes on only changed heights; the height popup is dismissed when collection ends. */
-fun Flow<Int>.onFocusChanged(provider: SoftInputKeyboard.HeightProvider): Flow<Int> =
+fun Flow<Int>.distinctHeights(provider: SoftInputKeyboard.HeightProvider): Flow<Int> =
     distinctUntilChanged().onCompletion { dismissHeightPopup(provider) }
 
 /** Logs the cause, cancellation included, when the collector stops. */
-fun <T> Flow<T>.shareWhileSubscribed(): Flow<T> = onCompletion { cause -> cause?.let { logCancelError(it) } }
+fun <T> Flow<T>.logCompletionCause(): Flow<T> = onCompletion { cause -> cause?.let { logCancelError(it) } }

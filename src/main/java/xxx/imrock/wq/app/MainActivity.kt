@@ -15,9 +15,9 @@ import app.base.ui.BaseActivity
 import app.base.ui.KeyboardHeightViewModel
 import app.base.ext.currentActivity
 import app.base.ext.keyboardHeight
-import app.base.ext.onFocusChanged
+import app.base.ext.distinctHeights
 import app.base.ext.setRootText
-import app.base.ext.shareWhileSubscribed
+import app.base.ext.logCompletionCause
 import app.network.NetworkManager
 import app.core.main.network.ResponseProcessors
 import app.network.response.ApiResponse
@@ -65,8 +65,8 @@ class MainActivity : BaseActivity(), SelfNavigation {
             }
             .debounce(150)
             .keyboardHeight(heightProvider)
-            .onFocusChanged(heightProvider)
-            .shareWhileSubscribed()
+            .distinctHeights(heightProvider)
+            .logCompletionCause()
             .run {
                 this.onEach {
                     (viewModel.keyboardHeight as MutableLiveData<Int>).value = it
