@@ -10,4 +10,4 @@ var currentActivity: Activity? = null
 fun Context.toast(text: CharSequence) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 
 /** Shows a message of the server to the user. */
-fun setRootText(activity: Activity, text: String) = activity.toast(text)
+fun showRootText(activity: Activity, text: String) = activity.toast(text)

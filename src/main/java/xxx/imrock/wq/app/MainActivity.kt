@@ -16,7 +16,7 @@ import app.base.ui.KeyboardHeightViewModel
 import app.base.ext.currentActivity
 import app.base.ext.keyboardHeight
 import app.base.ext.distinctHeights
-import app.base.ext.setRootText
+import app.base.ext.showRootText
 import app.base.ext.logCompletionCause
 import app.network.NetworkManager
 import app.core.main.network.ResponseProcessors
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity(), SelfNavigation {
                 ?.takeIf { it.isNotBlank() }
                 ?.let { text ->
                     launch {
-                        setRootText(this@MainActivity, text)
+                        showRootText(this@MainActivity, text)
                     }
                 }
             // Always returns false, so showing the message never stops other processors from
