@@ -40,10 +40,10 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
         private set
     private val headViews = mutableMapOf<Int, Int?>()
     private val footViews = mutableMapOf<Int, Int?>()
-    private val headPositions = mutableListOf<Int>()
+    private val visibleHeadTypes = mutableListOf<Int>()
     /** the types of the visible heads, in their order */
-    val headTypes: MutableList<Int> get() = headPositions
-    private val footPositions = mutableListOf<Int>()
+    val headTypes: MutableList<Int> get() = visibleHeadTypes
+    private val visibleFootTypes = mutableListOf<Int>()
 
     /**
      * add head view layout,
@@ -60,7 +60,7 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
         val type = HEAD_TYPE_RANGE.first + headViews.size
         headViews[type] = layoutRes
         if (visible) {
-            headPositions.add(type)
+            visibleHeadTypes.add(type)
         }
         return type
     }
@@ -79,7 +79,7 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
         footViews[type] = layoutRes
         if (visible) {
             // A newly visible foot is inserted in front of the feet already shown.
-            footPositions.add(0, type)
+            visibleFootTypes.add(0, type)
         }
         return type
     }
@@ -149,9 +149,9 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
     fun removeFootView(type: Int) {
         // The index is taken before removal so the notification points at the slot the foot
         // occupied.
-        val i = footPositions.indexOf(type)
+        val i = visibleFootTypes.indexOf(type)
         if (i < 0) return
-        if (footPositions.remove(type)) {
+        if (visibleFootTypes.remove(type)) {
             notifyItemRemoved(headViewCount + dataCount + i)
         }
     }
@@ -224,12 +224,12 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
         val headRange = headViewRange
         val headIndex = getHeadIndex(position)
         if (headRange?.contains(position) == true && headIndex >= 0 && headViewCount > headIndex) {
-            return headPositions[headIndex]
+            return visibleHeadTypes[headIndex]
         }
         val footRange = footRange
         val footIndex = getFootIndex(position)
         if (footRange?.contains(position) == true && footIndex >= 0 && footCount > footIndex) {
-            return footPositions[footIndex]
+            return visibleFootTypes[footIndex]
         }
         // Every data item reports the same type, 994, so onCreateItemViewHolder always receives
         // that value.
@@ -298,31 +298,31 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
 
     /** show the foot view of [type] if it is registered **/
     fun showFootView(type: Int) {
-        if (footPositions.indexOf(type) >= 0) return
+        if (visibleFootTypes.indexOf(type) >= 0) return
         if (footViews.keys.contains(type)) {
-            footPositions.add(type)
+            visibleFootTypes.add(type)
             // Visible feet are kept in ascending type order, as addFootView leaves them, and the
             // insertion is reported at the foot's place in that order.
-            footPositions.sort()
-            notifyItemInserted(headViewCount + dataCount + footPositions.indexOf(type))
+            visibleFootTypes.sort()
+            notifyItemInserted(headViewCount + dataCount + visibleFootTypes.indexOf(type))
         }
     }
 
     /** show the head view of [type] if it is registered **/
     fun showHeadView(type: Int) {
-        if (headPositions.indexOf(type) >= 0) return
+        if (visibleHeadTypes.indexOf(type) >= 0) return
         if (headViews.keys.contains(type)) {
-            headPositions.add(type)
+            visibleHeadTypes.add(type)
             // Visible heads are kept in ascending type order; a head's list index equals its
             // adapter position.
-            headPositions.sort()
-            notifyItemInserted(headPositions.indexOf(type))
+            visibleHeadTypes.sort()
+            notifyItemInserted(visibleHeadTypes.indexOf(type))
         }
     }
 
     val headViewCount: Int
         get() {
-            return headPositions.size
+            return visibleHeadTypes.size
         }
 
     val dataCount: Int
@@ -343,7 +343,7 @@ abstract class HeadFootAdapter<T : Any>(data: List<T>) :
 
     val footCount: Int
         get() {
-            return footPositions.size
+            return visibleFootTypes.size
         }
 
     val footRange: IntRange?
