@@ -24,8 +24,7 @@ internal class StickyHeaderDecoration(
     init {
         // Only the adapter present at construction is observed for changes.
         recyclerView.adapter?.let { adapter ->
-            val observer = AdapterChangeObserver(this)
-            adapter.registerAdapterDataObserver(observer)
+            adapter.registerAdapterDataObserver(AdapterChangeObserver(this))
         }
         recyclerView.addOnLayoutChangeListener(HeaderLayoutResetListener(this))
         //按下位置在固定标题内时 优先触屏拦截处理
@@ -39,10 +38,10 @@ internal class StickyHeaderDecoration(
         parent
                 .findChildViewUnder(parent.paddingLeft.toFloat(), parent.paddingTop.toFloat())
                 ?.let {
-                    val i = parent.getChildAdapterPosition(it)
-                    if (i == RecyclerView.NO_POSITION) return
+                    val topPosition = parent.getChildAdapterPosition(it)
+                    if (topPosition == RecyclerView.NO_POSITION) return
                     val headerView: View? = if (parent.adapter != null) {
-                        var pos = i/*到这里一定不等于负一*/
+                        var pos = topPosition/*到这里一定不等于负一*/
                         // Walks back to the nearest title at or above the top child. If no title
                         // exists down to 0, no header is drawn.
                         while (!isTitle(pos)) if (--pos < 0) {
