@@ -7,12 +7,6 @@ import androidx.lifecycle.ViewModel
 
 internal class KeyboardHeightViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
 
-    @Suppress("JoinDeclarationAndAssignment")
-    val keyboardHeight: LiveData<Int>
-    init {
-        val h = MutableLiveData<Int>()
-
-        // Exposed only as read-only LiveData; it starts with no value.
-        keyboardHeight = h
-    }
+    /** Exposed only as read-only LiveData; it starts with no value. */
+    val keyboardHeight: LiveData<Int> = MutableLiveData<Int>()
 }
