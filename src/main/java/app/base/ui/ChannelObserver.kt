@@ -4,10 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 class ChannelObserver<T: Any>(private val channel: MutableLiveData<T>) : Observer<T> {
-    override fun onChanged(t: T?) {
-        // Null values are dropped; only non-null values reach channel.i.
-        if (t != null) {
-            channel.value = t
+    override fun onChanged(value: T?) {
+        // Null values are dropped; only non-null values reach channel.
+        if (value != null) {
+            channel.value = value
         }
     }
 }
