@@ -6,7 +6,7 @@ import xxx.imrock.wq.com.base.R
 
 class EditTextProvider(private val inputView: CloseableInputView) : () -> EditText {
     override fun invoke(): EditText {
-        // Looked up on every call, and the cast throws if the view is missing.
+        // Looked up on every call, and throws if the view is missing.
         return inputView.findViewById(R.id.ab_common_input_et)
     }
 
