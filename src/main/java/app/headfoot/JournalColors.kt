@@ -5,10 +5,10 @@ import xxx.imrock.wq.com.base.R
 private val journalSymbolRange = 0L..6L
 
 /**
- * @param colors 标记序号 1..6, 其它值取默认色
+ * @param symbol 标记序号 1..6, 其它值取默认色
  * @return 对应的颜色资源
  */
-fun journalColorRes(colors: Int) = when (colors) {
+fun journalColorRes(symbol: Int) = when (symbol) {
     1 -> R.color.journal_symbol1
     2 -> R.color.journal_symbol2
     3 -> R.color.journal_symbol3
