@@ -2,8 +2,6 @@ package app.headfoot
 
 import xxx.imrock.wq.com.base.R
 
-private val journalSymbolRange = 0L..6L
-
 /**
  * @param symbol 标记序号 1..6, 其它值取默认色
  * @return 对应的颜色资源
