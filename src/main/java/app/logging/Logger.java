@@ -1,17 +1,11 @@
 package app.logging;
 
-import java.util.ArrayList;
-
 public final class Logger {
 
     /**
      * Shared empty default, so with no trees planted every FOREST call does nothing.
      */
     public static final LogTree[] EMPTY_TREES = new LogTree[0];
-
-    static {
-        new ArrayList<>();
-    }
 
     /**
      * Volatile so a newly assigned array is seen by all threads; each loop reads one array
