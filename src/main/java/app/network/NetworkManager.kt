@@ -57,7 +57,7 @@ object NetworkManager {
       sb.toString()
     },
     /** 应用版本 */
-    val aVersionCode: String = AppInfo.versionCode.toString(),
+    val versionCode: String = AppInfo.versionCode.toString(),
     /** 平台 */
     val platformType: String = 1.toString(),
     /** 设备id */
@@ -80,7 +80,7 @@ object NetworkManager {
         // header() replaces any existing User-Agent, while addHeader() appends, so names already
         // on the request gain a second value.
         header("User-Agent", headerFactory.userAgentStr)
-        addHeader("version", headerFactory.aVersionCode)
+        addHeader("version", headerFactory.versionCode)
         addHeader("platform", headerFactory.platformType)
         addHeader("lang", headerFactory.userLanguage)
         addHeader("udid", headerFactory.userDeviceId)
