@@ -116,8 +116,8 @@ object NetworkManager {
         val map = TreeMap<String, String>()
         // Only pieces with exactly one '=' are kept: "a=1&b&c=x=y" keeps only a=1. A repeated key
         // keeps its last value, and TreeMap orders keys by String.compareTo.
-        for (eachStr in params.split("&".toRegex()).filter { it.isNotEmpty() }) {
-          val keyValue: List<String> = eachStr.split("=".toRegex())
+        for (pair in params.split("&".toRegex()).filter { it.isNotEmpty() }) {
+          val keyValue: List<String> = pair.split("=".toRegex())
           if (keyValue.size == 2) {
             val key = keyValue[0]
             val value = keyValue[1]
@@ -126,10 +126,10 @@ object NetworkManager {
         }
         // add timestamp
         map["ts"] = time.toString()
-        var first = ""
+        var separator = ""
         for ((key, value) in map) {
-          sb.append(first).append(key).append("=").append(value)
-          first = "&"
+          sb.append(separator).append(key).append("=").append(value)
+          separator = "&"
         }
         // Values are decoded only after joining: "a=%20&ts=100" signs as "a= &ts=100" followed by
         // the key.
