@@ -35,7 +35,7 @@ class MessageFragment : BaseFragment(),
         launch {
             val needsLoadMore: Boolean =
                 messageViewModel.loadMoreMessages()
-            (refreshLayout as SmartRefreshLayout).finishLoadMore(needsLoadMore)
+            refreshLayout.finishLoadMore(needsLoadMore)
         }
     }
 
@@ -43,7 +43,7 @@ class MessageFragment : BaseFragment(),
         launch {
             val hasMore: Boolean =
                     messageViewModel.refreshWholeList()
-            (refreshLayout as SmartRefreshLayout).finishRefresh(hasMore)
+            refreshLayout.finishRefresh(hasMore)
         }
     }
 

@@ -49,7 +49,7 @@ class WqApplication : Application() {
   private object RefreshInitializer : DefaultRefreshInitializer {
     override fun initialize(context: Context, layout: RefreshLayout) {
       // Shared defaults applied to every SmartRefreshLayout
-      (layout as SmartRefreshLayout).setReboundDuration(350)
+      layout.setReboundDuration(350)
       layout.setEnableAutoLoadMore(false)
       layout.setEnableOverScrollDrag(true)
     }

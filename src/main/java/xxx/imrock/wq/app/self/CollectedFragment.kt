@@ -69,9 +69,8 @@ class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
         launch {
             viewModel.refreshMyCollected().let { refreshSuc->
-                val mRefreshLayout = refreshLayout as SmartRefreshLayout
                 // The refresh result decides whether the header finishes as success or failure.
-                mRefreshLayout.finishRefresh(refreshSuc)
+                refreshLayout.finishRefresh(refreshSuc)
             }
         }
     }
@@ -79,9 +78,8 @@ class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         launch {
             viewModel.loadMoreMyCollected().let { loadMoreSuc->
-                val mRefreshLayout = refreshLayout as SmartRefreshLayout
                 // Likewise, the footer finishes with the result of the load-more call.
-                mRefreshLayout.finishLoadMore(loadMoreSuc)
+                refreshLayout.finishLoadMore(loadMoreSuc)
             }
         }
     }

@@ -42,7 +42,7 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         launch {
             // The boolean from the view model is passed to finishLoadMore once the fetch returns.
             val hasMore = viewModel.getNextDiariesInCurrentFilter()
-            (refreshLayout as SmartRefreshLayout).finishLoadMore(hasMore)
+            refreshLayout.finishLoadMore(hasMore)
         }
     }
 
@@ -50,7 +50,7 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         launch {
             // The refresh is always reported to the layout as successful after the fetch.
             viewModel.getPrevDiariesInCurrentFilter()
-            (refreshLayout as SmartRefreshLayout).finishRefresh(true)
+            refreshLayout.finishRefresh(true)
         }
     }
 

@@ -49,7 +49,7 @@ class MainFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 	override fun onLoadMore(refreshLayout: RefreshLayout) {
 		launch {
 			val hasMore = viewModel.getNextDiaries()
-			(refreshLayout as SmartRefreshLayout).finishLoadMore(hasMore)
+			refreshLayout.finishLoadMore(hasMore)
 		}
 	}
 	
@@ -57,7 +57,7 @@ class MainFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 	override fun onRefresh(refreshLayout: RefreshLayout) {
 		launch {
 			val success = viewModel.initOrRefresh()
-			(refreshLayout as SmartRefreshLayout).finishRefresh(success)
+			refreshLayout.finishRefresh(success)
 		}
 	}
 	
