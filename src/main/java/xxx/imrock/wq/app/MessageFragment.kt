@@ -33,17 +33,17 @@ class MessageFragment : BaseFragment(),
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         launch {
-            val needsLoadMore: Boolean =
+            val success: Boolean =
                 messageViewModel.loadMoreMessages()
-            refreshLayout.finishLoadMore(needsLoadMore)
+            refreshLayout.finishLoadMore(success)
         }
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         launch {
-            val hasMore: Boolean =
+            val success: Boolean =
                     messageViewModel.refreshWholeList()
-            refreshLayout.finishRefresh(hasMore)
+            refreshLayout.finishRefresh(success)
         }
     }
 

@@ -41,8 +41,8 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         launch {
             // The boolean from the view model is passed to finishLoadMore once the fetch returns.
-            val hasMore = viewModel.getNextDiariesInCurrentFilter()
-            refreshLayout.finishLoadMore(hasMore)
+            val success = viewModel.getNextDiariesInCurrentFilter()
+            refreshLayout.finishLoadMore(success)
         }
     }
 

@@ -48,8 +48,8 @@ class MainFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 	/** 加载更多数据 */
 	override fun onLoadMore(refreshLayout: RefreshLayout) {
 		launch {
-			val hasMore = viewModel.getNextDiaries()
-			refreshLayout.finishLoadMore(hasMore)
+			val success = viewModel.getNextDiaries()
+			refreshLayout.finishLoadMore(success)
 		}
 	}
 	
