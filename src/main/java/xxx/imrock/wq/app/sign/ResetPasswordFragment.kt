@@ -65,7 +65,7 @@ class ResetPasswordFragment : BaseDialog() {
             // a reset that succeeds closes the dialog.
             if(requireView().findViewById<SmsTxtCodeInputWidget>(R.id.spr_sms_code_widget).validate()) {
                 if(requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget).validate()) {
-                    if(requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget).validate2()) {
+                    if(requireView().findViewById<PasswordInputWidget>(R.id.spr_password_widget).validateLength()) {
                         launch {
                             SubmitClickBlock(this@ResetPasswordFragment)()
                         }

@@ -34,7 +34,7 @@ class PasswordInputWidget @JvmOverloads constructor(
     /**
      * Checks length only. An empty field also fails here, with the invalid-password message.
      */
-    fun validate2(): Boolean {
+    fun validateLength(): Boolean {
         val len = inputEditText.text.length
         val result: Boolean = if (len !in lengthRange) {
             errorTextView.run {
@@ -55,7 +55,7 @@ class PasswordInputWidget @JvmOverloads constructor(
      * The length rule, then the confirmation: the second field must repeat the password.
      */
     fun validateConfirm(): Boolean {
-        if (!validate2()) {
+        if (!validateLength()) {
             return false
         }
         if (findViewById<EditText>(R.id.confirm_password_input_et).text.toString() != inputEditText.text.toString()) {
