@@ -36,7 +36,7 @@ class PasswordInputWidget @JvmOverloads constructor(
      */
     fun validateLength(): Boolean {
         val len = inputEditText.text.length
-        val result: Boolean = if (len !in lengthRange) {
+        return if (len !in lengthRange) {
             errorTextView.run {
                 text = context.getString(R.string.sign_prompt_error_invalid_pw)
                 // Clearing first makes repeated failures replay the animation from its start.
@@ -48,7 +48,6 @@ class PasswordInputWidget @JvmOverloads constructor(
             clearError()
             true
         }
-        return result
     }
 
     /**
