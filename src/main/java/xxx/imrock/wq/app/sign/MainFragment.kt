@@ -55,7 +55,7 @@ import xxx.imrock.wq.app.sign.widget.SmsTxtCodeInputWidget
 class MainFragment: BaseFragment() {
     private val signViewModel: LoginViewModel by viewModels()
     // 根据键盘的高度调整界面布局
-    private val loginViewModel: KeyboardHeightViewModel by activityViewModels()
+    private val keyboardViewModel: KeyboardHeightViewModel by activityViewModels()
 
     // 用于登录注册, 通过修改一个标志值的方式当前是用户的什么操作(的多个阶段),正是应用这个标志值, 把多个
     // 相似操作(比如注册的N个阶段)执行相似的代码合一处理
@@ -122,7 +122,7 @@ class MainFragment: BaseFragment() {
 
             floatWordPadCl.translationY = (floatLayoutHeight - maskViewHeight).toFloat()
 
-            loginViewModel.keyboardHeight.observe(viewLifecycleOwner) { keyboardHeight ->
+            keyboardViewModel.keyboardHeight.observe(viewLifecycleOwner) { keyboardHeight ->
                 ErrorLogger.log("keyboardHeight=$keyboardHeight")
                 adjustForKeyboard(keyboardHeight)
             }
@@ -139,7 +139,7 @@ class MainFragment: BaseFragment() {
 
                     floatWordPadCl.translationY = (floatLayoutHeight - maskViewHeight).toFloat()
 
-                    loginViewModel.keyboardHeight.observe(viewLifecycleOwner) { keyboardHeight ->
+                    keyboardViewModel.keyboardHeight.observe(viewLifecycleOwner) { keyboardHeight ->
                         ErrorLogger.log("keyboardHeight=$keyboardHeight")
                         adjustForKeyboard(keyboardHeight)
                     }
@@ -147,7 +147,6 @@ class MainFragment: BaseFragment() {
             })
         }
 
-        // MobileInfoInputWidget.
         val mobileInfoInputWidget = requireView().findViewById<MobileInfoInputWidget>(R.id.sm_mob_info_widget)
         // 手机号码部件值填写: 页面重新启动,或MobileInfoInputWidget部件遮挡加载时,可从ViewModel提取值填写.
         mobileInfoInputWidget.setCallingCodeText(signViewModel.callingCode)
@@ -263,13 +262,13 @@ class MainFragment: BaseFragment() {
                     if (mobileInfoInputWidget.validate() && requireView().findViewById<SmsTxtCodeInputWidget>(R.id.sm_sms_code_widget).validate()) {
                         // A successful SMS login that emits loginStatus true moves the form to
                         // registration through the observer below.
-                        launchSameLogicCoroutine(signViewModel::smsCodeLogin)
+                        launchSubmit(signViewModel::smsCodeLogin)
                     }
                 }
                 2.2f -> {
                     // 密码 login.
                     if (mobileInfoInputWidget.validate() && requireView().findViewById<PwForLoginInputWidget>(R.id.sm_pw_login_widget).validate()) {
-                        launchSameLogicCoroutine(signViewModel::passwordLogin)
+                        launchSubmit(signViewModel::passwordLogin)
                     }
                 }
                 3.0f -> {
@@ -282,7 +281,7 @@ class MainFragment: BaseFragment() {
                     ) { // 设置有效.
                         // && short-circuits, so only the first failing widget validates and
                         // reports. validateConfirm runs only after validate passes.
-                        launchSameLogicCoroutine(signViewModel::register)
+                        launchSubmit(signViewModel::register)
                     }
                 }
             }
@@ -326,10 +325,10 @@ class MainFragment: BaseFragment() {
         }
 
         // 区号选择页返回的区号
-        val data = requireView().findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<String>("callingCode")
+        val pickedCallingCode = requireView().findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<String>("callingCode")
         // Filled by the calling-code picker through this back stack entry's savedStateHandle. Null
         // or blank results are ignored.
-        data?.observe(viewLifecycleOwner) { result ->
+        pickedCallingCode?.observe(viewLifecycleOwner) { result ->
             if (!result.isNullOrBlank()) {
                 signViewModel.callingCode = result
                 requireView().findViewById<MobileInfoInputWidget>(R.id.sm_mob_info_widget).setCallingCodeText(result)
@@ -354,16 +353,16 @@ class MainFragment: BaseFragment() {
         // less floatPadding. For example, an 800px keyboard at density 3 (36dp = 108px) gives
         // -692. With the keyboard hidden, it sits at half the height difference: a 500px pad over
         // a 300px mask gives 100.
-        val stepToShowMustKeepKeyboardHeight = if (keyboardHeight > 0) -keyboardHeight.toFloat() + floatPadding else (floatLayoutHeight - maskViewHeight) / 2.0f
+        val targetTranslationY = if (keyboardHeight > 0) -keyboardHeight.toFloat() + floatPadding else (floatLayoutHeight - maskViewHeight) / 2.0f
         // Only the first keyboard height is applied without animation, and it also starts the
         // enter transition postponed in onViewCreated. Later heights animate for 300ms from the
         // current translation.
         if (isFirstLayout) {
             isFirstLayout = false
-            floatWordPadCl.translationY = stepToShowMustKeepKeyboardHeight
+            floatWordPadCl.translationY = targetTranslationY
             startPostponedEnterTransition()
         } else {
-            ObjectAnimator.ofFloat(floatWordPadCl, View.TRANSLATION_Y, preTransitionY, stepToShowMustKeepKeyboardHeight).apply {
+            ObjectAnimator.ofFloat(floatWordPadCl, View.TRANSLATION_Y, preTransitionY, targetTranslationY).apply {
                 duration = 300
                 interpolator = DecelerateInterpolator()
                 start()
@@ -430,7 +429,7 @@ class MainFragment: BaseFragment() {
      * stays, the keyboard is hidden after 1.5s, and after another 0.3s either the registration
      * animation plays (step 3.0) or the app navigates to the journal.
      */
-    private fun launchSameLogicCoroutine(block: suspend (Context) -> Boolean) {
+    private fun launchSubmit(block: suspend (Context) -> Boolean) {
         launch {
             val progressDrawable = CircularProgressDrawable(requireContext()).apply {
                 setColorSchemeColors(Color.WHITE)
@@ -470,24 +469,24 @@ class MainFragment: BaseFragment() {
                     interpolator = LinearInterpolator()
                 }
                 // 注册成功印章出现
-                val scaleGuideSymbolsX = ObjectAnimator.ofFloat(requireView().findViewById<View>(R.id.sm_register_success_stamp), View.SCALE_X, 0.0f, 1.0f, 1.1f, 1.0f)
-                val scaleGuideSymbolsY = ObjectAnimator.ofFloat(requireView().findViewById<View>(R.id.sm_register_success_stamp), View.SCALE_Y, 0.0f, 1.0f, 1.1f, 1.0f)
+                val stampScaleXAnimator = ObjectAnimator.ofFloat(requireView().findViewById<View>(R.id.sm_register_success_stamp), View.SCALE_X, 0.0f, 1.0f, 1.1f, 1.0f)
+                val stampScaleYAnimator = ObjectAnimator.ofFloat(requireView().findViewById<View>(R.id.sm_register_success_stamp), View.SCALE_Y, 0.0f, 1.0f, 1.1f, 1.0f)
                 val registerSuccessStampAnimatorSet = AnimatorSet().apply {
                     // 同时执行
-                    playTogether(scaleGuideSymbolsX, scaleGuideSymbolsY)
+                    playTogether(stampScaleXAnimator, stampScaleYAnimator)
                     addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationStart(animation: Animator) {
                             super.onAnimationStart(animation)
-                            scaleGuideSymbolsX.apply {
+                            stampScaleXAnimator.apply {
                                 duration = 300
                             }
-                            scaleGuideSymbolsY.apply {
+                            stampScaleYAnimator.apply {
                                 duration = 300
                             }
                         }
                     })
                     // the stamp shows as its own animation starts
-                    addListener(RegisterStampAnimListener(this@MainFragment, scaleGuideSymbolsX, scaleGuideSymbolsY))
+                    addListener(RegisterStampAnimListener(this@MainFragment, stampScaleXAnimator, stampScaleYAnimator))
                     interpolator = AccelerateInterpolator()
                     duration = 300
                     // 延迟200ms开始
@@ -512,7 +511,7 @@ class MainFragment: BaseFragment() {
                         }
                     })
                     // then, a moment later, on to the journal home
-                    registerAnimatorSet.addListener(StampAnimEndListener(this@MainFragment, scaleGuideSymbolsX, scaleGuideSymbolsY, registerAnimatorSet))
+                    registerAnimatorSet.addListener(StampAnimEndListener(this@MainFragment, stampScaleXAnimator, stampScaleYAnimator, registerAnimatorSet))
                 }.start()
             } else {
                 navigateToJournal()
