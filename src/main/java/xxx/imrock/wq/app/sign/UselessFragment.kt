@@ -64,7 +64,7 @@ class UselessFragment : BaseFragment() {
         ) {
             // Posted so the dialog is built after the current view setup, not inside
             // onViewCreated.
-            view.post { updatePrivacyPolicyDialog() }
+            view.post { showPrivacyPolicyDialog() }
         }
 
         // throttleFirst keeps the first tap in each 800 window, so a fast double tap gives one
@@ -73,20 +73,20 @@ class UselessFragment : BaseFragment() {
             .clicks()
             .throttleFirst(800)
             .onEach {
-                val worTextureBgViewElement = requireView().findViewById<View>(R.id.su_xh_texture_bg_view)
-                val buttonElement = requireView().findViewById<Button>(R.id.su_go_next_btn)
+                val textureBgView = requireView().findViewById<View>(R.id.su_xh_texture_bg_view)
+                val nextButton = requireView().findViewById<Button>(R.id.su_go_next_btn)
                 // Each string must match the transition name of the paired view in the
                 // destination, or that view does not animate.
                 val navExtras = FragmentNavigatorExtras(
-                    worTextureBgViewElement to getString(R.string.sign_textures_bg_trans_name),
-                    buttonElement to getString(R.string.sign_go_next_btn_trans_name)
+                    textureBgView to getString(R.string.sign_textures_bg_trans_name),
+                    nextButton to getString(R.string.sign_go_next_btn_trans_name)
                 )
                 navController.navigate(R.id.signActionUseless2Main, null, null, navExtras)
             }
             .launchIn(this)
     }
 
-    private fun updatePrivacyPolicyDialog() {
+    private fun showPrivacyPolicyDialog() {
         val builder = AlertDialog.Builder(requireContext())
         val title = TextView(context).apply {
             setTextColor(ContextCompat.getColor(requireContext(), R.color.brand_black))
@@ -109,9 +109,7 @@ class UselessFragment : BaseFragment() {
         )
         // Back and outside taps cannot dismiss the dialog, so it closes only through its two
         // buttons.
-        builder.run {
-            setCancelable(false)
-        }
+        builder.setCancelable(false)
         val alertDialog = builder.create().also { agreementDialog = it }
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.setOnShowListener(AgreementDialogListener(this, alertDialog))
@@ -127,21 +125,19 @@ class UselessFragment : BaseFragment() {
             val agreementLinkSpan = AgreementLinkSpan(fragment)
             // Each link needs its own color span instance. Setting the same span object again
             // moves it rather than adding a second one.
-            val colorSpan1 = ForegroundColorSpan(
+            val agreementColorSpan = ForegroundColorSpan(
                 Color.parseColor("#0091FF")
             )
-            val colorSpan2 = ForegroundColorSpan(
+            val agreementLinkColorSpan = ForegroundColorSpan(
                 Color.parseColor("#0091FF")
             )
             val info = fragment.getString(R.string.sign_privacy_policy_dialog_info)
-            val spannable = SpannableString(info).apply {
+            return SpannableString(info).apply {
                 setSpan(agreementSpan, 88, 94, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(colorSpan1, 88, 94, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(agreementColorSpan, 88, 94, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(agreementLinkSpan, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(colorSpan2, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(agreementLinkColorSpan, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-
-            return spannable
         }
     }
 }
