@@ -30,11 +30,6 @@ class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         return inflater.inflate(R.layout.self_fragment_collected, container, false)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val mBackNavBtn = requireView().findViewById<Button>(R.id.sec_bottom_back_nav_btn)

@@ -42,10 +42,6 @@ class MainFragment : BaseFragment() {
     return inflater.inflate(R.layout.self_fragment_main, container, false)
   }
 
-  override fun onDestroyView() {
-    super.onDestroyView()
-  }
-
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 

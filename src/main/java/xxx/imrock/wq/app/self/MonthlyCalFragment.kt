@@ -55,10 +55,6 @@ class MonthlyCalFragment : BaseBottomSheet() {
         return inflater.inflate(R.layout.self_fragment_monthly_cal, container, false)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<Button>(R.id.smc_cancel_slide_btn)

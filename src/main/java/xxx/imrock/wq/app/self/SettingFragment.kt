@@ -36,10 +36,6 @@ class SettingFragment : BaseFragment() {
         return inflater.inflate(R.layout.self_fragment_setting, container, false)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ct = requireContext()

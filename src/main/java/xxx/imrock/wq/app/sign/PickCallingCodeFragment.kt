@@ -46,10 +46,6 @@ class PickCallingCodeFragment : BaseDialog() {
         return inflater.inflate(R.layout.sign_fragment_pick_code, container, false)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
