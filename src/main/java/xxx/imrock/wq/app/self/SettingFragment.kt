@@ -43,7 +43,7 @@ class SettingFragment : BaseFragment() {
         // layout text.
         try {
             val verTv = ses_app_version_tv
-            val info = ct.packageManager.getPackageInfo(ct.packageName, 0)
+            val info = ct.packageManager.getPackageInfo(ct.packageName, NO_FLAGS)
             verTv.text = ct.getString(R.string.self_about_version_format, info.versionName)
         } catch (e: Throwable) {
             ErrorLogger.log(e)
