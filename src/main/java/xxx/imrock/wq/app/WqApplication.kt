@@ -32,7 +32,6 @@ class WqApplication : Application() {
   }
 
   companion object {
-    @Suppress("unused") val instance: WqApplication? = null
     var appContextProvider: (() -> Context)? = null
 
     /**

@@ -81,8 +81,4 @@ class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
 
     private val viewModel by viewModels<CollectedDiaryViewModel>()
 
-    companion object{
-        const val INITIAL_PAGE = 0
-    }
-
 }

@@ -107,7 +107,7 @@ class FeedbackFragment : BaseDialog() {
         FeedbackKeyboardCloser(this@FeedbackFragment).closeKeyboardFinish()
     }
 
-    companion object Launcher {
+    companion object {
 
         /**
          * Holds the fragment until the first global layout fires.

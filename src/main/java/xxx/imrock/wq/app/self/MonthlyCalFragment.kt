@@ -200,8 +200,4 @@ class MonthlyCalFragment : BaseBottomSheet() {
         }
 
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

@@ -246,8 +246,6 @@ class JournalFragment : BaseFragment() {
     class ShareListenerFactory(val fragment: JournalFragment)
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         private fun JournalFragment.bindShareButtons() {
             (getCachedView(R.id.sha_2_wc_session_btn)!! as Button).tfClick(this, ShareButtonClick1())
             (getCachedView(R.id.sha_2_qq_session_btn)!! as Button).tfClick(this, ShareButtonClick2())

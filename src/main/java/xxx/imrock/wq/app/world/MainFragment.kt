@@ -32,8 +32,7 @@ import app.base.ext.throttleFirst
 
 class MainFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 	
-	companion object mainFragmentHelper {
-		const val defaultFlag = 0
+	companion object {
 		fun openNewDiary(fragment: MainFragment) {
 			val todayDotDate = DateUtils.getTodayDotDate()
 			fragment.navController.navigate(
