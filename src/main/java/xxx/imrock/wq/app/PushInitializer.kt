@@ -29,14 +29,14 @@ open class PushInitializer : Initializer<Unit> {
             // 用户可以看到的通知渠道的描述
             val description: String = "All notifications received in online mode."
             val importance = NotificationManagerCompat.IMPORTANCE_DEFAULT
-            val mChannel = NotificationChannel(id, name, importance)
+            val channel = NotificationChannel(id, name, importance)
             // 配置通知渠道的属性
-            mChannel.description = description
+            channel.description = description
             // 最后在notificationmanager中创建该通知渠道
             val notificationManager = NotificationManagerCompat.from(context)
             // Creating a channel with an id that already exists does not duplicate it, so running
             // this on every start is harmless.
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 

@@ -32,32 +32,32 @@ class CollectedFragment: BaseFragment(), OnLoadMoreListener, OnRefreshListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mBackNavBtn = requireView().findViewById<Button>(R.id.sec_bottom_back_nav_btn)
-        mBackNavBtn.tfClick(this) {
+        val backNavButton = requireView().findViewById<Button>(R.id.sec_bottom_back_nav_btn)
+        backNavButton.tfClick(this) {
             navController.popBackStack()
         }
         // Observing with viewLifecycleOwner drops this observer when the view is destroyed, so a
         // recreated view never gets a duplicate.
         viewModel.diaries.observe(viewLifecycleOwner) { collectedDiaries ->
-            val mCollectedDiaryRv = requireView().findViewById<RecyclerView>(R.id.sec_collected_diary_rv)
+            val diaryList = requireView().findViewById<RecyclerView>(R.id.sec_collected_diary_rv)
             // The adapter is created only on the first emission; later lists are diffed into it,
             // so the item decoration is added once.
-            if (mCollectedDiaryRv.adapter == null) {
-                mCollectedDiaryRv.addItemDecoration(DiaryItemDecoration())
-                mCollectedDiaryRv.adapter = DiaryAdapter(collectedDiaries).apply {
+            if (diaryList.adapter == null) {
+                diaryList.addItemDecoration(DiaryItemDecoration())
+                diaryList.adapter = DiaryAdapter(collectedDiaries).apply {
                     onDoubleClick = CollectedDiaryClickRef(this@CollectedFragment)
                 }
             } else {
-                (mCollectedDiaryRv.adapter as? DiaryAdapter)?.submitNewDataByDiffCalc(collectedDiaries, DiaryDiffCallback(), this)
+                (diaryList.adapter as? DiaryAdapter)?.submitNewDataByDiffCalc(collectedDiaries, DiaryDiffCallback(), this)
             }
         }
-        val mRefreshLoadMoreSrl = requireView().findViewById<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl)
-        mRefreshLoadMoreSrl.setOnRefreshListener(this)
-        mRefreshLoadMoreSrl.setOnLoadMoreListener(this)
+        val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.sec_refresh_load_more_srl)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
         // Auto-refresh only when the view model holds no diaries; a recreated view reuses a list
         // the view model already kept.
         if(viewModel.diaries.value.isNullOrEmpty()){
-            mRefreshLoadMoreSrl.autoRefresh()
+            refreshLayout.autoRefresh()
         }
     }
 

@@ -58,14 +58,14 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         RecyclerView.Adapter<DiaryFilterAdapter.FilterViewHolder>() {
 
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
-            val d = diaFilters.getOrNull(position) ?: return
+            val filter = diaFilters.getOrNull(position) ?: return
             holder.view.findViewById<Button>(R.id.smw_li_jou_name_btn)
                 .also { btn ->
-                    btn.text = d.journalName
+                    btn.text = filter.journalName
                     // Taps within 800 ms of the last accepted one are ignored. The position is the
                     // one this row had when it was bound.
                     btn.clicks().throttleFirst(800L).onEach {
-                        MyWritingCoroutine(this@MyWritingFragment, d, this@DiaryFilterAdapter, holder, position)(it)
+                        MyWritingCoroutine(this@MyWritingFragment, filter, this@DiaryFilterAdapter, holder, position)(it)
                     }.launchIn(this@MyWritingFragment)
                 }
         }

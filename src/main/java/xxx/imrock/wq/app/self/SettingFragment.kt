@@ -38,13 +38,13 @@ class SettingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val ct = requireContext()
+        val context = requireContext()
         // getPackageInfo can throw, so any failure is logged and the version label keeps its
         // layout text.
         try {
             val verTv = ses_app_version_tv
-            val info = ct.packageManager.getPackageInfo(ct.packageName, NO_FLAGS)
-            verTv.text = ct.getString(R.string.self_about_version_format, info.versionName)
+            val info = context.packageManager.getPackageInfo(context.packageName, NO_FLAGS)
+            verTv.text = context.getString(R.string.self_about_version_format, info.versionName)
         } catch (e: Throwable) {
             ErrorLogger.log(e)
         }

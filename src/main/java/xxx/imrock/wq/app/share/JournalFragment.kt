@@ -76,27 +76,27 @@ class JournalFragment : BaseFragment() {
             this.navController.navigateUp()
             return
         }
-        getCachedView(R.id.sha_journal_card_tv)!!.let { view1 ->
-            (view1 as TextView).text =
+        getCachedView(R.id.sha_journal_card_tv)!!.let { cardView ->
+            (cardView as TextView).text =
                     getString(R.string.sha_card_jou_info_format, journalName, journalCode)
             // Sharing renders the card from its measured size, so the buttons are bound only once
             // the card has been laid out.
-            if (view1.isLaidOut) {
+            if (cardView.isLaidOut) {
                 bindShareButtons()
             } else {
-                view1.viewTreeObserver.addOnGlobalLayoutListener(object :
+                cardView.viewTreeObserver.addOnGlobalLayoutListener(object :
                     ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         // Removed on the first call so the buttons are bound once, not on every
                         // later layout pass.
-                        view1.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        cardView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         this@JournalFragment.bindShareButtons()
                     }
                 })
             }
         }
-        getCachedView(R.id.sha_cancel_cross_btn)!!.let { view1 ->
-            (view1 as Button).tfClick(this) {
+        getCachedView(R.id.sha_cancel_cross_btn)!!.let { cancelButton ->
+            (cancelButton as Button).tfClick(this) {
                 navController.navigateUp()
             }
         }
