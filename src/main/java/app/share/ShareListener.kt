@@ -5,12 +5,12 @@ import app.logging.ErrorLogger
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import kotlinx.coroutines.launch
-import xxx.imrock.wq.app.share.JournalFragment.ShareListenerFactory
+import xxx.imrock.wq.app.share.JournalFragment.ShareHost
 
 /**
  * 分享接口的默认实现
  */
-class ShareListener(val host: ShareListenerFactory) :
+class ShareListener(val host: ShareHost) :
         PlatformActionListener {
 
     override fun onCancel(platform: Platform?, action: Int) {

@@ -117,7 +117,7 @@ class JournalFragment : BaseFragment() {
     /**
      * One listener serves every platform and is created on the first share.
      */
-    private val shareListener: ShareListener by lazy { ShareListener(ShareListenerFactory(this)) }
+    private val shareListener: ShareListener by lazy { ShareListener(ShareHost(this)) }
 
     private fun shareWithPlatform(platform: Platform, params: Platform.ShareParams) = launch {
         try {
@@ -243,7 +243,7 @@ class JournalFragment : BaseFragment() {
     }
 
     /** Hands the listener the fragment it reports to. */
-    class ShareListenerFactory(val fragment: JournalFragment)
+    class ShareHost(val fragment: JournalFragment)
 
     companion object {
         private fun JournalFragment.bindShareButtons() {
