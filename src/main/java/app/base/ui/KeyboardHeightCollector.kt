@@ -14,19 +14,19 @@ internal class KeyboardHeightCollector constructor(
         val provider = flow.provider
         val noHeight = SoftInputKeyboard.HeightProvider.NO_HEIGHT
         val screenHeight = provider.rootLayout.height
-        var keyboardHeight = Math.abs(provider.keyboardHeight - screenHeight)
+        var keyboardHeight = Math.abs(provider.baselineHeight - screenHeight)
         val navBarHeight = provider.navBarHeight
         // A small change (up to the navigation bar height) moves the baseline instead of counting as a keyboard
         val smallChange = keyboardHeight in (1..navBarHeight)
         when {
             smallChange -> {
                 // Baseline 2000, root 1920, nav bar 120: re-baselines to 1920 and emits 0.
-                provider.keyboardHeight = screenHeight
+                provider.baselineHeight = screenHeight
                 keyboardHeight = 0
             }
         }
         // True only when a positive height is emitted.
-        SoftInputKeyboard.initialized = keyboardHeight > 0
+        SoftInputKeyboard.keyboardShown = keyboardHeight > 0
         downstream.emit(keyboardHeight)
     }
 }

@@ -9,8 +9,8 @@ import xxx.imrock.wq.app.diary.R
 import xxx.imrock.wq.app.diary.ReportFragment
 
 suspend fun closeKeyboardFinish(fragment: ReportFragment) {
-    // Hiding the keyboard and scrolling are skipped when SoftInputKeyboard is not initialized.
-    if (SoftInputKeyboard.initialized) {
+    // Hiding the keyboard and scrolling are skipped when the keyboard is not shown.
+    if (SoftInputKeyboard.keyboardShown) {
         val editText = fragment.requireView().findViewById<EditText>(R.id.report_content_input_et)
         val scrollView = fragment.requireView().findViewById<ScrollView>(R.id.report_content_scroll_v)
         editText.hideKeyboard()

@@ -15,8 +15,8 @@ object KeyboardCloseCoroutine : suspend (EditorFragment) -> Unit {
 
     override suspend fun invoke(fragment: EditorFragment) {
         with(fragment) {
-            // With no keyboard set up, this goes straight to navigation.
-            if (SoftInputKeyboard.initialized) {
+            // With no keyboard shown, this goes straight to navigation.
+            if (SoftInputKeyboard.keyboardShown) {
                 val theActivity = requireActivity()
                 val focusView = theActivity.currentFocus
                 // currentFocus may be null, and hiding needs a focused view's window token.

@@ -10,8 +10,8 @@ import xxx.imrock.wq.app.self.R
 
 class FeedbackKeyboardCloser(private val fragment: FeedbackFragment) {
     suspend fun closeKeyboardFinish() {
-        // Without an initialized keyboard, this skips hiding and navigates straight away.
-        if (SoftInputKeyboard.initialized) {
+        // With no keyboard shown, this skips hiding and navigates straight away.
+        if (SoftInputKeyboard.keyboardShown) {
             // Hide the keyboard and wait for the layout before leaving the screen
             fragment.requireView().findViewById<EditText>(R.id.sf_advice_content_input_et).apply {
                 hideKeyboard()

@@ -48,8 +48,9 @@ object SoftInputKeyboard {
     }
     val activityContentView by lazy { activity.findViewById<View>(android.R.id.content) }
 
-    // height of the popup's root layout, taken once it has been laid out
-    var keyboardHeight = 0
+    // height of the popup's root layout that keyboard heights are measured from, taken once it
+    // has been laid out
+    var baselineHeight = 0
 
     init {
       this.contentView = rootLayout
@@ -61,12 +62,12 @@ object SoftInputKeyboard {
       this.setBackgroundDrawable(ColorDrawable(0))
       rootLayout.let { layout ->
         if (layout.isLaidOut) {
-          keyboardHeight = layout.height
+          baselineHeight = layout.height
         } else {
           layout.viewTreeObserver.addOnGlobalLayoutListener(object : OnGlobalLayoutListener {
             override fun onGlobalLayout() {
               layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
-              keyboardHeight = layout.height
+              baselineHeight = layout.height
             }
           })
         }
@@ -81,6 +82,6 @@ object SoftInputKeyboard {
       this.dismiss()
     }
   }
-  var initialized = false
+  var keyboardShown = false
 
 }

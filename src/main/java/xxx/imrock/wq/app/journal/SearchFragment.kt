@@ -45,9 +45,9 @@ class SearchFragment : BaseFragment() {
         // Runs on Main because it reads the activity's focus and navigates; it is callable from
         // any coroutine.
         withContext(Dispatchers.Main) {
-            // The keyboard is hidden and the 300 ms wait happens only when SoftInputKeyboard is
-            // initialized; navigation below runs either way.
-            if (SoftInputKeyboard.initialized) {
+            // The keyboard is hidden and the 300 ms wait happens only when the keyboard is
+            // shown; navigation below runs either way.
+            if (SoftInputKeyboard.keyboardShown) {
                 val focusView = requireActivity().currentFocus
                 if (focusView != null) {
                     val m = requireActivity().getSystemService(
