@@ -201,7 +201,6 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
 
         // The ViewModel checks the year and month string delivered under "ccYmStr".
         savedStateLiveData<String>("ccYmStr")?.observe(viewLifecycleOwner) {
-            navController.currentBackStackEntry?.savedStateHandle?.get<String>("ccYmStr")
             launch {
                 YearMonthValidateCoroutine(this@MyWritingFragment, it)(this)
             }

@@ -105,15 +105,15 @@ class MainFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 		// Without the handle, the observer below is never registered.
 		val handle = savedStateLiveData("animationRefresh", false) ?: return
 		handle.observe(viewLifecycleOwner, Observer { value ->
-			val bValue = value as Boolean?
-			val savedRefresh = navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("animationRefresh")
+			val shouldRefresh = value as Boolean?
+			navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("animationRefresh")
 			val diaries = viewModel.diaries.value
 			// With no diaries yet, the flag's value is ignored. It only matters once a list
 			// exists.
 			if (diaries.isNullOrEmpty()) {
 				findChildView<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl)!!.autoRefresh()
 			} else {
-				if (bValue == true) {
+				if (shouldRefresh == true) {
 					findChildView<RecyclerView>(R.id.wm_diary_list_rv)!!.scrollToPosition(0)
 					findChildView<SmartRefreshLayout>(R.id.wm_refresh_load_more_srl)!!.autoRefresh(200)
 				}
