@@ -17,7 +17,7 @@ class WqApplication : Application() {
   override fun onCreate() {
     super.onCreate()
     // The provider returns the application itself, a Context that lives as long as the process.
-    @Suppress("UNUSED_VALUE") appContextProvider = { this@WqApplication }
+    appContextProvider = { this@WqApplication }
     // Applies to all threads. It wraps the earlier default handler, which still ends the process.
     Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionLogger)
   }
