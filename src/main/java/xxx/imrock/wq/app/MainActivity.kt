@@ -59,18 +59,14 @@ class MainActivity : BaseActivity(), SelfNavigation {
         super.onCreate(savedInstanceState)
         currentActivity = this
         setContentView(R.layout.app_activity_main)
-        heightProvider
-            .let {
-                it.rootLayout.globalLayoutFlow()
-            }
+        heightProvider.rootLayout
+            .globalLayoutFlow()
             .debounce(150)
             .keyboardHeight(heightProvider)
             .distinctHeights(heightProvider)
             .logCompletionCause()
-            .run {
-                this.onEach {
-                    (viewModel.keyboardHeight as MutableLiveData<Int>).value = it
-                }
+            .onEach {
+                (viewModel.keyboardHeight as MutableLiveData<Int>).value = it
             }
             .launchIn(this)
         ResponseProcessors.processors.apply {

@@ -168,8 +168,7 @@ class MessageFragment : BaseFragment(),
             // the current list through submitNewDataByDiffCalc instead of replacing the adapter.
             if (msgRecyclerView.adapter == null) {
                 adapter = MessageAdapter(watchMessages)
-                requireView().findViewById<RecyclerView>(R.id.msg_notice_recycler_v).adapter =
-                    adapter
+                msgRecyclerView.adapter = adapter
             } else {
                 adapter = msgRecyclerView.adapter as MessageAdapter
                 adapter.submitNewDataByDiffCalc(watchMessages, MessageDiffCallback(), this@MessageFragment)
