@@ -5,8 +5,8 @@ import android.widget.NumberPicker;
 import kotlin.jvm.internal.Ref;
 
 /**
- * One listener class serves several pickers, chosen by mode; both modes store the new value into a
- * of the owner, which must be an n_2.
+ * One listener class serves the calendar's year picker (mode 0) and month picker (mode 1); both
+ * modes store the new value into the owner, which must be a Ref.IntRef.
  */
 public final class PickerValueListener implements NumberPicker.OnValueChangeListener {
     public final int mode;
@@ -16,12 +16,12 @@ public final class PickerValueListener implements NumberPicker.OnValueChangeList
     public final void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
         switch (this.mode) {
             case 0:
-                Ref.IntRef target = (Ref.IntRef)this.owner;
-                target.element = newVal;
+                Ref.IntRef newYear = (Ref.IntRef)this.owner;
+                newYear.element = newVal;
                 return;
             case 1:
-                Ref.IntRef target2 = (Ref.IntRef)this.owner;
-                target2.element = newVal;
+                Ref.IntRef newMonth = (Ref.IntRef)this.owner;
+                newMonth.element = newVal;
                 return;
             default:
                 throw null;
