@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -25,9 +26,7 @@ public final class AgreementClickListener implements DialogInterface.OnClickList
             case 1:
                 Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 UselessFragment fragment = (UselessFragment)this.owner;
-                int index = UselessFragment.DEFAULT_INDEX;
-                // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-                SharedPreferences sharedPreferences = fragment.requireContext().getSharedPreferences("dangerous", 0);
+                SharedPreferences sharedPreferences = fragment.requireContext().getSharedPreferences("dangerous", Context.MODE_PRIVATE);
                 // With no preferences object, nothing is stored and the dialog just closes.
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -26,7 +26,6 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
             case 1:
                 Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 EditorFragment fragment = (EditorFragment)this.owner;
-                int flag = EditorFragment.DEFAULT_FLAG;
                 fragment.changeState(Diary.DiaryState.PUBLIC);
                 return;
             case 2:
@@ -36,7 +35,6 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
             case 3:
                 Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 EditorFragment fragment2 = (EditorFragment)this.owner;
-                int flag2 = EditorFragment.DEFAULT_FLAG;
                 fragment2.changeState(Diary.DiaryState.UN_PUBLIC);
                 return;
             default:
