@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 import xxx.imrock.wq.app.diary.EditorFragment;
 
 /**
- * The mode picks the action, and the owner must be an EditorFragment. Modes 0 and 2 skip the state
- * change, 1 sets PUBLIC and 3 sets UN_PUBLIC.
+ * The mode picks the action, and the owner must be an EditorFragment. Modes 0 and 2 leave without
+ * saving, 1 saves the diary as PUBLIC and 3 as UN_PUBLIC.
  */
 public final class EditorDialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
