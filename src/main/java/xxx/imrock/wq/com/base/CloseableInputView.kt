@@ -14,7 +14,7 @@ import app.base.ext.hideKeyboard
 import app.base.ext.showKeyboard
 import app.headfoot.CloseInputClickListener
 import app.headfoot.EditTextProvider
-import unnamed.ConfirmButtonProvider
+import unnamed.InputBarButtonProvider
 import xxx.imrock.wq.com.R
 
 class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(context, set) {
@@ -24,9 +24,9 @@ class CloseableInputView(context: Context, set: AttributeSet?) : RelativeLayout(
      */
     val realEditText: EditText by lazy(EditTextProvider(this))
     @Suppress("UNCHECKED_CAST")
-    val confirmButton: Button by lazy(ConfirmButtonProvider(1, this) as () -> Button)
+    val confirmButton: Button by lazy(InputBarButtonProvider(1, this) as () -> Button)
     @Suppress("UNCHECKED_CAST")
-    val closingButton: Button by lazy(ConfirmButtonProvider(0, this) as () -> Button)
+    val closingButton: Button by lazy(InputBarButtonProvider(0, this) as () -> Button)
     var clearInputAfterHide = true
 
     init {

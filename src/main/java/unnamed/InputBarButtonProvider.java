@@ -12,14 +12,14 @@ import xxx.imrock.wq.com.base.R;
  * Supplies a button from the owning CloseableInputView: mode 0 gives the closing button, mode 1
  * the submit button.
  */
-public final class ConfirmButtonProvider extends Lambda implements Function0 {
+public final class InputBarButtonProvider extends Lambda implements Function0 {
     public final int mode;
     public final Object owner;
 
-    public ConfirmButtonProvider(int mode, Object obj) {
+    public InputBarButtonProvider(int mode, Object owner) {
         super(0);
         this.mode = mode;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override
