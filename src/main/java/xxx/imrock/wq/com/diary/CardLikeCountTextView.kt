@@ -21,7 +21,7 @@ class CardLikeCountTextView(context: Context, attrs: AttributeSet?) : CompactCou
         setCompoundDrawablesWithIntrinsicBounds(R.drawable.dia_ic_thumb_hand_tiny,0,0,0)
         compoundDrawablePadding = 2.dp
         gravity = Gravity.CENTER_VERTICAL
-        // COMPLEX_UNIT_PX takes the value O0 returns as raw pixels, with no further scaling.
+        // COMPLEX_UNIT_PX takes the value dp returns as raw pixels, with no further scaling.
         setTextSize(TypedValue.COMPLEX_UNIT_PX,10.dp.toFloat())
     }
 
