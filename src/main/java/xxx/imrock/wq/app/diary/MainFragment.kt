@@ -47,8 +47,6 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
     private val viewModel: MainViewModel by viewModels(ownerProducer = { this })
 
     companion object {
-        const val ZERO = 0
-
         // dateStr is null when no single day is being browsed, and it is passed as null in that
         // case.
         fun MainFragment.openEditor() {
@@ -244,7 +242,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
 
     /////// public //////////////////////////////////////////////////
     fun resetListScroll() {
-        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).scrollToPosition(ZERO)
+        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).scrollToPosition(0)
         requireView().findViewById<SmartRefreshLayout>(R.id.dm_refresh_load_more_srl).autoRefresh(200)
     }
 
@@ -290,7 +288,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         }
         // The list is refreshed and scrolled back after each mode change, so it never keeps the
         // previous day's position.
-        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).adapter?.notifyItemChanged(ZERO)
+        requireView().findViewById<RecyclerView>(R.id.dm_diary_list_rv).adapter?.notifyItemChanged(0)
         resetListScroll()
     }
 

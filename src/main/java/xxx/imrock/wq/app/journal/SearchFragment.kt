@@ -35,10 +35,6 @@ import xxx.imrock.wq.app.base.SoftInputKeyboard
 
 class SearchFragment : BaseFragment() {
 
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
-
     internal val viewModel: SearchViewModel by viewModels()
 
     suspend fun ensureKeyboardClosedToFinish() {
