@@ -93,7 +93,7 @@ class DetailFragment : BaseFragment() {
             viewLifecycleOwner,
             onChanged = { journal: Journal? ->
                 // 成员列表的数据被刷新时调用
-                val listLayoutType = 2
+                val spanCount = 2
                 if (requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view).adapter == null) {
                     // The adapter, the item decoration and the layout manager are created only on
                     // the first journal update, while no adapter is set. Later updates reuse the
@@ -104,7 +104,7 @@ class DetailFragment : BaseFragment() {
                     requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view)
                         .addItemDecoration(GridSpacingDecoration(adapter))
                     requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view).layoutManager =
-                        GridLayoutManager(getContext(), listLayoutType)
+                        GridLayoutManager(getContext(), spanCount)
                     requireView().findViewById<RecyclerView>(R.id.jd_content_recycler_view).adapter =
                         adapter
                 } else {
@@ -261,11 +261,11 @@ class DetailFragment : BaseFragment() {
                                     inDescModeCoroutine(it, headerHolder, journal)
                                 }.launchIn(this@DetailFragment)
 
-                            val sel = findViewById<RadioGroup>(R.id.jdh_theme_radio_group)
+                            val themeGroup = findViewById<RadioGroup>(R.id.jdh_theme_radio_group)
                             // Enabling the RadioGroup does not enable its RadioButtons, so each
                             // child is set as well. The same holds for the disabled branch below.
-                            sel.isEnabled = true
-                            sel.children.forEach { it.isEnabled = true }
+                            themeGroup.isEnabled = true
+                            themeGroup.children.forEach { it.isEnabled = true }
                         } else {
                             findViewById<Button>(R.id.admin_update_j_name_btn).visibility =
                                 View.GONE
@@ -278,9 +278,9 @@ class DetailFragment : BaseFragment() {
                                 null
                             )
 
-                            val sel = findViewById<RadioGroup>(R.id.jdh_theme_radio_group)
-                            sel.isEnabled = false
-                            sel.children.forEach { it.isEnabled = false }
+                            val themeGroup = findViewById<RadioGroup>(R.id.jdh_theme_radio_group)
+                            themeGroup.isEnabled = false
+                            themeGroup.children.forEach { it.isEnabled = false }
                         }
                     }
                 }

@@ -68,9 +68,9 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * Narrower pagers get 0, which means no side offset.
      */
     val initialOffset: Int by lazy {
-        val w = jm_journals_view_pager.width
+        val pagerWidth = jm_journals_view_pager.width
         when {
-            (w - minOffset > snapThreshold) -> {
+            (pagerWidth - minOffset > snapThreshold) -> {
                 // Widen the side offset step by step while a card with its padding still fits
                 var offset = minOffset
                 // The loop stops at maxOffset, so the result never exceeds 144dp even on very wide
@@ -79,16 +79,16 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     offset += offsetStep
                     // The last step made the card and its padding overflow, so step back to the
                     // previous offset that still fitted.
-                    if (w - offset < snapThreshold) {
+                    if (pagerWidth - offset < snapThreshold) {
                         offset -= offsetStep
                         break
-                    } else if (snapThreshold == w - offset) {
+                    } else if (snapThreshold == pagerWidth - offset) {
                         break
                     }
                 }
                 offset
             }
-            (w - minOffset < snapThreshold) -> {
+            (pagerWidth - minOffset < snapThreshold) -> {
                 0
             }
             else -> minOffset
@@ -216,8 +216,8 @@ class MainFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 val opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION")
                 // The field is static, so the object passed to get is ignored.
                 val value = opPostNotificationValue.get(Int::class.java) as Int
-                val r = checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) as Int
-                isNotificationEnabled = r == AppOpsManager.MODE_ALLOWED
+                val opMode = checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) as Int
+                isNotificationEnabled = opMode == AppOpsManager.MODE_ALLOWED
             } catch (e: Exception) {
                 // If the reflective lookup fails, notifications are assumed enabled and the tip
                 // stays hidden.

@@ -46,10 +46,10 @@ class SearchFragment : BaseFragment() {
             if (SoftInputKeyboard.keyboardShown) {
                 val focusView = requireActivity().currentFocus
                 if (focusView != null) {
-                    val m = requireActivity().getSystemService(
+                    val inputMethodManager = requireActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE
                     ) as? InputMethodManager
-                    m?.hideSoftInputFromWindow(
+                    inputMethodManager?.hideSoftInputFromWindow(
                         focusView.windowToken, 0
                     )
                 }
