@@ -445,13 +445,13 @@ class DetailFragment : BaseFragment() {
     }
 
     /**
-     * Ids 0 and 1 both call submitModify. The id does not choose between name and description
-     * here.
+     * Modes 0 (name) and 1 (description) both call submitModify. The mode does not choose between
+     * name and description here.
      */
-    class ActionClickListener(private val id: Int, private val fragment: DetailFragment) :
+    class ActionClickListener(private val mode: Int, private val fragment: DetailFragment) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            when (id) {
+            when (mode) {
                 0 -> fragment.submitModify()
                 1 -> fragment.submitModify()
                 else -> throw java.lang.NullPointerException()
