@@ -194,7 +194,7 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                 // The first emission creates the adapter and adds the item decoration once. Later
                 // emissions reuse the adapter, so decorations never pile up. The empty footer is
                 // shown only while the list is empty.
-                val da = if (adapter == null) {
+                val diariesAdapter = if (adapter == null) {
                     recyclerView.addItemDecoration(DiaryItemDecoration())
                     DiariesAdapter(diaries).apply {
                         onDoubleClick = NavigateToReadingRef(this@MainFragment)
@@ -211,8 +211,8 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                     }
                 }
                 //空状态:
-                if (diaries.isEmpty()) da.showFootView(da.footerPosition)
-                else da.removeFootView(da.footerPosition)
+                if (diaries.isEmpty()) diariesAdapter.showFootView(diariesAdapter.footerPosition)
+                else diariesAdapter.removeFootView(diariesAdapter.footerPosition)
             }
         }
 
@@ -306,17 +306,17 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
         val footerPosition =
             addFootView(R.layout.dia_list_foot_empty_view_layout, false)
 
-        inner class DiaryViewHolder(val card: ColorfulButtonView) :
+        inner class HeaderViewHolder(val card: ColorfulButtonView) :
             ViewHolder.HeadViewHolder(card)
 
         override fun createHeadView(parent: ViewGroup, viewType: Int) =
             ColorfulButtonView(parent.context)
 
         override fun createHeadViewHolder(parent: ViewGroup, viewType: Int) =
-            DiaryViewHolder(ColorfulButtonView(parent.context))
+            HeaderViewHolder(ColorfulButtonView(parent.context))
 
         override fun onBindHeadViewHolder(holder: ViewHolder.HeadViewHolder, position: Int) {
-            (holder as? DiaryViewHolder)?.apply {
+            (holder as? HeaderViewHolder)?.apply {
                 card?.let {
                     // The header follows the current mode on every bind. With a date it uses the
                     // day style. Otherwise it uses the journal's theme color, and nothing is
@@ -324,8 +324,8 @@ class MainFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener {
                     it.realButton.setOnClickListener { openEditor() }
 
                     if (viewModel.hasDate()) {
-                        viewModel.dateStr?.let { it1 ->
-                            it.setInOneDayStyle(it1)
+                        viewModel.dateStr?.let { dateStr ->
+                            it.setInOneDayStyle(dateStr)
                         }
                     } else {
 
