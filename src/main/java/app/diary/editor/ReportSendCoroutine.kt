@@ -62,7 +62,7 @@ object ReportSendCoroutine : suspend (ReportFragment) -> Unit {
             }
             // This runs outside the try, so a throw from it is not logged here.
             if (success) {
-                ReportFragment.launchReportCoroutine(this)
+                ReportFragment.launchCloseKeyboardFinish(this)
             }
         }
     }

@@ -36,9 +36,9 @@ class ReportFragment : BaseDialog() {
     companion object {
         const val DEFAULT_TYPE: Int = 0
 
-        fun launchReportCoroutine(
-                frag: ReportFragment): Job =
-                frag.launch { closeKeyboardFinish(frag) }
+        fun launchCloseKeyboardFinish(
+                fragment: ReportFragment): Job =
+                fragment.launch { closeKeyboardFinish(fragment) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,21 +75,21 @@ class ReportFragment : BaseDialog() {
         //setListener
 
         requireView().findViewById<Button>(R.id.report_cancel_btn)
-                .let { imageButton ->
-                    imageButton
+                .let { button ->
+                    button
                             .clicks()
                             .throttleFirst(800L)
                             .onEach {
                                 // throttleFirst passes one tap per 800 ms, so a double tap starts
                                 // only one cancel.
-                                launchReportCoroutine(this)
+                                launchCloseKeyboardFinish(this)
                             }
                             .launchIn(this)
                 }
 
         requireView().findViewById<Button>(R.id.report_send_btn)
-                .let { imageButton ->
-                    imageButton
+                .let { button ->
+                    button
                             .clicks()
                             .throttleFirst(800L)
                             .onEach {
