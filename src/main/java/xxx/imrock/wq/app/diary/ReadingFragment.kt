@@ -252,14 +252,14 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
         }
 
         // INPUT
-        val cached = getCachedView(R.id.dr_bottom_input_civ) as CloseableInputView
+        val inputView = getCachedView(R.id.dr_bottom_input_civ) as CloseableInputView
 
-        cached.closingButton.tfClick(this) {
+        inputView.closingButton.tfClick(this) {
             hideInput()
         }
 
         // send comment
-        cached.confirmButton.tfClick(this) {
+        inputView.confirmButton.tfClick(this) {
             launch {
                 SubmitCommentTask(this@ReadingFragment)()
             }
@@ -502,19 +502,19 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
             holder: HeadFootAdapter.ViewHolder.ItemViewHolder,
             position: Int
         ) {
-            (holder as? CommentHolder)?.let { h ->
+            (holder as? CommentHolder)?.let { commentHolder ->
                 val comment = data[position]
-                h.itemView.apply {
+                commentHolder.itemView.apply {
                     findViewById<TextView>(R.id.dr_ci_user_nickname_tv).text = comment.author.nickname
                     findViewById<TextView>(R.id.dr_ci_created_time_tv).text = comment.time
                     if (comment.replier.nickname.isBlank()) {
                         findViewById<TextView>(R.id.dr_ci_comment_txt_tv).text = comment.content
                     } else {
-                        val originContent = comment.replier.nickname
+                        val repliedNickname = comment.replier.nickname
                         val content = SpannableString(
                             getString(
                                 R.string.dia_li_replied_format,
-                                originContent,
+                                repliedNickname,
                                 comment.content
                             )
                         )
@@ -524,7 +524,7 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                         content.setSpan(
                             ForegroundColorSpan(color),
                             2,
-                            originContent.length + 2,
+                            repliedNickname.length + 2,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         findViewById<TextView>(R.id.dr_ci_comment_txt_tv).text = content
@@ -532,24 +532,24 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                 }
                 // Re-registered on each bind so the reply target is the comment currently shown in
                 // this holder.
-                h.foregroundView.tfClick(this@ReadingFragment) { view ->
-                    SelectCommentAction(view, h, comment)()
+                commentHolder.foregroundView.tfClick(this@ReadingFragment) { view ->
+                    SelectCommentAction(view, commentHolder, comment)()
                 }
                 // Holders are recycled, so a row that was left swiped open must be closed again on
                 // every bind.
-                h.foregroundView.translationX = 0.0f
+                commentHolder.foregroundView.translationX = 0.0f
 
-                val red =
+                val canDelete =
                     viewModel.run { currentUser != null && diaryData.value != null && diaryData.value!!.isOwnedByMe || isOwnComment(comment) }
-                if (red) {
-                    h.itemView.findViewById<TextView>(R.id.dr_ci_bg_delete_tv).apply {
+                if (canDelete) {
+                    commentHolder.itemView.findViewById<TextView>(R.id.dr_ci_bg_delete_tv).apply {
                         visibility = View.VISIBLE
                         tfClick(this@ReadingFragment) { view ->
-                            DeleteCommentAction(view, h, comment)()
+                            DeleteCommentAction(view, commentHolder, comment)()
                         }
                     }
                 } else {
-                    h.itemView.findViewById<TextView>(R.id.dr_ci_bg_delete_tv).apply {
+                    commentHolder.itemView.findViewById<TextView>(R.id.dr_ci_bg_delete_tv).apply {
                         visibility = View.GONE
                         // The listener is cleared as well as hidden, so a recycled row cannot
                         // delete a comment bound earlier.
@@ -560,15 +560,15 @@ class ReadingFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener, OnRef
                 // Report is hidden on the viewer's own comments. Together with the delete rule,
                 // every comment row has at least one action.
                 if (viewModel.isOwnComment(comment)) {
-                    h.itemView.findViewById<TextView>(R.id.dr_ci_bg_report_tv).apply {
+                    commentHolder.itemView.findViewById<TextView>(R.id.dr_ci_bg_report_tv).apply {
                         visibility = View.GONE
                         setOnClickListener(null)
                     }
                 } else {
-                    h.itemView.findViewById<TextView>(R.id.dr_ci_bg_report_tv).apply {
+                    commentHolder.itemView.findViewById<TextView>(R.id.dr_ci_bg_report_tv).apply {
                         visibility = View.VISIBLE
                         tfClick(this@ReadingFragment) { view ->
-                            ReportCommentAction(view, h, comment)()
+                            ReportCommentAction(view, commentHolder, comment)()
                         }
                     }
                 }
