@@ -138,7 +138,7 @@ class EditorFragment : BaseFragment() {
         )
 
         // hide the pick panel when touching the content.
-        diaryEditText.setOnTouchListener { view_, event ->
+        diaryEditText.setOnTouchListener { touchedView, event ->
             if (MotionEvent.ACTION_UP == event.action) {
                 hidePickPanel()
                 val weatherAndMoodToggleGp =
@@ -146,7 +146,7 @@ class EditorFragment : BaseFragment() {
                 weatherAndMoodToggleGp.preMonitorTouch()
                 // Calling performClick keeps the click event for accessibility while a touch
                 // listener is set.
-                view_.performClick()
+                touchedView.performClick()
             }
             // Returning false lets the EditText still handle the touch, so the cursor still moves.
             return@setOnTouchListener false
@@ -208,17 +208,13 @@ class EditorFragment : BaseFragment() {
             }
             val dateTV: TextView = requireView().findViewById(R.id.de_top_date_string_tv)
             if (dateTV.text != it.dateStr) {
-                val dateTV_: TextView =
-                    requireView().findViewById(R.id.de_top_date_string_tv)
-                dateTV_.text = it.dateStr
+                dateTV.text = it.dateStr
             }
             val nowBtn: Button = requireView().findViewById(R.id.de_go_public_publish_btn)
             // The label is replaced only while it still shows its first text and
             // viewModel.isPublic is true.
             if (nowBtn.text == "公开" && viewModel.isPublic) {
-                val nowBtn_: Button =
-                    requireView().findViewById(R.id.de_go_public_publish_btn)
-                nowBtn_.text = "保存"
+                nowBtn.text = "保存"
             }
         }
 
