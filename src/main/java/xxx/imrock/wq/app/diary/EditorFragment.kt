@@ -192,19 +192,19 @@ class EditorFragment : BaseFragment() {
                     requireView().findViewById(R.id.de_diary_content_input_et)
                 diaryEditText.setText(it.content)
             }
-            if (weatherIndex != it.weatherId) {
+            if (shownWeatherId != it.weatherId) {
                 val weatherBtn: Button = requireView().findViewById(R.id.de_weather_toggle_btn)
                 (weatherBtn as? MaterialButton)?.setIconResource(
                     DiaryIcons.getWeatherDrawable(it.weatherId)
                 )
-                weatherIndex = it.weatherId
+                shownWeatherId = it.weatherId
             }
-            if (moodIndex != it.moodId) {
+            if (shownMoodId != it.moodId) {
                 val moodBtn: Button = requireView().findViewById(R.id.de_mood_toggle_btn)
                 (moodBtn as? MaterialButton)?.setIconResource(
                     DiaryIcons.getMoodDrawable(it.moodId)
                 )
-                moodIndex = it.moodId
+                shownMoodId = it.moodId
             }
             val dateTV: TextView = requireView().findViewById(R.id.de_top_date_string_tv)
             if (dateTV.text != it.dateStr) {
@@ -318,8 +318,8 @@ class EditorFragment : BaseFragment() {
      * These hold the last weatherId/moodId applied to the toggle icons, so the observer sets an
      * icon only when the id changes. The adapter reads them to preselect a picker button.
      */
-    private var weatherIndex = 1
-    private var moodIndex = 1
+    private var shownWeatherId = 1
+    private var shownMoodId = 1
     /**
      * Positions 0 and 1 follow the adapter order. A swipe checks the matching toggle and sets the
      * panel title.
@@ -387,9 +387,9 @@ class EditorFragment : BaseFragment() {
             when (holder) {
                 is WeatherHolder -> {
                     val weatherPicker = holder.picker
-                    // weatherIndex 1..12 selects the matching picker button. Any other value, e.g.
-                    // 0 or 13, falls back to button 1.
-                    val pickedBtnId = when (weatherIndex) {
+                    // shownWeatherId 1..12 selects the matching picker button. Any other value,
+                    // e.g. 0 or 13, falls back to button 1.
+                    val pickedBtnId = when (shownWeatherId) {
                         1 -> R.id.pick_weather1_btn
                         2 -> R.id.pick_weather2_btn
                         3 -> R.id.pick_weather3_btn
@@ -410,9 +410,9 @@ class EditorFragment : BaseFragment() {
                 }
                 is MoodHolder -> {
                     val moodPicker = holder.picker
-                    // moodIndex 1..12 selects the matching picker button. Any other value falls
+                    // shownMoodId 1..12 selects the matching picker button. Any other value falls
                     // back to button 1.
-                    val pickedBtnId = when (moodIndex) {
+                    val pickedBtnId = when (shownMoodId) {
                         1 -> R.id.pick_mood1_btn
                         2 -> R.id.pick_mood2_btn
                         3 -> R.id.pick_mood3_btn
