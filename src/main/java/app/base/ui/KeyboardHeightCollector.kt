@@ -22,7 +22,7 @@ internal class KeyboardHeightCollector constructor(
             smallChange -> {
                 // Baseline 2000, root 1920, nav bar 120: re-baselines to 1920 and emits 0.
                 provider.baselineHeight = screenHeight
-                keyboardHeight = 0
+                keyboardHeight = noHeight
             }
         }
         // True only when a positive height is emitted.

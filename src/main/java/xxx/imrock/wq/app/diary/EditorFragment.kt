@@ -602,9 +602,6 @@ class EditorFragment : BaseFragment() {
         const val PICK_TYPE_CLICK_WEATHER = 0
         const val PICK_TYPE_CLICK_MOOD = 1
 
-        /** Read by the exit dialog's listener; it carries no meaning. */
-        const val DEFAULT_FLAG = 0
-
         /** Leaves without saving (the exit dialog's discard choice). */
         @JvmStatic
         fun skipStateChange(fragment: EditorFragment) {

@@ -34,8 +34,6 @@ class ReportFragment : BaseDialog() {
     private val commentId by commentIdDelegate
 
     companion object {
-        const val DEFAULT_TYPE: Int = 0
-
         fun launchCloseKeyboardFinish(
                 fragment: ReportFragment): Job =
                 fragment.launch { closeKeyboardFinish(fragment) }

@@ -113,8 +113,6 @@ class UselessFragment : BaseFragment() {
     }
 
     companion object {
-        const val DEFAULT_INDEX: Int = 0
-
         // Marks the two clickable links inside the dialog text at fixed character offsets.
         fun buildPrivacyPolicySpan(fragment: UselessFragment): SpannableString {
             val agreementSpan = AgreementSpan(fragment)
