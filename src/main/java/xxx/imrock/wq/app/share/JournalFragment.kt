@@ -31,11 +31,11 @@ import app.base.ext.hideLoading
 import app.base.ext.showLoading
 import app.base.ext.tfClick
 import app.logging.ErrorLogger
-import app.share.ShareButtonClick1
-import app.share.ShareButtonClick2
-import app.share.ShareButtonClick3
-import app.share.ShareButtonClick4
-import app.share.ShareButtonClick5
+import app.share.wechatSessionShareClick
+import app.share.qqSessionShareClick
+import app.share.weiboShareClick
+import app.share.wechatMomentShareClick
+import app.share.qzoneShareClick
 import java.io.File
 import java.io.FileOutputStream
 
@@ -247,11 +247,11 @@ class JournalFragment : BaseFragment() {
 
     companion object {
         private fun JournalFragment.bindShareButtons() {
-            (getCachedView(R.id.sha_2_wc_session_btn)!! as Button).tfClick(this, ShareButtonClick1())
-            (getCachedView(R.id.sha_2_qq_session_btn)!! as Button).tfClick(this, ShareButtonClick2())
-            (getCachedView(R.id.sha_2_sn_weibo_btn)!! as Button).tfClick(this, ShareButtonClick3())
-            (getCachedView(R.id.sha_2_wc_moment_btn)!! as Button).tfClick(this, ShareButtonClick4())
-            (getCachedView(R.id.sha_2_qq_qzone_btn)!! as Button).tfClick(this, ShareButtonClick5())
+            (getCachedView(R.id.sha_2_wc_session_btn)!! as Button).tfClick(this, wechatSessionShareClick())
+            (getCachedView(R.id.sha_2_qq_session_btn)!! as Button).tfClick(this, qqSessionShareClick())
+            (getCachedView(R.id.sha_2_sn_weibo_btn)!! as Button).tfClick(this, weiboShareClick())
+            (getCachedView(R.id.sha_2_wc_moment_btn)!! as Button).tfClick(this, wechatMomentShareClick())
+            (getCachedView(R.id.sha_2_qq_qzone_btn)!! as Button).tfClick(this, qzoneShareClick())
         }
     }
 }
