@@ -7,5 +7,5 @@ class PasswordLoginRef(val receiver: LoginViewModel) :
     /**
      * Exposes passwordLogin as a suspend function value that takes a context.
      */
-    override suspend fun invoke(p1: Context): Any? = receiver.passwordLogin(p1)
+    override suspend fun invoke(context: Context): Any? = receiver.passwordLogin(context)
 }

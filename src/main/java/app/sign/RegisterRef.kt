@@ -7,5 +7,5 @@ class RegisterRef(val receiver: LoginViewModel) :
     /**
      * Exposes register as a suspend function value that takes a context.
      */
-    override suspend fun invoke(p1: Context): Any? = receiver.register(p1)
+    override suspend fun invoke(context: Context): Any? = receiver.register(context)
 }

@@ -7,5 +7,5 @@ class SmsCodeLoginRef(val receiver: LoginViewModel) :
     /**
      * Exposes smsCodeLogin as a suspend function value that takes a context.
      */
-    override suspend fun invoke(p1: Context): Any? = receiver.smsCodeLogin(p1)
+    override suspend fun invoke(context: Context): Any? = receiver.smsCodeLogin(context)
 }

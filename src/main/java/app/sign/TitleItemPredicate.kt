@@ -1,11 +1,10 @@
 package app.sign
 
-class TitleItemPredicate(private val data:List<TableItem>) : (Int)
--> Boolean {
+class TitleItemPredicate(private val data:List<TableItem>) : (Int) -> Boolean {
     /**
      * An out-of-range position returns false instead of throwing.
      */
-    override fun invoke(p1: Int): Boolean {
-        return data.getOrNull(p1)?.type == TableItem.ItemType.TITLE
+    override fun invoke(position: Int): Boolean {
+        return data.getOrNull(position)?.type == TableItem.ItemType.TITLE
     }
 }
