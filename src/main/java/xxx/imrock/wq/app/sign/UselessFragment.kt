@@ -19,7 +19,7 @@ import androidx.navigation.fragment.FragmentNavigatorExtras
 import app.base.ui.BaseFragment
 import unnamed.AgreementClickListener
 import app.sign.AgreementDialogListener
-import app.sign.AgreementLinkSpan
+import app.sign.PrivacyPolicySpan
 import app.sign.AgreementSpan
 import app.base.ext.clicks
 import app.base.ext.dp
@@ -116,21 +116,21 @@ class UselessFragment : BaseFragment() {
         // Marks the two clickable links inside the dialog text at fixed character offsets.
         fun buildPrivacyPolicySpan(fragment: UselessFragment): SpannableString {
             val agreementSpan = AgreementSpan(fragment)
-            val agreementLinkSpan = AgreementLinkSpan(fragment)
+            val privacyPolicySpan = PrivacyPolicySpan(fragment)
             // Each link needs its own color span instance. Setting the same span object again
             // moves it rather than adding a second one.
             val agreementColorSpan = ForegroundColorSpan(
                 Color.parseColor("#0091FF")
             )
-            val agreementLinkColorSpan = ForegroundColorSpan(
+            val privacyPolicyColorSpan = ForegroundColorSpan(
                 Color.parseColor("#0091FF")
             )
             val info = fragment.getString(R.string.sign_privacy_policy_dialog_info)
             return SpannableString(info).apply {
                 setSpan(agreementSpan, 88, 94, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(agreementColorSpan, 88, 94, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(agreementLinkSpan, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                setSpan(agreementLinkColorSpan, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(privacyPolicySpan, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(privacyPolicyColorSpan, 95, 101, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }

@@ -7,11 +7,11 @@ import app.logging.ErrorLogger
 import xxx.imrock.wq.app.sign.R
 import xxx.imrock.wq.app.sign.UselessFragment
 
-class AgreementLinkSpan(private val fragment: UselessFragment) : ClickableSpan() {
+class PrivacyPolicySpan(private val fragment: UselessFragment) : ClickableSpan() {
 
     override fun onClick(textView: View) {
-        // Taps open the fixed agreement page in the web view screen; navigation failures are only
-        // logged.
+        // Taps open the fixed privacy policy page in the web view screen; navigation failures are
+        // only logged.
         try {
             fragment.navController.navigate(
                 R.id.signActionUseless2WebView,
