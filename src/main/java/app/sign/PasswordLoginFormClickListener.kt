@@ -6,7 +6,7 @@ import xxx.imrock.wq.app.sign.MainFragment
 /**
  * Any click on the attached view opens the password login form.
  */
-class MainClickListener(private val fragment: MainFragment) : View.OnClickListener {
+class PasswordLoginFormClickListener(private val fragment: MainFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.showPasswordLoginForm()
     }
