@@ -16,8 +16,7 @@ data class NationBlock(val title: String = "", val countries: List<Nation> = emp
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)
-        val size = countries.size
-        parcel.writeInt(size)
+        parcel.writeInt(countries.size)
         for (country in countries) {
             country.writeToParcel(parcel, 0)
         }
@@ -39,13 +38,13 @@ data class NationBlock(val title: String = "", val countries: List<Nation> = emp
             // Reads exactly the written count, so zero gives an empty list. A negative count makes
             // ArrayList throw.
             var count = parcel.readInt()
-            val bls = ArrayList<Nation>(count)
+            val nations = ArrayList<Nation>(count)
             while (count != 0) {
                 // Nations are read inline, not through readParcelable, to match writeToParcel.
-                bls.add(Nation.CREATOR.createFromParcel(parcel) as Nation)
+                nations.add(Nation.CREATOR.createFromParcel(parcel) as Nation)
                 count--
             }
-            return@let bls
+            return@let nations
         }
     )
 }
