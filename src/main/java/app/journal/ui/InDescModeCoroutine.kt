@@ -7,7 +7,7 @@ import xxx.imrock.wq.app.journal.DetailFragment
 suspend fun inDescModeCoroutine(
     view: View,
     holder: DetailFragment.MemberAdapter.HeaderViewHolder,
-    store: Journal
+    journal: Journal
 ) {
     holder.getFragment() {
         // Sets the description edit mode, then refreshes the edit input.

@@ -30,7 +30,7 @@ import app.base.ui.BaseFragment
 import app.base.ui.ByteLengthInputFilter
 import app.headfoot.GridSpanAdapter
 import app.headfoot.HeadFootAdapter
-import app.journal.ui.DetailJoinCoroutine
+import app.journal.ui.InNameModeAction
 import app.journal.ui.DetailViewModel
 import app.journal.ui.DismissClickListener
 import app.journal.ui.inDescModeCoroutine
@@ -253,7 +253,7 @@ class DetailFragment : BaseFragment() {
                             // 修改名称
                             findViewById<Button>(R.id.admin_update_j_name_btn).clicks()
                                 .throttleFirst(800).onEach {
-                                    DetailJoinCoroutine(headerHolder, journal).run(it)
+                                    InNameModeAction(headerHolder, journal).run(it)
                                 }.launchIn(this@DetailFragment)
                             // 修改描述
                             findViewById<Button>(R.id.admin_update_j_desc_btn).clicks()

@@ -4,9 +4,9 @@ import android.view.View
 import app.model.journal.Journal
 import xxx.imrock.wq.app.journal.DetailFragment
 
-internal class DetailJoinCoroutine(
+internal class InNameModeAction(
     private val owner: DetailFragment.MemberAdapter.HeaderViewHolder,
-    private val result: Journal
+    private val journal: Journal
 ) {
     fun run(view: View) {
         with (owner.adapter) {
