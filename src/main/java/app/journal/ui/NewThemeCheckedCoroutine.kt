@@ -5,11 +5,11 @@ import xxx.imrock.wq.app.journal.DetailFragment
 
 suspend fun newThemeCheckedCoroutine(
     holder: DetailFragment.MemberAdapter.HeaderViewHolder,
-    position: Int
+    themeId: Int
 ) {
     holder.getFragment {
-        // Shows the loading indicator before the theme change for this position.
+        // Shows the loading indicator before the change to the checked theme.
         showLoading(1000L)
-        getJournalViewModel().adminModifyTheme(position)
+        getJournalViewModel().adminModifyTheme(themeId)
     }
 }

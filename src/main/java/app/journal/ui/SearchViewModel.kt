@@ -16,10 +16,10 @@ internal class SearchViewModel(savedState: SavedStateHandle): ViewModel() {
      */
     lateinit var result: Journal
 
-    suspend fun searchJournal(jName: String): Journal? {
+    suspend fun searchJournal(inviteCode: String): Journal? {
         return try {
             withContext(Dispatchers.IO) {
-                val response = JournalApiProvider.getJournalApi().searchJournal(jName)
+                val response = JournalApiProvider.getJournalApi().searchJournal(inviteCode)
                                                                     .parse<JournalWrapper>(Gson())
                 when (response) {
                     is ApiResult.Success -> {
