@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Stateless, so one shared instance can serve any dialog button.
  */
 object DismissClickListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, which: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

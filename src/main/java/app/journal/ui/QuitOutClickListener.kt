@@ -7,9 +7,9 @@ import xxx.imrock.wq.app.journal.DetailFragment
 import xxx.imrock.wq.app.journal.R
 
 class QuitOutClickListener(val fragment: DetailFragment) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, which: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // The dialog closes at once, before the quit runs in a coroutine.
-        di.dismiss()
+        dialog.dismiss()
         fragment.launch {
             // Back to the journal main screen, clearing the journal graph
             if (fragment.getJournalViewModel().quitOutCurrentJournal()) {
