@@ -11,9 +11,7 @@ import xxx.imrock.wq.app.journal.R
 class HideNotificationTipAction(
     private val fragment: MainFragment,
 ) {
-    var view: View? = null
     fun onClick(view: View) {
-        this.view = view
         // GONE on the group hides every view in it and frees their layout space.
         fragment.requireView().findViewById<Group>(R.id.jm_notice_tip_v_group)
             .visibility = View.GONE

@@ -13,9 +13,7 @@ class JournalDetailClickAction(
     private val holder: MainFragment.JournalPagerAdapter.NormalHolder,
     private val journal: Journal,
 ) {
-    var view: View? = null
     fun onClick(view: View) {
-        this.view = view
         val fragment = holder.fragment
         // Navigates by action id; the detail screen gets the id under the "journalId" key.
         fragment.navController.navigate(

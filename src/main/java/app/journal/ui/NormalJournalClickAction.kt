@@ -14,9 +14,7 @@ class NormalJournalClickAction(
     private val holder: MainFragment.JournalPagerAdapter.NormalHolder,
     private val journal: Journal,
 ) {
-    var view: View? = null
     fun onClick(view: View) {
-        this.view = view
         val fragment = holder.fragment
         // Active journals open by deep link with the journal id as the jouId query value; inactive
         // ones pass name and code to navigateToInvite.

@@ -14,9 +14,7 @@ import xxx.imrock.wq.app.journal.MainFragment
 class OpenNotificationSettingsAction(
     private val fragment: MainFragment,
 ) {
-    var view: View? = null
     fun onClick(view: View) {
-        this.view = view
         // Throwable is caught so a detached fragment or missing settings screen only logs.
         try {
             val context: Context = fragment.requireContext()
