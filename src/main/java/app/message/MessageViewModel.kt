@@ -19,12 +19,12 @@ import xxx.imrock.wq.app.toMessages
 class MessageViewModel : ViewModel() {
 
     private val apiService by lazy {
-        val retrofitObject = Retrofit.Builder()
+        Retrofit.Builder()
             .baseUrl(NetworkManager.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(NetworkManager.client)
             .build()
-        retrofitObject.create(MessageApi::class.java)
+            .create(MessageApi::class.java)
     }
 
     private var page = 1
