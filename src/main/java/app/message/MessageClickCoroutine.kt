@@ -6,14 +6,14 @@ import app.base.ui.ScreenAnimations
 import xxx.imrock.wq.app.MessageFragment
 
 class MessageClickCoroutine(
-    private val fragmentOwner: MessageFragment.MessageAdapter.MessageViewHolder,
+    private val holder: MessageFragment.MessageAdapter.MessageViewHolder,
     private val message: Message
 ) {
 
     suspend operator fun invoke(view: View) {
         // Navigates by the deep link built from uriStr; NavController throws if no destination
         // matches it.
-        fragmentOwner.adapter.fragment.navController.navigate(
+        holder.adapter.fragment.navController.navigate(
             Uri.parse(message.uriStr),
             ScreenAnimations.screenAnimations
         )

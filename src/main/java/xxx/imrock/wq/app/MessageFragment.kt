@@ -146,7 +146,7 @@ class MessageFragment : BaseFragment(),
                 }
 
 
-                itemView.tfClick(this@MessageFragment, MessageClickCoroutine(fragmentOwner = holder, message = item)::invoke)
+                itemView.tfClick(this@MessageFragment, MessageClickCoroutine(holder = holder, message = item)::invoke)
             }
         }
     }
