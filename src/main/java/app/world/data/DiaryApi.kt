@@ -12,7 +12,7 @@ interface DiaryApi {
     @GET("/diary/listbyworld")
     suspend fun fetchDiaries(
         @Query("date") date: String,
-        @Query("first_diary_code") first_diary_code: String?,
-        @Query("last_diary_code") last_diary_code: String?
+        @Query("first_diary_code") firstDiaryCode: String?,
+        @Query("last_diary_code") lastDiaryCode: String?
     ): ApiResponse
 }

@@ -33,8 +33,8 @@ class MainViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 val lastDiaryCode: String = diaries.value?.lastOrNull()?.id ?: ""
                 val response = DiaryApiHolder.service.fetchDiaries(
                     date = "",
-                    first_diary_code = null,
-                    last_diary_code = lastDiaryCode
+                    firstDiaryCode = null,
+                    lastDiaryCode = lastDiaryCode
                 )
                 val result = response.parse<DiariesWrapper>(TypeToken.get(DiariesWrapper::class.java).type, Gson())
                 when (result) {
@@ -72,8 +72,8 @@ class MainViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
             withContext(Dispatchers.IO) {
                 val response = DiaryApiHolder.service.fetchDiaries(
                     date = DateUtils.getTodayDashDate(),
-                    first_diary_code = null,
-                    last_diary_code = null
+                    firstDiaryCode = null,
+                    lastDiaryCode = null
                 )
                 val result = response.parse<DiariesWrapper>(TypeToken.get(DiariesWrapper::class.java).type, Gson())
                 when (result) {
