@@ -106,7 +106,7 @@ data class Journal(
 			val memberNum = parcel.readInt()
 			val membersSize = parcel.readInt()
 			val members = ArrayList<Member>(membersSize)
-			for (it: Int in 0 until membersSize) {
+			for (i in 0 until membersSize) {
 				members.add(Member.CREATOR.createFromParcel(parcel))
 			}
 			return Journal(
