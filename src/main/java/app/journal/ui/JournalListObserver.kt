@@ -12,7 +12,7 @@ import xxx.imrock.wq.app.journal.MainFragment
 class JournalListObserver(
     private val pager: ViewPager2,
     private val adapter: MainFragment.JournalPagerAdapter,
-    private val listHelper: MainFragment.PagerUpdateCallback,
+    private val updateCallback: MainFragment.PagerUpdateCallback,
     private val fragment: MainFragment,
 ) : (List<Journal>) -> Unit {
 
@@ -20,7 +20,7 @@ class JournalListObserver(
         // Read before submitNewDataByDiffCalc, which changes the journals shown (foot pages not counted).
         val oldCount = adapter.dataCount
         val changed = list.size != oldCount
-        adapter.submitNewDataByDiffCalc(list, MainFragment.JournalDiffCallback(), fragment, listHelper)
+        adapter.submitNewDataByDiffCalc(list, MainFragment.JournalDiffCallback(), fragment, updateCallback)
         // The flag is cleared before the delay, so one refresh request gives one scroll back to
         // the first page.
         if (fragment.refreshPending || changed) {

@@ -37,11 +37,11 @@ class PagerLayoutListener(
         )
         // The adapter starts from the current journals value, or an empty list if it has
         // none.
-        val listHelper = MainFragment.PagerUpdateCallback(adapter)
+        val updateCallback = MainFragment.PagerUpdateCallback(adapter)
         pager.adapter = adapter
 
         // 观察数据变化
         fragment.viewModel.journals.observe(fragment.viewLifecycleOwner,
-            JournalListObserver(pager, adapter, listHelper, fragment))
+            JournalListObserver(pager, adapter, updateCallback, fragment))
     }
 }
