@@ -75,9 +75,9 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
         withContext(Dispatchers.IO) {
             val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journal_code = checkedJournalId,
-                first_diary_code = null,
-                last_diary_code = diaries.value.orEmpty().lastOrNull()?.id.orEmpty(),
+                journalCode = checkedJournalId,
+                firstDiaryCode = null,
+                lastDiaryCode = diaries.value.orEmpty().lastOrNull()?.id.orEmpty(),
                 month = keyword
             )
             val result = response.parse<DiariesWrapper>(Gson())
@@ -109,9 +109,9 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
         withContext(Dispatchers.IO) {
             val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journal_code = checkedJournalId,
-                first_diary_code = diaries.value.orEmpty().firstOrNull()?.id.orEmpty(),
-                last_diary_code = null,
+                journalCode = checkedJournalId,
+                firstDiaryCode = diaries.value.orEmpty().firstOrNull()?.id.orEmpty(),
+                lastDiaryCode = null,
                 month = keyword
             )
             val result = response.parse<DiariesWrapper>(Gson())
@@ -146,9 +146,9 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
         withContext(Dispatchers.IO) {
             val service = ApiServiceHolder.getService()
             val response = service.listSelfDiaries(
-                journal_code = checkedJournalId,
-                first_diary_code = null,
-                last_diary_code = null,
+                journalCode = checkedJournalId,
+                firstDiaryCode = null,
+                lastDiaryCode = null,
                 month = keyword
             )
             val result = response.parse<DiariesWrapper>(Gson())

@@ -17,9 +17,9 @@ interface SelfApi {
     //获取自己日记列表
     @GET("/diary/listbyself")
     suspend fun listSelfDiaries(
-        @Query("journal_code") journal_code: String?,
-        @Query("first_diary_code") first_diary_code: String?,
-        @Query("last_diary_code") last_diary_code: String?,
+        @Query("journal_code") journalCode: String?,
+        @Query("first_diary_code") firstDiaryCode: String?,
+        @Query("last_diary_code") lastDiaryCode: String?,
         @Query("month") month: String?
     ): ApiResponse
     //获取收藏的日记列表
@@ -30,7 +30,7 @@ interface SelfApi {
     //获取月历中的日记列表
     @GET("/diary/monthcalendardatalist")
     suspend fun listMonthCalendarData(
-        @Query("journal_code") journal_code: String?,
+        @Query("journal_code") journalCode: String?,
         @Query("year") year: String
     ): ApiResponse
     //获取个人资料
@@ -47,7 +47,7 @@ interface SelfApi {
     @FormUrlEncoded
     @POST("/suggest/create")
     suspend fun createSuggest(
-        @Field("suggest_content") suggest_content: String?
+        @Field("suggest_content") suggestContent: String?
     ): ApiResponse
     //登出用户
     @POST("/login/logout")
