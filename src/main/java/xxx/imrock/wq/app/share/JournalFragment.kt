@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
-import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import cn.sharesdk.framework.Platform
@@ -96,7 +95,7 @@ class JournalFragment : BaseFragment() {
             }
         }
         getCachedView(R.id.sha_cancel_cross_btn)!!.let { cancelButton ->
-            (cancelButton as Button).tfClick(this) {
+            cancelButton.tfClick(this) {
                 navController.navigateUp()
             }
         }
@@ -247,11 +246,11 @@ class JournalFragment : BaseFragment() {
 
     companion object {
         private fun JournalFragment.bindShareButtons() {
-            (getCachedView(R.id.sha_2_wc_session_btn)!! as Button).tfClick(this, wechatSessionShareClick())
-            (getCachedView(R.id.sha_2_qq_session_btn)!! as Button).tfClick(this, qqSessionShareClick())
-            (getCachedView(R.id.sha_2_sn_weibo_btn)!! as Button).tfClick(this, weiboShareClick())
-            (getCachedView(R.id.sha_2_wc_moment_btn)!! as Button).tfClick(this, wechatMomentShareClick())
-            (getCachedView(R.id.sha_2_qq_qzone_btn)!! as Button).tfClick(this, qzoneShareClick())
+            getCachedView(R.id.sha_2_wc_session_btn)!!.tfClick(this, wechatSessionShareClick())
+            getCachedView(R.id.sha_2_qq_session_btn)!!.tfClick(this, qqSessionShareClick())
+            getCachedView(R.id.sha_2_sn_weibo_btn)!!.tfClick(this, weiboShareClick())
+            getCachedView(R.id.sha_2_wc_moment_btn)!!.tfClick(this, wechatMomentShareClick())
+            getCachedView(R.id.sha_2_qq_qzone_btn)!!.tfClick(this, qzoneShareClick())
         }
     }
 }
