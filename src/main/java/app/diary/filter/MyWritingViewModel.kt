@@ -17,7 +17,7 @@ import xxx.imrock.wq.app.self.DiaFiltersWrapper
 
 class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     // Fallback filters used when the server returns an empty filter list
-    lateinit var insurance: List<DiaFilter>
+    lateinit var defaultFilters: List<DiaFilter>
     val checkedDiaFilterIndex: MutableLiveData<Int> = MutableLiveData(0)
     val diaFilters: LiveData<List<DiaFilter>> = MutableLiveData()
     val checkedDiaFilter: LiveData<DiaFilter?>
@@ -48,7 +48,7 @@ class MyWritingViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     // the old list right after this returns.
                     if (apiDiaFilters != null) {
                         (diaFilters as MutableLiveData<List<DiaFilter>>).postValue(
-                            apiDiaFilters.toDiaFilters().ifEmpty { insurance }
+                            apiDiaFilters.toDiaFilters().ifEmpty { defaultFilters }
                         )
                     }
                     response.isSuccess()

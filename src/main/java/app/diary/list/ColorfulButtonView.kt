@@ -40,7 +40,7 @@ class ColorfulButtonView(context: Context) : FrameLayout(context, null, 0, 0) {
      */
     fun setColorfulStyle(bgColor: Int) {
         setRealBackgroundColor(bgColor)
-        set3TranslucentRectColor(R.color.brand_white)
+        setTranslucentRectColor(R.color.brand_white)
         setIconAndTextColor(R.color.brand_white)
         setButtonText("")
     }
@@ -51,7 +51,7 @@ class ColorfulButtonView(context: Context) : FrameLayout(context, null, 0, 0) {
     fun setInOneDayStyle(dateStr: String) {
         setButtonText(DateUtils.normalizeDotDate(dateStr))
         setIconAndTextColor(R.color.brand_black)
-        set3TranslucentRectColor(R.color.brand_gray_med)
+        setTranslucentRectColor(R.color.brand_gray_med)
         setRealBackgroundColor(R.color.brand_white)
     }
 
@@ -78,7 +78,7 @@ class ColorfulButtonView(context: Context) : FrameLayout(context, null, 0, 0) {
         }
     }
 
-    private fun set3TranslucentRectColor(@ColorRes id: Int) {
+    private fun setTranslucentRectColor(@ColorRes id: Int) {
         val transRectV = findViewById<View>(R.id.cd_cb_trans_rect_view)
         transRectV.backgroundTintList = ResourcesCompat.getColorStateList(resources, id, null)
     }

@@ -217,7 +217,7 @@ class MyWritingFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListener 
         if (viewModel.diaries.value.isNullOrEmpty()) {
             launch {
                 showLoading(800L)
-                viewModel.insurance = listOf(DiaFilter(journalName = getString(R.string.self_mw_all_journals)))
+                viewModel.defaultFilters = listOf(DiaFilter(journalName = getString(R.string.self_mw_all_journals)))
                 initializeAllDataCoroutine(viewModel)
             }
         }
