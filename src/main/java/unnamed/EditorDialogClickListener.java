@@ -25,8 +25,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
-                EditorFragment fragment = (EditorFragment)this.owner;
-                fragment.changeState(Diary.DiaryState.PUBLIC);
+                ((EditorFragment)this.owner).changeState(Diary.DiaryState.PUBLIC);
                 return;
             case 2:
                 Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
@@ -34,8 +33,7 @@ public final class EditorDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 3:
                 Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
-                EditorFragment fragment2 = (EditorFragment)this.owner;
-                fragment2.changeState(Diary.DiaryState.UN_PUBLIC);
+                ((EditorFragment)this.owner).changeState(Diary.DiaryState.UN_PUBLIC);
                 return;
             default:
                 throw null;
